@@ -1,0 +1,90 @@
+package telvalor.blogto.utilities.customfont;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import telvalor.blogto.R;
+
+/**
+ * EditText that uses the Merriweather typefaces shared through MerriweatherFontManager.
+ */
+public class MerriweatherEditText extends EditText {
+
+    /**
+     * Simple constructor to use when creating a view from code.
+     *
+     * @param context The Context the view is running in, through which it can access
+     *                the current theme, resources, etc.
+     */
+    public MerriweatherEditText(Context context) {
+        super(context);
+        onInitTypeface(context, null, 2);
+    }
+
+    /**
+     * Constructor that is called when inflating a view from XML. This is called
+     * when a view is being constructed from an XML file, supplying attributes
+     * that were specified in the XML file.
+     *
+     * @param context The Context the view is running in, through which it can access
+     *                the current theme, resources, etc.
+     * @param attrs   The attributes of the XML tag that is inflating the view.
+     */
+    public MerriweatherEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        onInitTypeface(context, null, 2);
+    }
+
+    /**
+     * Perform inflation from XML and apply a class-specific base style.
+     *
+     * @param context  The Context the view is running in, through which it can access
+     *                 the current theme, resources, etc.
+     * @param attrs    The attributes of the XML tag that is inflating the view.
+     * @param defStyle The default style to apply to this view. If 0, no style
+     *                 will be applied (beyond what is included in the theme). This may
+     *                 either be an attribute resource, whose value will be retrieved
+     *                 from the current theme, or an explicit style resource.
+     */
+    public MerriweatherEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        onInitTypeface(context, null, 2);
+    }
+
+    /**
+     * Initialize Typeface for the TextView with given attributes.
+     *
+     * @param context   The Context the view is running in, through which it can access
+     *                  the current theme, resources, etc.
+     * @param attrs     The attributes of the XML tag; may be null, in which case the
+     *                  default typeface value is used.
+     * @param defHeight An attribute in the current theme that contains a
+     *                  reference to a style resource that supplies default values for the
+     *                  view. Can be 0 to not look for defaults.
+     */
+    private void onInitTypeface(Context context, AttributeSet attrs, int defHeight) {
+        // Font loading is skipped in the layout editor preview, where isInEditMode is true.
+        if (!this.isInEditMode()) {
+            // Without attributes the value stays 0, which MerriweatherFontManager maps to
+            // Merriweather-Regular.
+            int typefaceValue = 0;
+            if (attrs != null) {
+                TypedArray array = context.obtainStyledAttributes(attrs,
+                        R.styleable.MerriweatherTextView, defHeight, 0);
+                typefaceValue = array.getInt(0, 0);
+                // The TypedArray is recycled right after reading, before the font is loaded.
+                array.recycle();
+            }
+
+            // The typeface is cached by value, so all views with the same style share one
+            // instance. A value outside 0 to 7 throws IllegalArgumentException here, during
+            // construction.
+            final Typeface customTypeFace = MerriweatherFontManager
+                    .obtaintTypeface(context, typefaceValue);
+            setTypeface(customTypeFace);
+        }
+    }
+}
