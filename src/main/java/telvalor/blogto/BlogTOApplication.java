@@ -65,7 +65,7 @@ public class BlogTOApplication extends MultiDexApplication {
         super.onCreate();
         // Crash reporting is switched off at every start, before any other setup runs.
         FirebaseCrash.setCrashCollectionEnabled(false);
-        queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this, new com.android.volley.toolbox.HurlStack(telvalor.blogto.services.ServerOverride::rewrite));
         // Must be assigned before the LocalStore on the next line is built, since the store wraps
         // these preferences.
         mPreferences = getApplicationContext().getSharedPreferences(PREF_NAME, PRIVATE_MODE);

@@ -1,9 +1,12 @@
 package telvalor.blogto.controllers.account;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -13,6 +16,7 @@ import telvalor.blogto.controllers.base.BaseFragment;
 import telvalor.blogto.controllers.main.NavigationActivity;
 import telvalor.blogto.models.NewsUserItem;
 import telvalor.blogto.services.AccountServices;
+import telvalor.blogto.utilities.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,6 +233,27 @@ public class SavedArticlesFragment extends BaseFragment implements SavedArticleS
                     }
 
                 }, mNextUrl, mSortBy, shouldClearData);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.saved_articles_sort_menu, menu);
+        mSortingMenuItem = menu.findItem(R.id.action_sort_saved_articles);
+        mSortingMenuItem.setIcon(ViewUtils.tintedDrawable(getActivity(), R.drawable.ic_filter_list_black_24dp, R.color.toolBarColor));
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_sort_saved_articles) {
+            // The sorting screen needs the current order to tick it; the choice comes back
+            // through applySorting.
+            Intent intent = new Intent(getContext(), SavedArticleSortingActivity.class);
+            intent.putExtra("sortBy", mSortBy);
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -226,6 +227,15 @@ public class NewsListFragment extends BaseFragment implements NewsFilterActivity
 
 
     // region Option Menu
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.places_list_menu, menu);
+        mFilterMenuItem = menu.findItem(R.id.action_filter);
+        // Tinted on every build of the menu, since invalidating the menu inflates the item anew.
+        mFilterMenuItem.setIcon(ViewUtils.tintedDrawable(getActivity(), R.drawable.ic_filter_list_black_24dp, LocalStore.getNewsCategoryFilters() != null ? R.color.colorAccent : R.color.toolBarColor));
+        super.onCreateOptionsMenu(menu, inflater);
+    }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {

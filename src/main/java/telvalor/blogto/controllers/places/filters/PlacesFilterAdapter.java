@@ -33,7 +33,7 @@ public class PlacesFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnItemClickListener mItemClickListener; // Callback to be notified on clicks of items
     private Context mContext;
     /**
-     * The Boolean in each triple is never read by this adapter.
+     * The Boolean in each triple ticks the row's clear box.
      */
     private List<MutableTriple<String, String, Boolean>> filterDisplayList; //String 1 is the filter title, String 2 is the filter value
     /**
@@ -118,6 +118,8 @@ public class PlacesFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.mTitle.setText(titleFilterName.left);
         holder.mFilter.setText(titleFilterName.middle);
+        onBind = true;
+        holder.mClear.setChecked(titleFilterName.right);
 
         onBind = false;
     }
@@ -156,6 +158,7 @@ public class PlacesFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private LinearLayout mItemHolder;
         private TextView mTitle;
         private TextView mFilter;
+        private CheckBox mClear;
 
         public MainFilterViewHolder(View itemView) {
             super(itemView);
@@ -163,8 +166,10 @@ public class PlacesFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mItemHolder = (LinearLayout)itemView.findViewById(R.id.llClick);
             mTitle = (TextView)itemView.findViewById(R.id.tvTitle);
             mFilter = (TextView)itemView.findViewById(R.id.tvFilter);
+            mClear = (CheckBox)itemView.findViewById(R.id.cbClearFilter);
 
             mItemHolder.setOnClickListener(this);
+            mClear.setOnCheckedChangeListener(this);
         }
 
         @Override
