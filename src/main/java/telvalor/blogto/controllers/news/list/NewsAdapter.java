@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The last element of the list is always bound as the pagination footer, never as a news row.
+ * One row per news item, then one pagination footer row after the last of them.
  */
 public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -72,14 +72,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        if(position == mNewsList.size()-1)
+        if(position == mNewsList.size())
             return ViewTypes.LOADER_VIEW;
         return ViewTypes.NEWS_VIEW;
     }
 
     @Override
     public int getItemCount() {
-        return mNewsList.size();
+        return mNewsList.size() + 1;
     }
 
 
