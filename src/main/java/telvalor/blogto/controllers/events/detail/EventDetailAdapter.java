@@ -424,7 +424,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             // Produces a range such as "7:00 PM - 10:00 PM", with the date taken from the start
             // only.
-            holder.mTime.setText(DateFormatHelper.getFormattedDate(timePeriod.getStartDateTime(), "h:mm a", "yyyy-MM-dd'T'hh:mm:ss") + " - " + DateFormatHelper.getFormattedDate(timePeriod.getEndDateTime(), "h:mm a", "yyyy-MM-dd'T'hh:mm:ss"));
+            holder.mTime.setText(DateFormatHelper.getFormattedDate(timePeriod.getStartDateTime(), "h:mm a", "yyyy-MM-dd'T'HH:mm:ss") + " - " + DateFormatHelper.getFormattedDate(timePeriod.getEndDateTime(), "h:mm a", "yyyy-MM-dd'T'HH:mm:ss"));
             holder.mDate.setText(DateFormatHelper.getFormattedDate(timePeriod.getStartDateTime(), "EEEE, MMMM d, yyyy", "yyyy-MM-dd'T'hh:mm:ss"));
         }
     }
@@ -471,7 +471,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * location. Times are parsed in the device's default time zone.
      */
     public void addToCalendar() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date startTimestamp = null;
         long startTime = 0;
         long endTime = 0;
