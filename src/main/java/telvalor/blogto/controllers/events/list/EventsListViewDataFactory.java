@@ -98,7 +98,7 @@ public class EventsListViewDataFactory {
 
             @Override
             public void requestErrorResponse(String msg) {
-
+                mListener.onFetchDataFailure(msg);
             }
         }, mDate, isMainLoad, isOnLoadMore);
 
