@@ -1,0 +1,342 @@
+package telvalor.blogto.controllers.events;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.Profile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import telvalor.blogto.AppRun;
+import telvalor.blogto.R;
+import telvalor.blogto.controllers.events.detail.EventDatesActivity;
+import telvalor.blogto.controllers.events.detail.EventDetailActivity;
+import telvalor.blogto.controllers.events.list.EventsListFragment;
+import telvalor.blogto.models.Event;
+import telvalor.blogto.services.storage.LocalStore;
+import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The events screens against the stub server, whose events lie on days counted from today:
+ * J25 (events of a day, another day from the calendar), J26 (an event's details), J27 (all its
+ * dates), J28 (a date into the calendar), J29 (its website) and J31 (save and remove it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class EventsJobsTest {
+
+    private static final DateTimeFormatter HEADER = DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.getDefault());
+
+    @Test
+    public void j25_eventsOfTodayThenOfOtherDaysPickedFromTheCalendar() throws Exception {
+        FragmentActivity activity = openEvents();
+        View screen = activity.getWindow().getDecorView();
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("Jazz Night at The Copper Still"));
+
+        List<String> shown = AppRun.texts(screen);
+        assertTrue(shown.toString(), shown.contains(LocalDate.now().format(HEADER)));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Kensington Market Pedestrian Day", "Harbourfront Film Festival",
+                "Vintage Pop-up Market", "12:00 PM - 7:00 PM", "Kensington Market")));
+        assertFalse(shown.toString(), shown.contains("Pizza Making Workshop"));
+
+        pickDay(activity, LocalDate.now().plusDays(2));
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("Book Launch: City Stories"));
+        shown = AppRun.texts(screen);
+        assertTrue(shown.toString(), shown.contains(LocalDate.now().plusDays(2).format(HEADER)));
+        assertTrue(shown.toString(), shown.contains("Harbourfront Film Festival"));
+        assertFalse(shown.toString(), shown.contains("Jazz Night at The Copper Still"));
+
+        // a day without events: the header and the no-events row
+        pickDay(activity, LocalDate.now().plusDays(6));
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("No events on this date."));
+        assertFalse(AppRun.texts(screen).contains("Harbourfront Film Festival"));
+        assertTrue(AppRun.texts(screen).contains(LocalDate.now().plusDays(6).format(HEADER)));
+    }
+
+    @Test
+    public void j25_offlineADayLoadedBeforeComesFromTheCacheAndAnotherShowsNoConnection() throws Exception {
+        FragmentActivity activity = openEvents();
+        View screen = activity.getWindow().getDecorView();
+        String today = LocalDate.now().toString();
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("Jazz Night at The Copper Still") && LocalStore.eventListExists(today));
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pickDay(activity, LocalDate.now().plusDays(1));
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("No internet connection"));
+
+        pickDay(activity, LocalDate.now());
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("Jazz Night at The Copper Still"));
+        assertFalse(AppRun.texts(screen).contains("No internet connection"));
+    }
+
+    @Test
+    public void j26_j27_anEventOpensFromTheListWithItsDatesAndFeaturedEventsThenAllItsDates() throws Exception {
+        FragmentActivity list = openEvents();
+        AppRun.waitFor(() -> AppRun.texts(list.getWindow().getDecorView()).contains("Harbourfront Film Festival"));
+        tap(list.getWindow().getDecorView(), "Harbourfront Film Festival");
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        EventDetailActivity detail = AppRun.start(EventDetailActivity.class, opened);
+        View screen = detail.getWindow().getDecorView();
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("Featured upcoming events"));
+        List<String> shown = AppRun.texts(screen);
+        // 7 days (from two days ago): the first 4 as rows, the rest behind "View all"
+        assertEquals(shown.toString(), 4, count(shown, "Add to calendar"));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Harbourfront Centre", "235 Queens Quay W", "View all 7 dates",
+                LocalDate.now().minusDays(2).format(HEADER), LocalDate.now().plusDays(1).format(HEADER), "6:00 PM - 11:00 PM",
+                "Kensington Market Pedestrian Day", "Latte Art Throwdown")));
+        assertFalse(shown.toString(), shown.contains(LocalDate.now().plusDays(2).format(HEADER)));
+        // the featured list leaves out the event shown
+        List<String> featured = shown.subList(shown.indexOf("Featured upcoming events"), shown.size());
+        assertFalse(featured.toString(), featured.contains("Harbourfront Film Festival"));
+
+        tap(screen, "View all 7 dates");
+        Intent all = shadowOf(detail).getNextStartedActivity();
+        EventDatesActivity dates = AppRun.start(EventDatesActivity.class, all);
+        List<String> rows = AppRun.texts(dates.getWindow().getDecorView());
+        assertTrue(rows.toString(), rows.contains("Harbourfront Film Festival"));
+        assertEquals(rows.toString(), 7, count(rows, "Add to calendar"));
+        for (int d = -2; d <= 4; d++) {
+            assertTrue(rows.toString(), rows.contains(LocalDate.now().plusDays(d).format(HEADER)));
+        }
+    }
+
+    @Test
+    public void j28_aDateGoesToTheCalendarOnceItsPermissionIsGranted() {
+        EventDetailActivity detail = openEvent(1, "Kensington Market Pedestrian Day");
+        View screen = detail.getWindow().getDecorView();
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("Add to calendar"));
+        // the noon start reads as noon
+        assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("12:00 PM - 7:00 PM"));
+
+        // not granted yet: the tap asks for the calendar permissions, and only their grant adds the date
+        tap(screen, "Add to calendar");
+        assertNotEquals(Intent.ACTION_EDIT, shadowOf(detail).getNextStartedActivity().getAction());
+        assertEquals(EventDetailActivity.CALENDAR_PERMISSION, shadowOf(detail).getLastRequestedPermission().requestCode);
+        assertEquals(List.of(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR),
+                List.of(shadowOf(detail).getLastRequestedPermission().requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        detail.onRequestPermissionsResult(EventDetailActivity.CALENDAR_PERMISSION,
+                new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Intent calendar = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("vnd.android.cursor.item/event", calendar.getType());
+        assertEquals("Kensington Market Pedestrian Day", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Augusta Ave", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(millis(LocalDate.now().atTime(12, 0)), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(millis(LocalDate.now().atTime(19, 0)), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertFalse(calendar.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
+
+        // granted now: the next tap goes straight to the calendar
+        tap(screen, "Add to calendar");
+        assertEquals(Intent.ACTION_EDIT, shadowOf(detail).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void j29_theMenuOpensTheEventsWebsite() {
+        EventDetailActivity detail = openEvent(3, "Harbourfront Film Festival");
+        AppRun.waitFor(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("Featured upcoming events"));
+
+        // an event that has started: no "Add to my events" entry
+        List<String> menu = openMenu(detail);
+        assertEquals(List.of("Share", "Website"), menu);
+        tapMenu(detail, "Website");
+
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://harbourfilm.example", browser.getDataString());
+    }
+
+    @Test
+    public void j31_aFutureEventIsSavedToMyEventsAndRemovedAgain() throws Exception {
+        AppRun.launch();
+        String token = logIn("31031");
+
+        EventDetailActivity detail = openEvent(4, "Pizza Making Workshop");
+        AppRun.waitFor(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("Featured upcoming events"));
+        assertEquals(List.of("Add to my events", "Share", "Website"), openMenu(detail));
+        tapMenu(detail, "Add to my events");
+        AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"object_id\":4"));
+
+        assertEquals("Remove from my events", openMenu(detail).get(0));
+        tapMenu(detail, "Remove from my events");
+        AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"count\":0"));
+        assertEquals("Add to my events", openMenu(detail).get(0));
+    }
+
+    @Test
+    public void j31_withoutAUserSavingAnEventAsksForALoginAndSavesAfterIt() throws Exception {
+        EventDetailActivity detail = openEvent(4, "Pizza Making Workshop");
+        AppRun.waitFor(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("Featured upcoming events"));
+        openMenu(detail);
+        tapMenu(detail, "Add to my events");
+
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityLoginDialog.class.getName(), login.getComponent().getClassName());
+        assertEquals(11, login.getIntExtra("ActionId", 0));
+
+        // the user logs in from the dialog; the event screen then saves the event
+        ActivityLoginDialog dialog = AppRun.start(ActivityLoginDialog.class, login);
+        dialog.findViewById(R.id.ivFacebookLogin).performClick();
+        String token = logIn("31032");
+        AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"object_id\":4"));
+        assertTrue(dialog.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Launches the app and opens Events from the drawer. */
+    private static FragmentActivity openEvents() throws Exception {
+        FragmentActivity activity = (FragmentActivity) AppRun.launch();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppRun.waitFor(() -> find(activity.findViewById(R.id.rvMenu), "Events") != null);
+        tap(activity.findViewById(R.id.rvMenu), "Events");
+        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EventsListFragment);
+        return activity;
+    }
+
+    /** Opens an event's screen from the intent the app's list and search give it. */
+    private static EventDetailActivity openEvent(int id, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("object", new Event(id, title, ""));
+        return AppRun.start(EventDetailActivity.class, new Intent().putExtras(bundle));
+    }
+
+    /** Picks a day in the toolbar calendar's date picker. */
+    private static void pickDay(FragmentActivity activity, LocalDate day) {
+        AppRun.waitFor(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_calendar) != null);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_calendar, 0);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> !picker.isShowing());
+    }
+
+    /** Opens the toolbar's ⋮ sheet and returns its rows. */
+    private static List<String> openMenu(EventDetailActivity detail) {
+        AppRun.waitFor(() -> ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_more) != null);
+        ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_more, 0);
+        AppRun.waitFor(() -> sheet(detail) != null && sheet(detail).isShown() && ((ViewGroup) sheet(detail)).getChildCount() > 0);
+        return AppRun.texts(sheet(detail));
+    }
+
+    private static View sheet(FragmentActivity activity) {
+        android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("event");
+        return f == null ? null : f.getView();
+    }
+
+    private static void tapMenu(EventDetailActivity detail, String row) {
+        tap(sheet(detail), row);
+        AppRun.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("event") == null);
+    }
+
+    /** Taps the shown text: the click goes to the first clickable view holding it. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no " + text + " in " + AppRun.texts(root), v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppRun.waitFor(() -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int count(List<String> texts, String text) {
+        int n = 0;
+        for (String t : texts) {
+            if (t.equals(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static long millis(LocalDateTime time) {
+        return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** Plays Facebook's part of a login and waits for the server's token in the stored user. */
+    private static String logIn(String facebookId) {
+        // a profile left from an earlier test can't be compared with the new one (no middle name)
+        Profile.setCurrentProfile(null);
+        AppRun.facebookLogin(facebookId, "User " + facebookId);
+        AppRun.waitFor(() -> LocalStore.userExists() && LocalStore.getUser().getToken() != null);
+        return LocalStore.getUser().getToken();
+    }
+
+    /** What the stub server holds in one of the user's lists. */
+    private static String serverList(String list, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/v2/" + list + "/").openConnection();
+            c.setRequestProperty("Authorization", "Token " + token);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
