@@ -190,6 +190,13 @@ public class EventsJobsTest {
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://harbourfilm.example", browser.getDataString());
+
+        // a future event's menu starts with "Add to my events"; its Website is one row lower
+        EventDetailActivity future = openEvent(4, "Pizza Making Workshop");
+        AppRun.waitFor(() -> AppRun.texts(future.getWindow().getDecorView()).contains("Featured upcoming events"));
+        assertEquals(List.of("Add to my events", "Share", "Website"), openMenu(future));
+        tapMenu(future, "Website");
+        assertEquals("http://slicetheory.example", shadowOf(future).getNextStartedActivity().getDataString());
     }
 
     @Test
