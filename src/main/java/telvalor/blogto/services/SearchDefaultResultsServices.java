@@ -130,12 +130,14 @@ public class SearchDefaultResultsServices {
                 try {
                     JSONObject json = new JSONObject(res);
                     JSONArray body = json.getJSONArray("results");
-                    // The places listener is not cleared on success, so it also receives any later
-                    // response while it stays set.
+                    // The places listener is cleared before its one delivery, so a listener it sets
+                    // for the next request stays set.
                     if (mListenerPlacesList != null) {
                         Type listType = new TypeToken<List<Place>>(){}.getType();
                         List<Place> placesList = gson.fromJson(body.toString(), listType);
-                        mListenerPlacesList.requestListSuccessResponse(placesList);
+                        PlacesAPI listener = mListenerPlacesList;
+                        mListenerPlacesList = null;
+                        listener.requestListSuccessResponse(placesList);
 
                     }
                     // News and best-of listeners are cleared after one delivery, so a second
