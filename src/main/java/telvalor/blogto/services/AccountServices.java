@@ -424,6 +424,17 @@ public class AccountServices {
 
     }
 
+    public static void removeRating(@NonNull Context context, @NonNull DeleteUserItemAPI listener, @NonNull int id) {
+
+        removeAllListeners();
+        mDeleteUserItemAPI = listener;
+        mContext = context;
+        mApplication = (BlogTOApplication) context.getApplicationContext();
+
+        deleteFromNetwork("https://api.cityguide.example/v2/ratings/" + id + "/");
+
+    }
+
     public static void removeTodo(@NonNull Context context, @NonNull DeleteUserItemAPI listener, @NonNull int id) {
 
         removeAllListeners();

@@ -182,7 +182,7 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 // Call API and Handle response
-                AccountServices.removeFavourite(mContext,
+                AccountServices.removeRating(mContext,
                         new AccountServices.DeleteUserItemAPI() {
                             @Override
                             public void requestListSuccessResponse(boolean isDeleteSuccessful) {
