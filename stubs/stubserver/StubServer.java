@@ -655,7 +655,7 @@ public class StubServer {
             entries.remove(en);
             return new Reply(204, null);
         }
-        if (m.equals("PATCH") && kind.equals("todos") && f.containsKey("is_done")) en.addProperty("is_done", Boolean.parseBoolean(f.get("is_done")));
+        if (m.equals("PATCH") && kind.equals("todos") && f.containsKey("is_done")) en.addProperty("is_done", f.get("is_done").matches("1|true|True"));
         if (m.equals("PATCH") && kind.equals("ratings") && f.containsKey("rating")) en.addProperty("rating", Integer.parseInt(f.get("rating")));
         return ok(entry(en));
     }
