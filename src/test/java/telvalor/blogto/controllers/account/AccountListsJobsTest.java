@@ -1,6 +1,5 @@
 package telvalor.blogto.controllers.account;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -77,6 +76,12 @@ public class AccountListsJobsTest {
         AppRun.facebookLogin("account-" + (++logins) + "-" + System.nanoTime(), "Account Tester");
         AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
         token = LocalStore.getUser().getToken();
+    }
+
+    @After
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
     }
 
     @Test

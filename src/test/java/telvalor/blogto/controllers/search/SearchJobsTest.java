@@ -27,9 +27,13 @@ import java.util.List;
 import telvalor.blogto.AppRun;
 import telvalor.blogto.BlogTOApplication;
 import telvalor.blogto.R;
+import telvalor.blogto.controllers.bestof.detail.BestOfDetailActivity;
+import telvalor.blogto.controllers.events.detail.EventDetailActivity;
 import telvalor.blogto.controllers.news.detail.NewsDetailActivity;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.controllers.places.filters.FilterHelper;
+import telvalor.blogto.models.Bestofmention;
+import telvalor.blogto.models.Event;
 import telvalor.blogto.models.News;
 import telvalor.blogto.models.Place;
 
@@ -71,7 +75,10 @@ public class SearchJobsTest {
         assertSections(search(2), "Nearby", "Latest Best of", "Recently reviewed");
         SearchActivity events = search(4);
         assertSections(events, "Today's top events", "Upcoming events");
-        assertTrue(AppRun.texts(suggestions(events)).contains("Harbourfront Film Festival"));
+        rowIn(suggestions(events), "Harbourfront Film Festival").performClick();
+        Intent event = shadowOf(events).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(3, ((Event) event.getParcelableExtra("object")).getId().intValue());
     }
 
     @Test
@@ -107,6 +114,20 @@ public class SearchJobsTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlaceDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(11, ((Place) opened.getParcelableExtra("object")).getId());
+
+        tabs.getTabAt(2).select();
+        AppRun.waitFor(() -> true);
+        row(page(screen, 2), "The Best Pizza in Toronto").performClick();
+        opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BestOfDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(101, ((Bestofmention) opened.getParcelableExtra("object")).getId());
+
+        tabs.getTabAt(3).select();
+        AppRun.waitFor(() -> true);
+        row(page(screen, 3), "Things to do in Toronto this week").performClick();
+        opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(106, ((News) opened.getParcelableExtra("object")).getId().intValue());
     }
 
     @Test
@@ -214,7 +235,10 @@ public class SearchJobsTest {
     }
 
     private static View row(View page, String title) {
-        RecyclerView list = page.findViewById(R.id.recyclerView);
+        return rowIn(page.findViewById(R.id.recyclerView), title);
+    }
+
+    private static View rowIn(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppRun.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i).findViewById(R.id.rlItem);
         }

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.facebook.AccessToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class LinkJobsTest {
         RecyclerView list = article.findViewById(R.id.scrollView);
         AppRun.waitFor(() -> list.findViewById(R.id.webView) != null);
         body = list.findViewById(R.id.webView);
+    }
+
+    @After
+    public void leaveNoPageInFront() {
+        WebViewActivity.inForeground = false;
     }
 
     /** What the web view does when the user taps a link (API 24+ form). */
