@@ -536,7 +536,7 @@ public class AccountServices {
 
 
     /**
-     * doneStatus is sent as given in the form field is_done, e.g. "true" or "false".
+     * doneStatus is sent as given in the form field is_done; the to-do list sends "1" or "0".
      */
     public static void markAsDone(Context context, UpdateUserItemAPI listener, int id, String doneStatus) {
         mUpdateUserItemAPI = listener;
