@@ -424,6 +424,17 @@ public class AccountServices {
 
     }
 
+    public static void removeRating(@NonNull Context context, @NonNull DeleteUserItemAPI listener, @NonNull int id) {
+
+        removeAllListeners();
+        mDeleteUserItemAPI = listener;
+        mContext = context;
+        mApplication = (BlogTOApplication) context.getApplicationContext();
+
+        deleteFromNetwork("https://api.cityguide.example/v2/ratings/" + id + "/");
+
+    }
+
     public static void removeTodo(@NonNull Context context, @NonNull DeleteUserItemAPI listener, @NonNull int id) {
 
         removeAllListeners();
@@ -525,7 +536,7 @@ public class AccountServices {
 
 
     /**
-     * doneStatus is sent as given in the form field is_done, e.g. "true" or "false".
+     * doneStatus is sent as given in the form field is_done; the to-do list sends "1" or "0".
      */
     public static void markAsDone(Context context, UpdateUserItemAPI listener, int id, String doneStatus) {
         mUpdateUserItemAPI = listener;
