@@ -1,0 +1,148 @@
+package telvalor.blogto.controllers.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import telvalor.blogto.AppRun;
+import telvalor.blogto.R;
+import telvalor.blogto.services.storage.LocalStore;
+import telvalor.blogto.utilities.customdialog.BottomSheetListDialog;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account settings of the drawer header: a new profile photo and a new display name. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void leaveFacebookLoggedOut() {
+        // the SDK's current token and profile outlive the test's application
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPickedAndCroppedPhotoIsUploadedAsTheAvatar() throws Exception {
+        NavigationActivity activity = loggedIn("7101", "Ada Lovelace");
+        RecyclerView menu = activity.findViewById(R.id.rvMenu);
+        settings(activity, menu, 0);
+
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2000, crop.requestCode);
+        ImageCropActivity cropper = AppRun.start(ImageCropActivity.class, crop.intent);
+        ShadowActivity.IntentForResult gallery = shadowOf(cropper).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+
+        File picture = folder.newFile("picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropImageView view = cropper.findViewById(R.id.ivCrop);
+        AppRun.waitFor(() -> view.getImageUri() != null);
+
+        cropper.findViewById(R.id.btnSelector).findViewById(R.id.llClick).performClick();
+        AppRun.waitFor(cropper::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        assertTrue(me().contains("avatar-7101-1.png"));
+
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        AppRun.waitFor(() -> LocalStore.getUser().getAvatarUrl().contains("avatar-7101-1.png"));
+    }
+
+    @Test
+    public void aNewDisplayNameIsSavedAndShownInTheHeader() throws Exception {
+        NavigationActivity activity = loggedIn("7102", "Ada Lovelace");
+        RecyclerView menu = activity.findViewById(R.id.rvMenu);
+        settings(activity, menu, 1);
+
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("Ada King");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        AppRun.waitFor(() -> "Ada King".equals(name(menu)));
+        assertTrue(me().contains("\"full_name\":\"Ada King\""));
+    }
+
+    private static NavigationActivity loggedIn(String facebookId, String name) throws Exception {
+        NavigationActivity activity = (NavigationActivity) AppRun.launch();
+        RecyclerView menu = activity.findViewById(R.id.rvMenu);
+        AppRun.facebookLogin(facebookId, name);
+        AppRun.waitFor(() -> name.equals(name(menu)));
+        return activity;
+    }
+
+    /** Taps the header's settings and the row of the account settings sheet at the position. */
+    private static void settings(NavigationActivity activity, RecyclerView menu, int position) {
+        header(menu).findViewById(R.id.llSettings).performClick();
+        shadowOf(getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BottomSheetListDialog) {
+                ((RecyclerView) fragment.getView()).findViewHolderForAdapterPosition(position).itemView.performClick();
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no account settings shown");
+    }
+
+    private static View header(RecyclerView menu) {
+        RecyclerView.ViewHolder holder = menu.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String name(RecyclerView menu) {
+        View header = header(menu);
+        return header == null ? null : ((TextView) header.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    /** The signed-in user as the server holds it. */
+    private static String me() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/v2/users/me/").openConnection();
+            connection.setRequestProperty("Authorization", "Token " + LocalStore.getUser().getToken());
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
