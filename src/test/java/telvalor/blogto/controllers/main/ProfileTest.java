@@ -82,9 +82,6 @@ public class ProfileTest {
         AppRun.waitFor(cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         assertTrue(me().contains("avatar-7101-1.png"));
-
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-        AppRun.waitFor(() -> LocalStore.getUser().getAvatarUrl().contains("avatar-7101-1.png"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,8 +36,10 @@ import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
 import telvalor.blogto.controllers.main.MenuListBuilder;
 import telvalor.blogto.controllers.news.detail.NewsDetailActivity;
+import telvalor.blogto.controllers.news.list.NewsListFragment;
 import telvalor.blogto.models.News;
 import telvalor.blogto.services.storage.LocalStore;
+import telvalor.blogto.utilities.customdialog.BottomSheetListDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -125,26 +129,45 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutFromAnAccountSectionGoesBackToNewsAndForgetsTheUser() throws Exception {
+    public void logoutForgetsTheUserAndShowsTheLoginAgain() throws Exception {
         Activity activity = AppRun.launch();
         RecyclerView menu = activity.findViewById(R.id.rvMenu);
-        AppRun.facebookLogin("7004", "Edsger Dijkstra");
-        AppRun.waitFor(() -> menu.getAdapter().getItemCount() == 12
-                && "Edsger Dijkstra".equals(name(menu)));
+        loggedIn(menu, "7004", "Edsger Dijkstra");
+
+        accountSettings(activity, menu, 2);
+        // Facebook's graph can't be reached here; the app logs out whatever the graph answers
+        AppRun.waitFor(() -> AccessToken.getCurrentAccessToken() == null && !LocalStore.userExists()
+                && menu.getAdapter().getItemCount() == 5);
+        AppRun.waitFor(() -> header(menu) != null && header(menu).findViewById(R.id.ivFacebookLogin).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void logoutFromAnAccountSectionGoesBackToNews() throws Exception {
+        Activity activity = AppRun.launch();
+        RecyclerView menu = activity.findViewById(R.id.rvMenu);
+        loggedIn(menu, "7005", "Barbara Liskov");
         menu.scrollToPosition(MenuListBuilder.NavigationMenuItemKey.FAVOURITE_MENU);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         row(menu, "Favourites").performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 
+        accountSettings(activity, menu, 2);
+        TextView title = activity.findViewById(R.id.tvToolBarTitle);
+        AppRun.waitFor(() -> "News".equals(title.getText().toString()) && AccessToken.getCurrentAccessToken() == null);
+        assertTrue(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content) instanceof NewsListFragment);
+        assertEquals(5, menu.getAdapter().getItemCount());
+    }
+
+    private static void loggedIn(RecyclerView menu, String facebookId, String name) {
+        AppRun.facebookLogin(facebookId, name);
+        AppRun.waitFor(() -> menu.getAdapter().getItemCount() == 12 && name.equals(name(menu)));
+    }
+
+    /** Taps the header's settings and the row of the account settings sheet at the position. */
+    private static void accountSettings(Activity activity, RecyclerView menu, int position) {
         header(menu).findViewById(R.id.llSettings).performClick();
         shadowOf(getMainLooper()).idle();
-        sheetRow((android.support.v4.app.FragmentActivity) activity, 2).performClick();
-
-        TextView title = activity.findViewById(R.id.tvToolBarTitle);
-        AppRun.waitFor(() -> "News".equals(title.getText().toString()));
-        AppRun.waitFor(() -> AccessToken.getCurrentAccessToken() == null && !LocalStore.userExists()
-                && menu.getAdapter().getItemCount() == 5);
-        assertEquals(View.VISIBLE, header(menu).findViewById(R.id.ivFacebookLogin).getVisibility());
+        sheetRow((FragmentActivity) activity, position).performClick();
     }
 
     private static View header(RecyclerView menu) {
@@ -168,9 +191,9 @@ public class LoginTest {
     }
 
     /** A row of the bottom sheet list the activity shows. */
-    private static View sheetRow(android.support.v4.app.FragmentActivity activity, int position) {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof telvalor.blogto.utilities.customdialog.BottomSheetListDialog) {
+    private static View sheetRow(FragmentActivity activity, int position) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BottomSheetListDialog) {
                 RecyclerView list = (RecyclerView) fragment.getView();
                 return list.findViewHolderForAdapterPosition(position).itemView;
             }
