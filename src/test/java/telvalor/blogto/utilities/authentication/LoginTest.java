@@ -79,6 +79,14 @@ public class LoginTest {
     }
 
     @Test
+    public void aUserTheServerKnowsLogsInToTheirAccount() throws Exception {
+        String known = serverPost("/v2/users/", "full_name=Ada+Byron&service=facebook&facebook_identifier=7006");
+        Activity activity = AppRun.launch();
+        loggedIn(activity.findViewById(R.id.rvMenu), "7006", "Ada Byron");
+        assertTrue(known, known.contains("\"token\":\"" + LocalStore.getUser().getToken() + "\""));
+    }
+
+    @Test
     public void theLoginDialogOfAMemberActionLogsInAndCarriesTheActionOut() throws Exception {
         NewsDetailActivity article = AppRun.start(NewsDetailActivity.class,
                 new Intent().putExtra("object", new News(105, "", "")));
@@ -210,6 +218,19 @@ public class LoginTest {
             }
         }, new IntentFilter(ActivityLoginDialog.AUTH_EVENT_NOTIFICATION));
         return results;
+    }
+
+    private static String serverPost(String path, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String serverGet(String path, String token) {
