@@ -180,7 +180,7 @@ public class SavedEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         eventsViewHolder.mTitle.setText(ev.getTitle());
         eventsViewHolder.mSubTitle.setText(ev.getVenueName());
         eventsViewHolder.mDate.setText(DateFormatHelper.getFormattedDate(ev.getStartDateTime(), "EEEE, MMMM d, yyyy", "yyyy-MM-dd'T'hh:mm:ss"));
-        eventsViewHolder.mTime.setText(DateFormatHelper.getFormattedDate(ev.getStartDateTime(),"h:mm a", "yyyy-MM-dd'T'hh:mm:ss"));
+        eventsViewHolder.mTime.setText(DateFormatHelper.getFormattedDate(ev.getStartDateTime(),"h:mm a", "yyyy-MM-dd'T'HH:mm:ss"));
 
         setMainImageWithCalculatedDimensions(eventsViewHolder, ev);
 
