@@ -7,6 +7,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,18 +19,31 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import telvalor.blogto.services.storage.LocalStore;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +96,97 @@ public final class AppRun {
         Profile.setCurrentProfile(new Profile(facebookId, name, null, null, name, null));
     }
 
+    /** Plays Facebook's part of a login of "User " and the id, and waits for the server's token in the stored user. */
+    public static String logIn(String facebookId) {
+        // a profile left from an earlier test can't be compared with the new one (no middle name)
+        Profile.setCurrentProfile(null);
+        facebookLogin(facebookId, "User " + facebookId);
+        waitFor(() -> LocalStore.userExists() && LocalStore.getUser().getToken() != null);
+        return LocalStore.getUser().getToken();
+    }
+
+    /** Leaves Facebook logged out: the SDK's current token and profile outlive a test's application. */
+    public static void facebookLogout() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** What the stub server answers a GET of the path by the user with the token. */
+    public static String serverGet(String path, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            connection.setRequestProperty("Authorization", "Token " + token);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A rule for a test class: the stub server's data holds fewer articles than its default page, so
+     * while a test runs the app is pointed at a pass-through that asks the stub server for article
+     * lists in pages of the given size; the stub server's own next links then lead the app straight
+     * back to it.
+     */
+    public static ExternalResource articlePages(int page) {
+        return new ExternalResource() {
+            private HttpServer pager;
+
+            @Override
+            protected void before() throws IOException {
+                String stub = server().baseUrl();
+                pager = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                pager.createContext("/", ex -> forward(ex, stub, page));
+                pager.start();
+                System.setProperty("blogto.server", "http://127.0.0.1:" + pager.getAddress().getPort());
+            }
+
+            @Override
+            protected void after() {
+                System.setProperty("blogto.server", server().baseUrl());
+                pager.stop(0);
+            }
+        };
+    }
+
+    private static void forward(HttpExchange ex, String stub, int page) throws IOException {
+        URI uri = ex.getRequestURI();
+        String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
+        if (uri.getRawPath().endsWith("/articles/") && !query.contains("limit=")) {
+            query += (query.isEmpty() ? "" : "&") + "limit=" + page;
+        }
+        HttpURLConnection to = (HttpURLConnection) new URL(stub + uri.getRawPath() + (query.isEmpty() ? "" : "?" + query)).openConnection();
+        int code = to.getResponseCode();
+        byte[] body = (code < 400 ? to.getInputStream() : to.getErrorStream()).readAllBytes();
+        ex.getResponseHeaders().set("Content-Type", to.getContentType());
+        ex.sendResponseHeaders(code, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+    }
+
+    /** Makes the phone connected (on Wi-Fi) or not, as ConnectivityUtil sees it. */
+    public static void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** What the layout does when the user pulls the list down far enough. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Runs the main looper for the time (the stub server answers on other threads). */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper until the condition holds (the stub server answers on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -105,6 +213,19 @@ public final class AppRun {
         return texts;
     }
 
+    /** The texts the list's rows show, each row bound by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            texts.addAll(texts(row.itemView));
+        }
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -117,6 +238,61 @@ public final class AppRun {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first shown TextView under the view whose text is the given text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text: the click goes to the first clickable view holding it. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + texts(root));
+        }
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        waitFor(() -> true);
+    }
+
+    /** The drawer menu's header (its first row), or null while it isn't laid out. */
+    public static View drawerHeader(RecyclerView menu) {
+        RecyclerView.ViewHolder holder = menu.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The user's name the drawer header shows, or null while it isn't laid out. */
+    public static String drawerName(RecyclerView menu) {
+        View header = drawerHeader(menu);
+        return header == null ? null : ((TextView) header.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    /** The title view of the shown drawer row with the title. */
+    public static View drawerRow(RecyclerView menu, String title) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = menu.getChildAt(i).findViewById(R.id.tvTitle);
+            if (text != null && title.equals(text.getText().toString())) {
+                return text;
+            }
+        }
+        throw new AssertionError("no drawer row " + title + " in " + texts(menu));
     }
 
     /** Draws the activity's window into a PNG file. */

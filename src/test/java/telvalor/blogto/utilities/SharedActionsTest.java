@@ -12,9 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.facebook.Profile;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,11 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import telvalor.blogto.AppRun;
@@ -41,7 +34,6 @@ import telvalor.blogto.services.storage.LocalStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +52,7 @@ public class SharedActionsTest {
     @Test
     public void j30_anArticleIsSavedFromItsMenuAndRemovedAgain() throws Exception {
         AppRun.launch();
-        String token = logIn("30030");
+        String token = AppRun.logIn("30030");
         NewsDetailActivity news = openNews(105, RAMEN);
 
         assertEquals(List.of("Share", "Save article"), openSheet(news, "news"));
@@ -79,7 +71,7 @@ public class SharedActionsTest {
     @Test
     public void j32_aPlaceIsMarkedFavouriteFromItsMenuAndUnmarkedAgain() throws Exception {
         AppRun.launch();
-        String token = logIn("32032");
+        String token = AppRun.logIn("32032");
         PlaceDetailActivity place = openPlace(1, "Slice Theory");
 
         assertTrue(openSheet(place, "mainList1").contains("Add to favourites"));
@@ -98,7 +90,7 @@ public class SharedActionsTest {
     @Test
     public void j33_aPlaceGoesOnTheToDoListIsMarkedDoneThereAndIsRemovedFromItsMenu() throws Exception {
         FragmentActivity app = (FragmentActivity) AppRun.launch();
-        String token = logIn("33033");
+        String token = AppRun.logIn("33033");
         PlaceDetailActivity place = openPlace(1, "Slice Theory");
 
         tapSheet(place, "mainList1", "Add to to-do list", true);
@@ -109,8 +101,8 @@ public class SharedActionsTest {
 
         // the to-do list of the account: the item's check box marks it done
         ((DrawerLayout) app.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppRun.waitFor(() -> find(app.findViewById(R.id.rvMenu), "To-do list") != null);
-        tap(app.findViewById(R.id.rvMenu), "To-do list");
+        AppRun.waitFor(() -> AppRun.find(app.findViewById(R.id.rvMenu), "To-do list") != null);
+        AppRun.tap(app.findViewById(R.id.rvMenu), "To-do list");
         View screen = app.findViewById(R.id.content);
         AppRun.waitFor(() -> AppRun.texts(screen).contains("To do (1)") && AppRun.texts(screen).contains("Slice Theory"));
         View box = app.findViewById(R.id.cDone);
@@ -146,7 +138,7 @@ public class SharedActionsTest {
         View screen = news.getWindow().getDecorView();
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("3 comments"));
 
-        tap(screen, "Join the conversation");
+        AppRun.tap(screen, "Join the conversation");
         Fragment shown = news.getSupportFragmentManager().findFragmentByTag("fbCommentsDialog");
         assertTrue(shown instanceof FacebookCommentsDialogFragment);
         assertTrue(((DialogFragment) shown).getDialog().isShowing());
@@ -204,46 +196,8 @@ public class SharedActionsTest {
         if (open) {
             openSheet(activity, tag);
         }
-        tap(sheet(activity, tag), row);
+        AppRun.tap(sheet(activity, tag), row);
         AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
-    }
-
-    /** Taps the shown text: the click goes to the first clickable view holding it. */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text + " in " + AppRun.texts(root), v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppRun.waitFor(() -> true);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Plays Facebook's part of a login and waits for the server's token in the stored user. */
-    private static String logIn(String facebookId) {
-        // a profile left from an earlier test can't be compared with the new one (no middle name)
-        Profile.setCurrentProfile(null);
-        AppRun.facebookLogin(facebookId, "User " + facebookId);
-        AppRun.waitFor(() -> LocalStore.userExists() && LocalStore.getUser().getToken() != null);
-        return LocalStore.getUser().getToken();
     }
 
     private static JsonArray entries(String list, String token) {
@@ -252,14 +206,6 @@ public class SharedActionsTest {
 
     /** What the stub server holds in one of the user's lists. */
     private static JsonObject serverList(String list, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/v2/" + list + "/?limit=100").openConnection();
-            c.setRequestProperty("Authorization", "Token " + token);
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return JsonParser.parseString(AppRun.serverGet("/v2/" + list + "/?limit=100", token)).getAsJsonObject();
     }
 }

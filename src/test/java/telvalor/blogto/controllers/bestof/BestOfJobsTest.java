@@ -1,40 +1,23 @@
 package telvalor.blogto.controllers.bestof;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,27 +41,10 @@ public class BestOfJobsTest {
     private static final int PAGE = 3;
     private static final List<String> RECENT = Arrays.asList("The Best Pizza in Toronto", "The Best Cocktail Bars in Toronto",
             "The Best Coffee Shops in Toronto", "The Best Brunch in Toronto");
-    private HttpServer pager;
 
-    /**
-     * The stub server's data holds fewer best-of lists than its default page, so the app is pointed
-     * at a pass-through that asks the stub server for article lists in pages of PAGE; the stub
-     * server's own next links then lead the app straight back to it.
-     */
-    @Before
-    public void pageArticleLists() throws IOException {
-        String stub = AppRun.server().baseUrl();
-        pager = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        pager.createContext("/", ex -> forward(ex, stub));
-        pager.start();
-        System.setProperty("blogto.server", "http://127.0.0.1:" + pager.getAddress().getPort());
-    }
-
-    @After
-    public void stopPaging() {
-        System.setProperty("blogto.server", AppRun.server().baseUrl());
-        pager.stop(0);
-    }
+    /** The stub server's data holds fewer best-of lists than its default page: the app gets pages of PAGE. */
+    @Rule
+    public final ExternalResource pages = AppRun.articlePages(PAGE);
 
     @Test
     public void theRecentTabPagesThroughTheServersListsRefreshesAndOpensOne() throws Exception {
@@ -92,15 +58,15 @@ public class BestOfJobsTest {
         assertEquals(RECENT, rows(list));
 
         RecyclerView.Adapter<?> shown = list.getAdapter();
-        pullToRefresh(recent(activity).getView().findViewById(R.id.swipeRefreshLayout));
+        AppRun.pullToRefresh(recent(activity).getView().findViewById(R.id.swipeRefreshLayout));
         AppRun.waitFor(() -> list.getAdapter() != shown);
         list.scrollBy(0, 5000);
         AppRun.waitFor(() -> rows(list).size() == 4);
-        idleFor(300);
+        AppRun.idleFor(300);
         assertEquals(RECENT, rows(list));
 
         list.scrollToPosition(0);
-        idleFor(100);
+        AppRun.idleFor(100);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llClick).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BestOfDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -152,7 +118,7 @@ public class BestOfJobsTest {
 
     @Test
     public void offlineTheListsShowTheirCachesWithoutPagingOrTheNetworkErrorAndOnlyCachedDetailsOpen() throws Exception {
-        online(false);
+        AppRun.online(false);
         Activity activity = AppRun.launch();
         openBestOf(activity);
         View recentError = recent(activity).getView().findViewById(R.id.llEmptyState);
@@ -162,7 +128,7 @@ public class BestOfJobsTest {
         assertEquals(Arrays.asList("No internet connection"), AppRun.texts(alphabeticalError));
 
         // Online, both lists load and are kept, and so is the detail of an opened list.
-        online(true);
+        AppRun.online(true);
         openBestOf(activity);
         RecyclerView list = recent(activity).getView().findViewById(R.id.rvBestOfRecent);
         ListView aToZ = alphabetical(activity).getView().findViewById(R.id.listView);
@@ -170,27 +136,27 @@ public class BestOfJobsTest {
         list.scrollBy(0, 5000);
         AppRun.waitFor(() -> rows(list).size() == 4);
         list.scrollToPosition(0);
-        idleFor(100);
+        AppRun.idleFor(100);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llClick).performClick();
         BestOfDetailActivity detail = AppRun.start(BestOfDetailActivity.class, shadowOf(activity).getNextStartedActivity());
         RecyclerView detailRows = detail.findViewById(R.id.scrollView);
         AppRun.waitFor(() -> rows(detailRows).contains("Latest Best of"));
         detail.finish();
 
-        online(false);
+        AppRun.online(false);
         openBestOf(activity);
         RecyclerView cached = recent(activity).getView().findViewById(R.id.rvBestOfRecent);
         ListView cachedAToZ = alphabetical(activity).getView().findViewById(R.id.listView);
         AppRun.waitFor(() -> cached.getAdapter().getItemCount() == 4 && cachedAToZ.getAdapter().getCount() == 4);
         assertEquals(RECENT, rows(cached));
         cached.scrollBy(0, 5000);
-        idleFor(500);
+        AppRun.idleFor(500);
         assertEquals(4, cached.getAdapter().getItemCount());
         assertEquals(View.GONE, recent(activity).getView().findViewById(R.id.llEmptyState).getVisibility());
 
         // The kept detail opens offline and ends after its ranked places; another list doesn't open.
         cached.scrollToPosition(0);
-        idleFor(100);
+        AppRun.idleFor(100);
         cached.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llClick).performClick();
         detail = AppRun.start(BestOfDetailActivity.class, shadowOf(activity).getNextStartedActivity());
         RecyclerView offlineRows = detail.findViewById(R.id.scrollView);
@@ -208,17 +174,9 @@ public class BestOfJobsTest {
 
     /** Taps "Best of" in the navigation drawer. */
     private static void openBestOf(Activity activity) {
-        RecyclerView menu = activity.findViewById(R.id.rvMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView title = menu.getChildAt(i).findViewById(R.id.tvTitle);
-            if (title != null && title.getText().toString().equals("Best of")) {
-                title.performClick();
-                AppRun.waitFor(() -> recent(activity) != null && recent(activity).getView() != null
-                        && alphabetical(activity) != null && alphabetical(activity).getView() != null);
-                return;
-            }
-        }
-        throw new AssertionError("no Best of row in " + AppRun.texts(menu));
+        AppRun.drawerRow(activity.findViewById(R.id.rvMenu), "Best of").performClick();
+        AppRun.waitFor(() -> recent(activity) != null && recent(activity).getView() != null
+                && alphabetical(activity) != null && alphabetical(activity).getView() != null);
     }
 
     private static Fragment recent(Activity activity) {
@@ -238,16 +196,10 @@ public class BestOfJobsTest {
         return null;
     }
 
-    /** The texts the list's rows show, each row bound by the list's own adapter. */
-    @SuppressWarnings("unchecked")
+    /** The texts the list's rows show, trimmed. */
     private static List<String> rows(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            for (String text : AppRun.texts(row.itemView)) texts.add(text.trim());
-        }
+        for (String text : AppRun.rows(list)) texts.add(text.trim());
         return texts;
     }
 
@@ -257,38 +209,5 @@ public class BestOfJobsTest {
             texts.addAll(AppRun.texts(list.getAdapter().getView(i, null, list)));
         }
         return texts;
-    }
-
-    /** What the layout does when the user pulls the list down far enough. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        AppRun.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void online(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static void forward(HttpExchange ex, String stub) throws IOException {
-        URI uri = ex.getRequestURI();
-        String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
-        if (uri.getRawPath().endsWith("/articles/") && !query.contains("limit=")) {
-            query += (query.isEmpty() ? "" : "&") + "limit=" + PAGE;
-        }
-        HttpURLConnection to = (HttpURLConnection) new URL(stub + uri.getRawPath() + (query.isEmpty() ? "" : "?" + query)).openConnection();
-        int code = to.getResponseCode();
-        byte[] body = (code < 400 ? to.getInputStream() : to.getErrorStream()).readAllBytes();
-        ex.getResponseHeaders().set("Content-Type", to.getContentType());
-        ex.sendResponseHeaders(code, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
     }
 }

@@ -17,9 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.facebook.Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -52,7 +44,6 @@ import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,7 +106,7 @@ public class EventsJobsTest {
     public void j26_j27_anEventOpensFromTheListWithItsDatesAndFeaturedEventsThenAllItsDates() throws Exception {
         FragmentActivity list = openEvents();
         AppRun.waitFor(() -> AppRun.texts(list.getWindow().getDecorView()).contains("Harbourfront Film Festival"));
-        tap(list.getWindow().getDecorView(), "Harbourfront Film Festival");
+        AppRun.tap(list.getWindow().getDecorView(), "Harbourfront Film Festival");
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -133,7 +124,7 @@ public class EventsJobsTest {
         List<String> featured = shown.subList(shown.indexOf("Featured upcoming events"), shown.size());
         assertFalse(featured.toString(), featured.contains("Harbourfront Film Festival"));
 
-        tap(screen, "View all 7 dates");
+        AppRun.tap(screen, "View all 7 dates");
         Intent all = shadowOf(detail).getNextStartedActivity();
         EventDatesActivity dates = AppRun.start(EventDatesActivity.class, all);
         List<String> rows = AppRun.texts(dates.getWindow().getDecorView());
@@ -153,7 +144,7 @@ public class EventsJobsTest {
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("12:00 PM - 7:00 PM"));
 
         // not granted yet: the tap asks for the calendar permissions, and only their grant adds the date
-        tap(screen, "Add to calendar");
+        AppRun.tap(screen, "Add to calendar");
         assertNotEquals(Intent.ACTION_EDIT, shadowOf(detail).getNextStartedActivity().getAction());
         assertEquals(EventDetailActivity.CALENDAR_PERMISSION, shadowOf(detail).getLastRequestedPermission().requestCode);
         assertEquals(List.of(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR),
@@ -173,7 +164,7 @@ public class EventsJobsTest {
         assertFalse(calendar.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
 
         // granted now: the next tap goes straight to the calendar
-        tap(screen, "Add to calendar");
+        AppRun.tap(screen, "Add to calendar");
         assertEquals(Intent.ACTION_EDIT, shadowOf(detail).getNextStartedActivity().getAction());
     }
 
@@ -202,7 +193,7 @@ public class EventsJobsTest {
     @Test
     public void j31_aFutureEventIsSavedToMyEventsAndRemovedAgain() throws Exception {
         AppRun.launch();
-        String token = logIn("31031");
+        String token = AppRun.logIn("31031");
 
         EventDetailActivity detail = openEvent(4, "Pizza Making Workshop");
         AppRun.waitFor(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("Featured upcoming events"));
@@ -230,7 +221,7 @@ public class EventsJobsTest {
         // the user logs in from the dialog; the event screen then saves the event
         ActivityLoginDialog dialog = AppRun.start(ActivityLoginDialog.class, login);
         dialog.findViewById(R.id.ivFacebookLogin).performClick();
-        String token = logIn("31032");
+        String token = AppRun.logIn("31032");
         AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"object_id\":4"));
         assertTrue(dialog.isFinishing());
     }
@@ -241,8 +232,8 @@ public class EventsJobsTest {
     private static FragmentActivity openEvents() throws Exception {
         FragmentActivity activity = (FragmentActivity) AppRun.launch();
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppRun.waitFor(() -> find(activity.findViewById(R.id.rvMenu), "Events") != null);
-        tap(activity.findViewById(R.id.rvMenu), "Events");
+        AppRun.waitFor(() -> AppRun.find(activity.findViewById(R.id.rvMenu), "Events") != null);
+        AppRun.tap(activity.findViewById(R.id.rvMenu), "Events");
         AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EventsListFragment);
         return activity;
     }
@@ -278,37 +269,8 @@ public class EventsJobsTest {
     }
 
     private static void tapMenu(EventDetailActivity detail, String row) {
-        tap(sheet(detail), row);
+        AppRun.tap(sheet(detail), row);
         AppRun.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("event") == null);
-    }
-
-    /** Taps the shown text: the click goes to the first clickable view holding it. */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text + " in " + AppRun.texts(root), v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppRun.waitFor(() -> true);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int count(List<String> texts, String text) {
@@ -325,25 +287,8 @@ public class EventsJobsTest {
         return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    /** Plays Facebook's part of a login and waits for the server's token in the stored user. */
-    private static String logIn(String facebookId) {
-        // a profile left from an earlier test can't be compared with the new one (no middle name)
-        Profile.setCurrentProfile(null);
-        AppRun.facebookLogin(facebookId, "User " + facebookId);
-        AppRun.waitFor(() -> LocalStore.userExists() && LocalStore.getUser().getToken() != null);
-        return LocalStore.getUser().getToken();
-    }
-
     /** What the stub server holds in one of the user's lists. */
     private static String serverList(String list, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/v2/" + list + "/").openConnection();
-            c.setRequestProperty("Authorization", "Token " + token);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return AppRun.serverGet("/v2/" + list + "/", token);
     }
 }

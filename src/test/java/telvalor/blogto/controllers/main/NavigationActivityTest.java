@@ -7,7 +7,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.onesignal.OneSignal;
@@ -47,7 +46,7 @@ public class NavigationActivityTest {
         drawer.openDrawer(GravityCompat.START, false);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        row(activity.findViewById(R.id.rvMenu), "Places").performClick();
+        AppRun.drawerRow(activity.findViewById(R.id.rvMenu), "Places").performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll(); // a frame drawn after the slide's time ends it
         shadowOf(getMainLooper()).idle();
@@ -100,15 +99,5 @@ public class NavigationActivityTest {
             }
         }
         return articles;
-    }
-
-    private static View row(RecyclerView menu, String title) {
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.tvTitle);
-            if (text != null && title.equals(text.getText().toString())) {
-                return text;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 }

@@ -6,13 +6,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.AccessToken;
-import com.facebook.Profile;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.After;
@@ -26,10 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
@@ -50,10 +42,7 @@ public class ProfileTest {
 
     @After
     public void leaveFacebookLoggedOut() {
-        // the SDK's current token and profile outlive the test's application
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
-        shadowOf(getMainLooper()).idle();
+        AppRun.facebookLogout();
     }
 
     @Test
@@ -94,7 +83,7 @@ public class ProfileTest {
         dialog.getInputEditText().setText("Ada King");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        AppRun.waitFor(() -> "Ada King".equals(name(menu)));
+        AppRun.waitFor(() -> "Ada King".equals(AppRun.drawerName(menu)));
         assertTrue(me().contains("\"full_name\":\"Ada King\""));
     }
 
@@ -102,13 +91,13 @@ public class ProfileTest {
         NavigationActivity activity = (NavigationActivity) AppRun.launch();
         RecyclerView menu = activity.findViewById(R.id.rvMenu);
         AppRun.facebookLogin(facebookId, name);
-        AppRun.waitFor(() -> name.equals(name(menu)));
+        AppRun.waitFor(() -> name.equals(AppRun.drawerName(menu)));
         return activity;
     }
 
     /** Taps the header's settings and the row of the account settings sheet at the position. */
     private static void settings(NavigationActivity activity, RecyclerView menu, int position) {
-        header(menu).findViewById(R.id.llSettings).performClick();
+        AppRun.drawerHeader(menu).findViewById(R.id.llSettings).performClick();
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BottomSheetListDialog) {
@@ -120,26 +109,8 @@ public class ProfileTest {
         throw new AssertionError("no account settings shown");
     }
 
-    private static View header(RecyclerView menu) {
-        RecyclerView.ViewHolder holder = menu.findViewHolderForAdapterPosition(0);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String name(RecyclerView menu) {
-        View header = header(menu);
-        return header == null ? null : ((TextView) header.findViewById(R.id.tvName)).getText().toString();
-    }
-
     /** The signed-in user as the server holds it. */
     private static String me() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/v2/users/me/").openConnection();
-            connection.setRequestProperty("Authorization", "Token " + LocalStore.getUser().getToken());
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppRun.serverGet("/v2/users/me/", LocalStore.getUser().getToken());
     }
 }

@@ -1,11 +1,8 @@
 package telvalor.blogto.controllers.news;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,26 +11,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,27 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsJobsTest {
 
     private static final int PAGE = 5;
-    private HttpServer pager;
 
-    /**
-     * The stub server's data holds fewer articles than its default page, so the app is pointed at a
-     * pass-through that asks the stub server for article lists in pages of PAGE; the stub server's
-     * own next links then lead the app straight back to it.
-     */
-    @Before
-    public void pageArticleLists() throws IOException {
-        String stub = AppRun.server().baseUrl();
-        pager = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        pager.createContext("/", ex -> forward(ex, stub));
-        pager.start();
-        System.setProperty("blogto.server", "http://127.0.0.1:" + pager.getAddress().getPort());
-    }
-
-    @After
-    public void stopPaging() {
-        System.setProperty("blogto.server", AppRun.server().baseUrl());
-        pager.stop(0);
-    }
+    /** The stub server's data holds fewer articles than its default page: the app gets pages of PAGE. */
+    @Rule
+    public final ExternalResource pages = AppRun.articlePages(PAGE);
 
     @Test
     public void theFeedShowsTheServersPagesAndARefreshStartsOver() throws Exception {
@@ -83,48 +51,48 @@ public class NewsJobsTest {
         AppRun.waitFor(() -> list.getAdapter().getItemCount() > 1);
         List<String> firstPage = Arrays.asList("The Best Pizza in Toronto", "Things to do in Toronto this week",
                 "A new ramen shop just opened on Bloor", "The Best Cocktail Bars in Toronto", "New mural unveiled in Kensington Market");
-        assertEquals(firstPage, rows(list));
+        assertEquals(firstPage, AppRun.rows(list));
 
         RecyclerView.Adapter<?> shown = list.getAdapter();
-        pullToRefresh(activity.findViewById(R.id.swipeRefreshLayout));
+        AppRun.pullToRefresh(activity.findViewById(R.id.swipeRefreshLayout));
         AppRun.waitFor(() -> list.getAdapter() != shown);
-        assertEquals(firstPage, rows(list));
+        assertEquals(firstPage, AppRun.rows(list));
 
         list.scrollBy(0, 5000);
-        AppRun.waitFor(() -> rows(list).size() == 7);
-        assertEquals(Arrays.asList("The Best Coffee Shops in Toronto", "The Best Brunch in Toronto"), rows(list).subList(5, 7));
+        AppRun.waitFor(() -> AppRun.rows(list).size() == 7);
+        assertEquals(Arrays.asList("The Best Coffee Shops in Toronto", "The Best Brunch in Toronto"), AppRun.rows(list).subList(5, 7));
     }
 
     @Test
     public void offlineTheFeedShowsItsCacheWithoutPagingOrTheNetworkErrorWithoutOne() throws Exception {
-        online(false);
+        AppRun.online(false);
         Activity activity = AppRun.launch();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         View errorState = activity.findViewById(R.id.llEmptyState);
         AppRun.waitFor(() -> errorState.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("No internet connection"), AppRun.texts(errorState));
-        assertEquals(0, rows(list).size());
+        assertEquals(0, AppRun.rows(list).size());
 
-        online(true);
+        AppRun.online(true);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
-        pullToRefresh(refresh);
-        AppRun.waitFor(() -> rows(list).size() == 5);
+        AppRun.pullToRefresh(refresh);
+        AppRun.waitFor(() -> AppRun.rows(list).size() == 5);
         list.scrollBy(0, 5000);
-        AppRun.waitFor(() -> rows(list).size() == 7);
+        AppRun.waitFor(() -> AppRun.rows(list).size() == 7);
         assertEquals(View.GONE, errorState.getVisibility());
 
-        online(false);
+        AppRun.online(false);
         RecyclerView.Adapter<?> shown = list.getAdapter();
-        pullToRefresh(refresh);
+        AppRun.pullToRefresh(refresh);
         AppRun.waitFor(() -> list.getAdapter() != shown);
-        assertEquals(7, rows(list).size());
+        assertEquals(7, AppRun.rows(list).size());
         list.scrollBy(0, 5000);
-        idleFor(500);
-        assertEquals(7, rows(list).size());
+        AppRun.idleFor(500);
+        assertEquals(7, AppRun.rows(list).size());
 
         // An article can't be opened offline.
         list.scrollToPosition(0);
-        idleFor(100);
+        AppRun.idleFor(100);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("No data available. Please connect to internet", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -144,9 +112,9 @@ public class NewsJobsTest {
         row(filter, "Best Of").performClick();
 
         assertTrue(filter.isFinishing());
-        AppRun.waitFor(() -> rows(list).size() == 4);
+        AppRun.waitFor(() -> AppRun.rows(list).size() == 4);
         assertEquals(Arrays.asList("The Best Pizza in Toronto", "The Best Cocktail Bars in Toronto",
-                "The Best Coffee Shops in Toronto", "The Best Brunch in Toronto"), rows(list));
+                "The Best Coffee Shops in Toronto", "The Best Brunch in Toronto"), AppRun.rows(list));
         assertEquals(activity.getColor(R.color.colorAccent), tint(menu.findItem(R.id.action_filter)));
 
         // The stored category is checked when the filter opens again; "All Categories" undoes it.
@@ -154,7 +122,7 @@ public class NewsJobsTest {
         assertEquals(R.drawable.checkmark_empty, checkMark(filter, 0));
         assertEquals(R.drawable.checkmark, checkMark(filter, 1));
         row(filter, "All Categories").performClick();
-        AppRun.waitFor(() -> rows(list).size() == 5);
+        AppRun.waitFor(() -> AppRun.rows(list).size() == 5);
         assertEquals(activity.getColor(R.color.toolBarColor), tint(menu.findItem(R.id.action_filter)));
     }
 
@@ -172,9 +140,9 @@ public class NewsJobsTest {
         assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
         NewsDetailActivity article = AppRun.start(NewsDetailActivity.class, opened);
         RecyclerView rows = article.findViewById(R.id.scrollView);
-        AppRun.waitFor(() -> rows(rows).contains("You might also like..."));
+        AppRun.waitFor(() -> AppRun.rows(rows).contains("You might also like..."));
 
-        List<String> shown = rows(rows);
+        List<String> shown = AppRun.rows(rows);
         assertEquals("Things to do in Toronto this week", shown.get(0));
         assertTrue(shown.toString(), shown.contains("By Lena Park"));
         assertTrue(shown.toString(), shown.contains("Kensington Market Pedestrian Day"));
@@ -184,26 +152,6 @@ public class NewsJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The titles the list's rows show, each row bound by the list's own adapter. */
-    @SuppressWarnings("unchecked")
-    private static List<String> rows(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            titles.addAll(AppRun.texts(row.itemView));
-        }
-        return titles;
-    }
-
-    /** What the layout does when the user pulls the list down far enough. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 
     private static NewsFilterActivity openFilter(Activity activity, Menu menu) {
         menu.performIdentifierAction(R.id.action_filter, 0);
@@ -237,31 +185,5 @@ public class NewsJobsTest {
         Field tint = state.getClass().getDeclaredField("mTint");
         tint.setAccessible(true);
         return ((ColorStateList) tint.get(state)).getDefaultColor();
-    }
-
-    private static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        AppRun.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void online(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static void forward(HttpExchange ex, String stub) throws IOException {
-        URI uri = ex.getRequestURI();
-        String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
-        if (uri.getRawPath().endsWith("/articles/") && !query.contains("limit=")) {
-            query += (query.isEmpty() ? "" : "&") + "limit=" + PAGE;
-        }
-        HttpURLConnection to = (HttpURLConnection) new URL(stub + uri.getRawPath() + (query.isEmpty() ? "" : "?" + query)).openConnection();
-        int code = to.getResponseCode();
-        byte[] body = (code < 400 ? to.getInputStream() : to.getErrorStream()).readAllBytes();
-        ex.getResponseHeaders().set("Content-Type", to.getContentType());
-        ex.sendResponseHeaders(code, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
-import com.facebook.Profile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,10 +53,7 @@ public class LoginTest {
 
     @After
     public void leaveFacebookLoggedOut() {
-        // the SDK's current token and profile outlive the test's application
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
-        shadowOf(getMainLooper()).idle();
+        AppRun.facebookLogout();
     }
 
     @Test
@@ -66,16 +62,16 @@ public class LoginTest {
         RecyclerView menu = activity.findViewById(R.id.rvMenu);
         assertEquals(5, menu.getAdapter().getItemCount());
 
-        header(menu).findViewById(R.id.ivFacebookLogin).performClick();
+        AppRun.drawerHeader(menu).findViewById(R.id.ivFacebookLogin).performClick();
         assertEquals(FacebookActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         AppRun.facebookLogin("7001", "Ada Lovelace");
         AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
 
         AppRun.waitFor(() -> menu.getAdapter().getItemCount() == 12
-                && "Ada Lovelace".equals(name(menu)));
-        assertTrue(serverGet("/v2/users/me/", LocalStore.getUser().getToken()).contains("\"full_name\":\"Ada Lovelace\""));
-        assertEquals(View.GONE, header(menu).findViewById(R.id.ivFacebookLogin).getVisibility());
+                && "Ada Lovelace".equals(AppRun.drawerName(menu)));
+        assertTrue(AppRun.serverGet("/v2/users/me/", LocalStore.getUser().getToken()).contains("\"full_name\":\"Ada Lovelace\""));
+        assertEquals(View.GONE, AppRun.drawerHeader(menu).findViewById(R.id.ivFacebookLogin).getVisibility());
     }
 
     @Test
@@ -110,7 +106,7 @@ public class LoginTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0).getBooleanExtra(ActivityLoginDialog.IS_AUTH_SUCCESS, false));
         String token = LocalStore.getUser().getToken();
-        AppRun.waitFor(() -> serverGet("/v2/article-bookmarks/", token).contains("\"object_id\":105"));
+        AppRun.waitFor(() -> AppRun.serverGet("/v2/article-bookmarks/", token).contains("\"object_id\":105"));
     }
 
     @Test
@@ -146,7 +142,8 @@ public class LoginTest {
         // Facebook's graph can't be reached here; the app logs out whatever the graph answers
         AppRun.waitFor(() -> AccessToken.getCurrentAccessToken() == null && !LocalStore.userExists()
                 && menu.getAdapter().getItemCount() == 5);
-        AppRun.waitFor(() -> header(menu) != null && header(menu).findViewById(R.id.ivFacebookLogin).getVisibility() == View.VISIBLE);
+        AppRun.waitFor(() -> AppRun.drawerHeader(menu) != null
+                && AppRun.drawerHeader(menu).findViewById(R.id.ivFacebookLogin).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -156,7 +153,7 @@ public class LoginTest {
         loggedIn(menu, "7005", "Barbara Liskov");
         menu.scrollToPosition(MenuListBuilder.NavigationMenuItemKey.FAVOURITE_MENU);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        row(menu, "Favourites").performClick();
+        AppRun.drawerRow(menu, "Favourites").performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 
         accountSettings(activity, menu, 2);
@@ -168,34 +165,14 @@ public class LoginTest {
 
     private static void loggedIn(RecyclerView menu, String facebookId, String name) {
         AppRun.facebookLogin(facebookId, name);
-        AppRun.waitFor(() -> menu.getAdapter().getItemCount() == 12 && name.equals(name(menu)));
+        AppRun.waitFor(() -> menu.getAdapter().getItemCount() == 12 && name.equals(AppRun.drawerName(menu)));
     }
 
     /** Taps the header's settings and the row of the account settings sheet at the position. */
     private static void accountSettings(Activity activity, RecyclerView menu, int position) {
-        header(menu).findViewById(R.id.llSettings).performClick();
+        AppRun.drawerHeader(menu).findViewById(R.id.llSettings).performClick();
         shadowOf(getMainLooper()).idle();
         sheetRow((FragmentActivity) activity, position).performClick();
-    }
-
-    private static View header(RecyclerView menu) {
-        RecyclerView.ViewHolder holder = menu.findViewHolderForAdapterPosition(0);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String name(RecyclerView menu) {
-        View header = header(menu);
-        return header == null ? null : ((TextView) header.findViewById(R.id.tvName)).getText().toString();
-    }
-
-    private static View row(RecyclerView menu, String title) {
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.tvTitle);
-            if (text != null && title.equals(text.getText().toString())) {
-                return text;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 
     /** A row of the bottom sheet list the activity shows. */
@@ -225,18 +202,6 @@ public class LoginTest {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection();
             connection.setDoOutput(true);
             connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String serverGet(String path, String token) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection();
-            connection.setRequestProperty("Authorization", "Token " + token);
             try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
