@@ -1,0 +1,217 @@
+package telvalor.blogto.controllers.places;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import telvalor.blogto.AppRun;
+import telvalor.blogto.R;
+import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
+import telvalor.blogto.models.Place;
+import telvalor.blogto.services.storage.LocalStore;
+import telvalor.blogto.utilities.CustomRatingView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18 a place's details, J20 call it, J21 its website and inspection page, J24 rate it, J37 its location in a maps app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class PlaceDetailJobsTest {
+
+    @Test
+    public void thePlaceShowsItsDetailsReviewAndNearbyPlaces() {
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+
+        List<String> shown = new java.util.ArrayList<>();
+        AppRun.texts(rows(detail)).forEach(text -> shown.add(text.trim()));
+        assertEquals(shown.toString(), "Slice Theory", shown.get(0));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(
+                "210 Augusta Ave", "Kensington Market", "Restaurants / Pizza", "4.2", "By Maya Chen")));
+        // nearby: the place itself (nearest to itself) is left out
+        int nearby = shown.indexOf("Nearby");
+        assertTrue(shown.toString(), nearby > 0);
+        assertEquals(shown.toString(), "Bean Theory", shown.get(nearby + 1));
+        assertEquals(1, java.util.Collections.frequency(shown, "Slice Theory"));
+    }
+
+    @Test
+    public void theMenuCallsThePlace() {
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        menuRow(detail, "Call");
+
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:416-555-0101", call.getDataString());
+    }
+
+    @Test
+    public void theMenuOpensTheWebsiteAndTheInspectionPage() {
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        menuRow(detail, "Website");
+        Intent website = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, website.getAction());
+        assertEquals("http://slicetheory.example", website.getDataString());
+
+        menuRow(detail, "View DineSafe report");
+        Intent inspection = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, inspection.getAction());
+        assertEquals("http://www.toronto.ca/health/dinesafe/index.htm?show=detail&id=10452211", inspection.getDataString());
+    }
+
+    @Test
+    public void aMemberRatesThePlaceAfterConfirming() throws Exception {
+        String token = login("7301", "Rhea Rater");
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        CustomRatingView stars = detail.findViewById(R.id.ratingApply);
+        focus(detail);
+
+        touchStar(stars, 3);
+        assertEquals(3f, stars.getRating(), 0f);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation", dialog);
+        assertEquals("Give this place 3 stars?", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppRun.waitFor(() -> !dialog.isShowing());
+
+        String ratings = get("/v2/ratings/?limit=9999", token);
+        assertTrue(ratings, ratings.contains("\"rating\":3"));
+        assertEquals(3f, stars.getRating(), 0f);
+    }
+
+    @Test
+    public void theAddressOpensTheLocationInAMapsApp() {
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        clickText(rows(detail), "210 Augusta Ave");
+
+        Intent maps = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("geo:43.6547,-79.4020?q=43.6547%2C-79.4020(Slice%20Theory)", maps.getDataString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The place's screen from the intent the app's lists give it, once its rows have loaded. */
+    private static PlaceDetailActivity openPlace(int id, String name) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("object", new Place(id, name, null));
+        bundle.putBoolean("showEvents", false);
+        PlaceDetailActivity detail = AppRun.start(PlaceDetailActivity.class, new Intent().putExtras(bundle));
+        AppRun.waitFor(() -> AppRun.texts(rows(detail)).contains("Nearby"));
+        return detail;
+    }
+
+    private static RecyclerView rows(Activity detail) {
+        return detail.findViewById(R.id.scrollView);
+    }
+
+    /** Logs in through the launcher's Facebook trackers; returns the server's token for the user. */
+    private static String login(String facebookId, String name) throws Exception {
+        // a profile left by an earlier test would be compared with the new one, which has no middle name
+        com.facebook.Profile.setCurrentProfile(null);
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        AppRun.launch();
+        AppRun.facebookLogin(facebookId, name);
+        AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
+        return LocalStore.getUser().getToken();
+    }
+
+    /** The toolbar's ⋮, then a row of the sheet it opens. */
+    private static void menuRow(PlaceDetailActivity detail, String row) {
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        detail.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = detail.getSupportFragmentManager().findFragmentByTag("mainList" + 1);
+        assertNotNull(sheet);
+        Dialog dialog = ((DialogFragment) sheet).getDialog();
+        clickText(dialog.getWindow().getDecorView(), row);
+    }
+
+    /** The window gets the focus, as the front window of a phone has it. */
+    private static void focus(Activity activity) throws Exception {
+        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
+        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.hasWindowFocus());
+    }
+
+    private static void touchStar(View stars, int star) {
+        float x = stars.getPaddingLeft() + (stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()) * (star - 0.5f) / 5;
+        float y = stars.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the stub server holds, as the user sees it. */
+    private static String get(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Token " + token);
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+
+    /** Taps the shown text: a click on it or on the nearest clickable view around it. */
+    private static void clickText(View root, String text) {
+        TextView found = find(root, text);
+        assertNotNull(text + " not shown in " + AppRun.texts(root), found);
+        View view = found;
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,291 @@
+package telvalor.blogto.controllers.places;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import telvalor.blogto.AppRun;
+import telvalor.blogto.R;
+import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
+import telvalor.blogto.controllers.places.photos.PhotoUploadActivity;
+import telvalor.blogto.controllers.places.photos.PlacesPhotoGridActivity;
+import telvalor.blogto.models.Place;
+import telvalor.blogto.services.storage.LocalStore;
+import telvalor.blogto.utilities.imagepicker.PhotoPickerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J22 a place's photos in the grid and the slideshow, J23 adding photos from the camera and the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class PlacePhotosJobsTest {
+
+    @Test
+    public void thePhotosShowInTheGridAndOneByOneInTheSlideshow() {
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        rows(detail).findViewById(R.id.ivPlaces).performClick();
+        PlacesPhotoGridActivity grid = open(detail, PlacesPhotoGridActivity.class);
+        RecyclerView thumbnails = grid.findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> thumbnails.getChildCount() == 2);
+        assertEquals("Photos of Slice Theory", text(grid, R.id.tvGridTitle));
+        assertEquals("2 Photos", text(grid, R.id.tvGridCount));
+
+        thumbnails.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.slideShowHolder).getVisibility());
+        List<String> page = AppRun.texts(grid.findViewById(R.id.slideShowHolder));
+        assertTrue(page.toString(), page.containsAll(java.util.Arrays.asList("2 of 2", "Maya Chen", "Slice Theory", "The vegan pie of the week")));
+
+        grid.findViewById(R.id.ivCloseSlideShow).performClick();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.llGridHolder).getVisibility());
+        assertEquals(View.INVISIBLE, grid.findViewById(R.id.slideShowHolder).getVisibility());
+    }
+
+    @Test
+    public void aMemberAddsAPhotoFromTheCamera() throws Exception {
+        login("7401", "Cam Era");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        cameraApp();
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+
+        sheetRow(detail, "mainList1", "Add photos");
+        sheetRow(detail, "photoList1", "Take a photo");
+        ShadowActivity.IntentForResult capture = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = detail.getContentResolver().openOutputStream(output)) {
+            picture(out);
+        }
+        shadowOf(detail).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        post(detail, "Fresh from the oven");
+        String photos = get("/v2/photos/?listing=1");
+        assertTrue(photos, photos.contains("Fresh from the oven"));
+    }
+
+    @Test
+    public void aMemberAddsPhotosFromTheGallery() throws Exception {
+        login("7402", "Gal Lery");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera");
+        album.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            try (OutputStream out = new FileOutputStream(new File(album, name))) {
+                picture(out);
+            }
+        }
+        Gallery.images = new String[]{new File(album, "a.jpg").getPath(), new File(album, "b.jpg").getPath()};
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        PlaceDetailActivity detail = openPlace(3, "Noodle Lantern");
+        rows(detail).findViewById(R.id.ivPlaces).performClick();
+        PlacesPhotoGridActivity grid = open(detail, PlacesPhotoGridActivity.class);
+        AppRun.waitFor(() -> "1 Photo".equals(text(grid, R.id.tvGridCount)));
+        Toolbar toolbar = grid.findViewById(R.id.toolbar);
+        grid.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
+
+        PhotoPickerActivity picker = open(grid, PhotoPickerActivity.class);
+        RecyclerView cells = picker.findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> cells.getChildCount() == 2);
+        cells.getChildAt(0).performClick();
+        cells.getChildAt(1).performClick();
+        Toolbar pickerBar = picker.findViewById(R.id.toolbar);
+        picker.onOptionsItemSelected(pickerBar.getMenu().findItem(R.id.action_upload_selected_photos));
+
+        post(picker, "Lantern glow");
+        String photos = get("/v2/photos/?listing=3");
+        assertEquals(photos, 2, photos.split("Lantern glow", -1).length - 1);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The phone's media store: one album of images. */
+    public static class Gallery extends ContentProvider {
+        static String[] images = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+            for (int i = 0; i < images.length; i++) {
+                cursor.addRow(new Object[]{images[i], i + 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A camera app on the phone, for the capture intent. */
+    private static void cameraApp() {
+        ComponentName camera = new ComponentName("example.camera", "example.camera.Capture");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    private static void picture(OutputStream out) {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFCC3300);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+
+    /** The upload screen the activity opened: describes every photo and posts them. */
+    private static void post(Activity from, String description) {
+        PhotoUploadActivity upload = open(from, PhotoUploadActivity.class);
+        RecyclerView cards = upload.findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> cards.getChildCount() == cards.getAdapter().getItemCount());
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            ((EditText) cards.getChildAt(i).findViewById(R.id.etDescription)).setText(description);
+        }
+        String label = cards.getChildCount() == 1 ? "Post 1 photo" : "Post " + cards.getChildCount() + " photos";
+        clickText(upload.findViewById(R.id.btnSelector), label);
+        AppRun.waitFor(upload::isFinishing);
+    }
+
+    private static PlaceDetailActivity openPlace(int id, String name) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("object", new Place(id, name, null));
+        PlaceDetailActivity detail = AppRun.start(PlaceDetailActivity.class, new Intent().putExtras(bundle));
+        AppRun.waitFor(() -> AppRun.texts(rows(detail)).contains("Nearby"));
+        return detail;
+    }
+
+    private static RecyclerView rows(Activity detail) {
+        return detail.findViewById(R.id.scrollView);
+    }
+
+    private static void login(String facebookId, String name) throws Exception {
+        // a profile left by an earlier test would be compared with the new one, which has no middle name
+        com.facebook.Profile.setCurrentProfile(null);
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        AppRun.launch();
+        AppRun.facebookLogin(facebookId, name);
+        AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
+    }
+
+    /** A row of the bottom sheet shown under the tag; the detail's ⋮ opens the main one. */
+    private static void sheetRow(PlaceDetailActivity detail, String tag, String row) {
+        if (tag.startsWith("mainList")) {
+            Toolbar toolbar = detail.findViewById(R.id.toolbar);
+            detail.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_more));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, sheet);
+        Dialog dialog = sheet.getDialog();
+        clickText(dialog.getWindow().getDecorView(), row);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL(AppRun.server().baseUrl() + path).openStream();
+             Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+    }
+
+    private static void clickText(View root, String text) {
+        TextView found = find(root, text);
+        assertNotNull(text + " not shown in " + AppRun.texts(root), found);
+        View view = found;
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

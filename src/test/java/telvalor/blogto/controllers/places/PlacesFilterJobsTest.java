@@ -1,0 +1,206 @@
+package telvalor.blogto.controllers.places;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import telvalor.blogto.AppRun;
+import telvalor.blogto.R;
+import telvalor.blogto.controllers.places.filters.PlacesFilterActivity;
+import telvalor.blogto.controllers.places.filters.PlacesLocationFilterActivity;
+import telvalor.blogto.controllers.places.filters.PlacesSubFilterActivity;
+import telvalor.blogto.controllers.places.list.PlacesAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16 set the place filters, J17 choose the filter's location; both applied to the Places list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class PlacesFilterJobsTest {
+
+    @Test
+    public void aCategorySubCategoryAndBestOfFilterNarrowsTheList() throws Exception {
+        Activity nav = openPlaces();
+        ActivityController<PlacesFilterActivity> filter = editFilter(nav);
+
+        choose(filter, "Category", "Restaurants");
+        assertEquals("Restaurants", rowValue(filter.get(), "Category"));
+        choose(filter, "Sub-category", "Pizza");
+        assertEquals("Pizza", rowValue(filter.get(), "Sub-category"));
+        CheckBox bestOf = filter.get().findViewById(R.id.cbBestOf);
+        CheckBox latest = filter.get().findViewById(R.id.cbLatestReviews);
+        bestOf.performClick();
+        assertFalse(latest.isChecked());
+
+        List<String> shown = apply(nav, filter);
+        assertEquals("You're currently viewing pizza places that have appeared on best of lists.", shown.get(0));
+        assertEquals(shown.toString(), 2, count(shown, "Slice Theory", "Crust & Co", "Sunday Table", "Bean Theory"));
+        assertTrue(shown.toString(), shown.indexOf("Slice Theory") < shown.indexOf("Crust & Co")); // nearest first
+    }
+
+    @Test
+    public void aNeighbourhoodLimitsTheListToItsPlaces() throws Exception {
+        Activity nav = openPlaces();
+        ActivityController<PlacesFilterActivity> filter = editFilter(nav);
+
+        PlacesLocationFilterActivity location = openLocation(filter);
+        clickText(location.findViewById(R.id.recyclerView), "The Annex");
+        assertTrue(location.isFinishing());
+        back(filter);
+        assertEquals("The Annex", rowValue(filter.get(), "Location"));
+
+        List<String> shown = apply(nav, filter);
+        assertEquals("You're currently viewing places in the Annex.", shown.get(0));
+        assertEquals(shown.toString(), 3, count(shown, "Noodle Lantern", "Gilded Owl", "Paper Lantern Books", "Slice Theory", "Bean Theory"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The launcher, with location allowed and the device at Slice Theory, then Places from the drawer. */
+    private static Activity openPlaces() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.6547);
+        here.setLongitude(-79.4020);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        Activity nav = AppRun.launch();
+        ((DrawerLayout) nav.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        AppRun.waitFor(() -> find(nav.findViewById(R.id.rvMenu), "Places") != null);
+        clickText(nav.findViewById(R.id.rvMenu), "Places");
+        AppRun.waitFor(() -> list(nav) != null && list(nav).getChildCount() > 2);
+        return nav;
+    }
+
+    private static RecyclerView list(Activity nav) {
+        RecyclerView list = nav.findViewById(R.id.content).findViewById(R.id.recyclerView);
+        return list != null && list.getAdapter() instanceof PlacesAdapter ? list : null;
+    }
+
+    /** The list header's "Edit filter". */
+    private static ActivityController<PlacesFilterActivity> editFilter(Activity nav) {
+        clickText(list(nav), "Edit filter");
+        return open(nav, PlacesFilterActivity.class);
+    }
+
+    /** Taps a filter row, then the item on the list it opens, and comes back. */
+    private static void choose(ActivityController<PlacesFilterActivity> filter, String row, String item) {
+        clickText(filter.get().findViewById(R.id.recyclerView), row);
+        PlacesSubFilterActivity sub = open(filter.get(), PlacesSubFilterActivity.class).get();
+        RecyclerView items = sub.findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> find(items, item) != null);
+        clickText(items, item);
+        AppRun.waitFor(sub::isFinishing);
+        back(filter);
+    }
+
+    private static PlacesLocationFilterActivity openLocation(ActivityController<PlacesFilterActivity> filter) {
+        clickText(filter.get().findViewById(R.id.recyclerView), "Location");
+        PlacesLocationFilterActivity location = open(filter.get(), PlacesLocationFilterActivity.class).get();
+        AppRun.waitFor(() -> find(location.findViewById(R.id.recyclerView), "The Annex") != null);
+        return location;
+    }
+
+    private static String rowValue(Activity filter, String row) {
+        View title = find(filter.findViewById(R.id.recyclerView), row);
+        assertNotNull(row, title);
+        return ((TextView) ((View) title.getParent()).findViewById(R.id.tvFilter)).getText().toString();
+    }
+
+    /** Taps Apply and returns what the reloaded list shows. */
+    private static List<String> apply(Activity nav, ActivityController<PlacesFilterActivity> filter) {
+        List<String> before = AppRun.texts(list(nav));
+        clickText(filter.get().findViewById(R.id.btnApplyFilter), "Apply filters");
+        assertTrue(filter.get().isFinishing());
+        AppRun.waitFor(() -> !AppRun.texts(list(nav)).equals(before) && list(nav).getAdapter().getItemCount() > 1);
+        return AppRun.texts(list(nav));
+    }
+
+    private static int count(List<String> shown, String... names) {
+        int n = 0;
+        for (String name : names) {
+            if (shown.contains(name)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The screen coming back to the front after the one it started has finished. */
+    private static void back(ActivityController<?> controller) {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen the activity asked for, from the intent it gave. */
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().visible();
+    }
+
+    /** Taps the shown text: a click on it or on the nearest clickable view around it. */
+    private static void clickText(View root, String text) {
+        TextView found = find(root, text);
+        assertNotNull(text + " not shown in " + AppRun.texts(root), found);
+        View view = found;
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
