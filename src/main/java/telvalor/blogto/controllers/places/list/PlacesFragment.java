@@ -97,13 +97,14 @@ public class PlacesFragment extends BaseFragment {
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == LOCATION_PERMISSION) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // setupLocationTracking loads the list itself.
         setupLocationTracking();
       } else {
         // Without location permission the filters fall back to a fixed Toronto location, so the
         // list still loads.
         FilterHelper.setTorontoLocation(getActivity());
+        loadData(true);
       }
-      loadData(true);
     } else {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
