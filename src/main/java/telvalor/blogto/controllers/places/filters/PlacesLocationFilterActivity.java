@@ -260,7 +260,9 @@ public class PlacesLocationFilterActivity extends BaseActivity {
      */
     public void markNearby(View view) {
         mLocationParams.setNeighbourhoodSelectedPosition(ALL_SELECTED);
+        mLocationParams.setNeighbourhood(null);
         mLocationParams.setSubwayStopSelectedPosition(NO_SELECTION);
+        mLocationParams.setSubway(null);
         mLocationParams.setAddress(null);
         mLocationParams.setNearbySelected(true);
         mLocationParams.setLatParam((String) GetCurrentLocation.location(this).get(GetCurrentLocation.LATITUDE));
@@ -431,7 +433,9 @@ public class PlacesLocationFilterActivity extends BaseActivity {
                 // screen stays open, though lat/long may already have changed.
                 JSONObject addressObj = obj.getJSONObject("structured_formatting");
                 mLocationParams.setNeighbourhoodSelectedPosition(ALL_SELECTED);
+                mLocationParams.setNeighbourhood(null);
                 mLocationParams.setSubwayStopSelectedPosition(NO_SELECTION);
+                mLocationParams.setSubway(null);
                 mLocationParams.setNearbySelected(false);
                 mLocationParams.setAddress(addressObj.getString("main_text"));
                 setSelectedLocationParams();
