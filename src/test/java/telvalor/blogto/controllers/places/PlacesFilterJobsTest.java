@@ -85,7 +85,102 @@ public class PlacesFilterJobsTest {
         assertEquals(shown.toString(), 3, count(shown, "Noodle Lantern", "Gilded Owl", "Paper Lantern Books", "Slice Theory", "Bean Theory"));
     }
 
+
+    @Test
+    public void aRowsClearBoxClearsItsFilterAndResetClearsAll() throws Exception {
+        Activity nav = openPlaces();
+        ActivityController<PlacesFilterActivity> filter = editFilter(nav);
+        choose(filter, "Category", "Restaurants");
+        choose(filter, "Sub-category", "Pizza");
+
+        clearBox(filter.get(), "Category").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("All categories", rowValue(filter.get(), "Category"));
+        assertEquals(null, find(filter.get().findViewById(R.id.recyclerView), "Sub-category"));
+
+        choose(filter, "Category", "Bars");
+        CheckBox bestOf = filter.get().findViewById(R.id.cbBestOf);
+        CheckBox latest = filter.get().findViewById(R.id.cbLatestReviews);
+        bestOf.performClick();
+        android.support.v7.widget.Toolbar toolbar = filter.get().findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_clear).getActionView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("All categories", rowValue(filter.get(), "Category"));
+        assertEquals("All", rowValue(filter.get(), "Location"));
+        assertFalse(bestOf.isChecked());
+        assertTrue(latest.isChecked());
+    }
+
+    @Test
+    public void aFilterNothingMatchesSaysSo() throws Exception {
+        Activity nav = openPlaces();
+        ActivityController<PlacesFilterActivity> filter = editFilter(nav);
+        choose(filter, "Category", "Shops");
+        ((CheckBox) filter.get().findViewById(R.id.cbBestOf)).performClick();
+
+        List<String> shown = apply(nav, filter);
+        assertEquals(shown.toString(), "You're currently viewing Shops that have appeared on best of lists.", shown.get(0));
+        assertTrue(shown.toString(), shown.contains("No places match this filter."));
+        assertFalse(shown.toString(), shown.contains("Paper Lantern Books"));
+    }
+
+    @Test
+    public void aSubwayStopNearbyOrAnAddressOrdersTheListByDistanceFromIt() throws Exception {
+        Activity nav = openPlaces();
+
+        PlacesLocationFilterActivity location = openLocation(editFilter(nav));
+        ActivityController<PlacesFilterActivity> filter = lastFilter;
+        TabLayout tabs = location.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(location.findViewById(R.id.recyclerView), "Spadina");
+        back(filter);
+        assertEquals("Spadina", rowValue(filter.get(), "Location"));
+        List<String> shown = apply(nav, filter);
+        assertEquals("You're currently viewing places near Spadina subway.", shown.get(0));
+        assertEquals(shown.toString(), "Paper Lantern Books", shown.get(3));
+
+        location = openLocation(editFilter(nav));
+        filter = lastFilter;
+        location.findViewById(R.id.vNearbySelector).performClick();
+        back(filter);
+        assertEquals("Nearby", rowValue(filter.get(), "Location"));
+        shown = apply(nav, filter);
+        assertEquals("You're currently viewing places nearby.", shown.get(0));
+        assertEquals(shown.toString(), "Slice Theory", shown.get(3));
+
+        location = openLocation(editFilter(nav));
+        filter = lastFilter;
+        focus(location);
+        AutoCompleteTextView address = location.findViewById(R.id.autoCompleteAddress);
+        address.requestFocus();
+        address.setText("Augusta");
+        AppRun.waitFor(() -> address.getAdapter().getCount() > 0);
+        // a tap on the first suggestion (Robolectric shows no drop-down window to tap in)
+        address.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(location.isFinishing());
+        back(filter);
+        assertEquals("210 Augusta Ave", rowValue(filter.get(), "Location"));
+        shown = apply(nav, filter);
+        assertEquals("You're currently viewing places near 210 Augusta Ave.", shown.get(0));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static ActivityController<PlacesFilterActivity> lastFilter;
+
+    private static CheckBox clearBox(Activity filter, String row) {
+        View title = find(filter.findViewById(R.id.recyclerView), row);
+        return ((View) title.getParent()).findViewById(R.id.cbClearFilter);
+    }
+
+    /** The window gets the focus, as the front window of a phone has it. */
+    private static void focus(Activity activity) throws Exception {
+        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** The launcher, with location allowed and the device at Slice Theory, then Places from the drawer. */
     private static Activity openPlaces() throws Exception {
@@ -129,6 +224,7 @@ public class PlacesFilterJobsTest {
     }
 
     private static PlacesLocationFilterActivity openLocation(ActivityController<PlacesFilterActivity> filter) {
+        lastFilter = filter;
         clickText(filter.get().findViewById(R.id.recyclerView), "Location");
         PlacesLocationFilterActivity location = open(filter.get(), PlacesLocationFilterActivity.class).get();
         AppRun.waitFor(() -> find(location.findViewById(R.id.recyclerView), "The Annex") != null);

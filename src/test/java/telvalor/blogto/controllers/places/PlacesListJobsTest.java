@@ -119,7 +119,74 @@ public class PlacesListJobsTest {
         assertEquals(shown.toString(), "Slice Theory", shown.get(0));
     }
 
+
+    @Test
+    public void grantingLocationAtThePromptListsEachPlaceOnce() throws Exception {
+        deviceAt(43.6547, -79.4020);
+        Activity nav = AppRun.launch();
+        openDrawerRow(nav, "Places");
+        ShadowActivity.PermissionsRequest request = shadowOf(nav).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        nav.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = placesList(nav);
+        settle();
+
+        List<String> shown = AppRun.texts(list);
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Bean Theory"));
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Edit filter"));
+        assertEquals("0 m", shown.get(shown.indexOf("Slice Theory") + 1));
+        int rows = list.getAdapter().getItemCount();
+        assertTrue("rows: " + rows, rows == 12 || rows == 14); // header, 10 (or all 12) places, footer
+    }
+
+    @Test
+    public void theListPagesOnToTheLastPlace() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity nav = AppRun.launch();
+        RecyclerView list = openPlaces(nav);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() >= 14);
+        settle();
+
+        assertEquals(14, list.getAdapter().getItemCount()); // header, 12 places, footer
+        list.scrollToPosition(13);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("Rise Bakery")); // the oldest review
+    }
+
+    @Test
+    public void offlineTheListComesFromTheLastLoadOrSaysThereIsNoConnection() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        online(false);
+        Activity nav = AppRun.launch();
+        openDrawerRow(nav, "Places");
+        AppRun.waitFor(() -> nav.findViewById(R.id.content).findViewById(R.id.llEmptyState) != null
+                && nav.findViewById(R.id.content).findViewById(R.id.llEmptyState).getVisibility() == View.VISIBLE);
+        assertTrue(AppRun.texts(nav.findViewById(R.id.content)).contains("No internet connection"));
+
+        online(true);
+        openPlaces(nav);
+        online(false);
+        RecyclerView cached = openPlaces(nav);
+        List<String> shown = AppRun.texts(cached);
+        assertTrue(shown.toString(), shown.contains("Bean Theory"));
+        assertEquals(View.GONE, nav.findViewById(R.id.content).findViewById(R.id.llEmptyState).getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Lets replies still on their way arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        AppRun.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static void online(boolean connected) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
 
     private static void deviceAt(double latitude, double longitude) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
