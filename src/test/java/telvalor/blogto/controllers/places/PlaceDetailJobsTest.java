@@ -39,6 +39,7 @@ import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.models.Place;
 import telvalor.blogto.services.storage.LocalStore;
 import telvalor.blogto.utilities.CustomRatingView;
+import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +120,47 @@ public class PlaceDetailJobsTest {
         Intent maps = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("geo:43.6547,-79.4020?q=43.6547%2C-79.4020(Slice%20Theory)", maps.getDataString());
+    }
+
+
+    @Test
+    public void ratingAsksAGuestToLogInAndCancellingKeepsTheOldStars() throws Exception {
+        AppRun.launch();
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        focus(detail);
+        CustomRatingView stars = detail.findViewById(R.id.ratingApply);
+        touchStar(stars, 4);
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityLoginDialog.class.getName(), login.getComponent().getClassName());
+        assertEquals(9, login.getIntExtra("ActionId", 0));
+
+        com.facebook.Profile.setCurrentProfile(null);
+        AppRun.facebookLogin("7302", "Carl Canceller");
+        AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
+        stars.setRatingWithoutListener(0);
+        touchStar(stars, 2);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Give this place 2 stars?", dialog.getContentView().getText().toString());
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, stars.getRating(), 0f);
+        assertTrue(get("/v2/ratings/?limit=9999", LocalStore.getUser().getToken()).contains("\"count\":0"));
+    }
+
+    @Test
+    public void theMenuOffersOnlyTheLinksThePlaceHas() {
+        PlaceDetailActivity detail = openPlace(2, "Sunday Table"); // no website
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        detail.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("mainList2")).getDialog();
+        List<String> rows = AppRun.texts(sheet.getWindow().getDecorView());
+        assertTrue(rows.toString(), rows.contains("View DineSafe report"));
+        assertFalse(rows.toString(), rows.contains("Website"));
+
+        clickText(sheet.getWindow().getDecorView(), "View DineSafe report"); // the row below the missing one
+        assertEquals("http://www.toronto.ca/health/dinesafe/index.htm?show=detail&id=10452302",
+                shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -49,6 +49,7 @@ import telvalor.blogto.services.storage.LocalStore;
 import telvalor.blogto.utilities.imagepicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,34 @@ public class PlacePhotosJobsTest {
         post(picker, 2);
         String photos = get("/v2/photos/?listing=3");
         assertTrue(photos, photos.contains("\"count\":3"));
+    }
+
+
+    @Test
+    public void aPlaceWithoutPhotosInvitesToAddSome() {
+        PlaceDetailActivity detail = openPlace(2, "Sunday Table");
+        rows(detail).findViewById(R.id.ivPlaces).performClick();
+        PlacesPhotoGridActivity grid = open(detail, PlacesPhotoGridActivity.class);
+        AppRun.waitFor(() -> text(grid, R.id.tvGridTitle).startsWith("Add photos"));
+        assertEquals("Add photos for Sunday Table", text(grid, R.id.tvGridTitle));
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.btnUploadPhoto).getVisibility());
+        assertEquals(View.GONE, grid.findViewById(R.id.tvGridCount).getVisibility());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionTheAppAsksAndADenialIsToldSo() throws Exception {
+        login("7403", "Den Ied");
+        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        sheetRow(detail, "mainList1", "Add photos");
+        sheetRow(detail, "photoList1", "Take a photo");
+
+        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
+        assertEquals("Permission Not Granted", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(detail).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())); // only the permission request
+        }
     }
 
     // ------------------------------------------------------------------ helpers
