@@ -95,7 +95,7 @@ public class PlaceDetailJobsTest {
     @Test
     public void aMemberRatesThePlaceAfterConfirming() throws Exception {
         String token = login("7301", "Rhea Rater");
-        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        PlaceDetailActivity detail = openPlace(5, "The Copper Still");
         CustomRatingView stars = detail.findViewById(R.id.ratingApply);
         focus(detail);
 

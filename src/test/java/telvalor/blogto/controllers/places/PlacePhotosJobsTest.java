@@ -85,10 +85,10 @@ public class PlacePhotosJobsTest {
         login("7401", "Cam Era");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         cameraApp();
-        PlaceDetailActivity detail = openPlace(1, "Slice Theory");
+        PlaceDetailActivity detail = openPlace(12, "Harbour Grind");
 
-        sheetRow(detail, "mainList1", "Add photos");
-        sheetRow(detail, "photoList1", "Take a photo");
+        sheetRow(detail, "mainList12", "Add photos");
+        sheetRow(detail, "photoList12", "Take a photo");
         ShadowActivity.IntentForResult capture = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -100,8 +100,8 @@ public class PlacePhotosJobsTest {
         shadowOf(detail).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         post(detail, 1);
-        String photos = get("/v2/photos/?listing=1");
-        assertTrue(photos, photos.contains("\"count\":3"));
+        String photos = get("/v2/photos/?listing=12");
+        assertTrue(photos, photos.contains("\"count\":1"));
     }
 
     @Test
@@ -167,6 +167,7 @@ public class PlacePhotosJobsTest {
             assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())); // only the permission request
         }
     }
+
 
     // ------------------------------------------------------------------ helpers
 
