@@ -7,6 +7,7 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -22,6 +23,7 @@ import telvalor.blogto.controllers.news.detail.NewsDetailActivity;
 import telvalor.blogto.models.News;
 import telvalor.blogto.services.ApiInterface;
 import telvalor.blogto.services.RetrofitBuilder;
+import telvalor.blogto.services.ServerOverride;
 import telvalor.blogto.services.storage.LocalStore;
 
 import org.json.JSONObject;
@@ -65,7 +67,7 @@ public class BlogTOApplication extends MultiDexApplication {
         super.onCreate();
         // Crash reporting is switched off at every start, before any other setup runs.
         FirebaseCrash.setCrashCollectionEnabled(false);
-        queue = Volley.newRequestQueue(this, new com.android.volley.toolbox.HurlStack(telvalor.blogto.services.ServerOverride::rewrite));
+        queue = Volley.newRequestQueue(this, new HurlStack(ServerOverride::rewrite));
         // Must be assigned before the LocalStore on the next line is built, since the store wraps
         // these preferences.
         mPreferences = getApplicationContext().getSharedPreferences(PREF_NAME, PRIVATE_MODE);

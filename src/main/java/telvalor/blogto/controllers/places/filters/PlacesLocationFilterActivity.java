@@ -33,6 +33,7 @@ import telvalor.blogto.models.PlaceLocation;
 import telvalor.blogto.models.PlacesFilter;
 import telvalor.blogto.models.Subway;
 import telvalor.blogto.services.PlacesFilterListService;
+import telvalor.blogto.services.ServerOverride;
 import telvalor.blogto.services.storage.LocalStore;
 import telvalor.blogto.utilities.GetCurrentLocation;
 
@@ -354,7 +355,7 @@ public class PlacesLocationFilterActivity extends BaseActivity {
         try {
             // Encoding keeps spaces and '&' in the typed text from breaking the query string.
             String fetchInput = "&input=" + URLEncoder.encode(input, "utf8");
-            URL url = new URL(telvalor.blogto.services.ServerOverride.rewrite(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key=" + API_KEY + "&components=country:ca" + fetchInput));
+            URL url = new URL(ServerOverride.rewrite(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key=" + API_KEY + "&components=country:ca" + fetchInput));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
