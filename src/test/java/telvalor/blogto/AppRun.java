@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,7 +28,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,9 +102,14 @@ public final class AppRun {
 
     /** Plays Facebook's part of a login of "User " and the id, and waits for the server's token in the stored user. */
     public static String logIn(String facebookId) {
+        return logIn(facebookId, "User " + facebookId);
+    }
+
+    /** Plays Facebook's part of a login of the named user, and waits for the server's token in the stored user. */
+    public static String logIn(String facebookId, String name) {
         // a profile left from an earlier test can't be compared with the new one (no middle name)
         Profile.setCurrentProfile(null);
-        facebookLogin(facebookId, "User " + facebookId);
+        facebookLogin(facebookId, name);
         waitFor(() -> LocalStore.userExists() && LocalStore.getUser().getToken() != null);
         return LocalStore.getUser().getToken();
     }
@@ -112,11 +121,13 @@ public final class AppRun {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** What the stub server answers a GET of the path by the user with the token. */
+    /** What the stub server answers a GET of the path by the user with the token (by a guest when it is null). */
     public static String serverGet(String path, String token) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-            connection.setRequestProperty("Authorization", "Token " + token);
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Token " + token);
+            }
             try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
@@ -172,6 +183,40 @@ public final class AppRun {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The window gets the focus, as the front window of a phone has it. */
+    public static void focus(Activity activity) {
+        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        shadowOf(getMainLooper()).idle();
+        if (!activity.hasWindowFocus()) {
+            throw new AssertionError("no window focus");
+        }
+    }
+
+    /** The intent the activity started last, checked to be for the screen. */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + screen.getName() + " started, got " + intent);
+        }
+        return intent;
+    }
+
+    /** Starts the screen the activity asked for, from the intent it gave, and brings it to the front. */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return start(screen, started(from, screen));
+    }
+
+    /** Puts the phone's GPS at the place, location given and current. */
+    public static void deviceAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** What the layout does when the user pulls the list down far enough. */

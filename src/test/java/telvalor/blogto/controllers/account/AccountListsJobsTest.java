@@ -1,9 +1,6 @@
 package telvalor.blogto.controllers.account;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +11,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.AccessToken;
-import com.facebook.Profile;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -26,14 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -63,25 +52,20 @@ public class AccountListsJobsTest {
 
     private AppCompatActivity app;
     private String token;
-    private NetworkInfo online;
 
     @Before
     public void launchAndLogIn() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
+        AppRun.facebookLogout();
         app = (AppCompatActivity) AppRun.launch();
         // the phone gives the front window focus; the lists' dialogs show only then
-        ((ShadowViewRootImpl) Shadow.extract(app.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppRun.focus(app);
         // a new Facebook user each time, so the stub server's lists start empty
-        AppRun.facebookLogin("account-" + (++logins) + "-" + System.nanoTime(), "Account Tester");
-        AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
-        token = LocalStore.getUser().getToken();
+        token = AppRun.logIn("account-" + (++logins) + "-" + System.nanoTime(), "Account Tester");
     }
 
     @After
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
+        AppRun.facebookLogout();
     }
 
     @Test
@@ -227,18 +211,18 @@ public class AccountListsJobsTest {
                 LocalStore::savedEventListExist, LocalStore::ratedPlaceListExist, LocalStore::uploadedPhotoListExist};
 
         // offline before anything was kept: the network state
-        offline(true);
+        AppRun.online(false);
         View first = open("Favourites", FavouriteFragment.class, null);
         AppRun.waitFor(() -> first.findViewById(R.id.llEmptyState).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, first.findViewById(R.id.llAccountEmptyState).getVisibility());
         assertEquals("No internet connection", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
 
-        offline(false);
+        AppRun.online(true);
         for (int i = 0; i < lists.length; i++) {
             open(lists[i][0], null, lists[i][1]);
             AppRun.waitFor(stored[i]);
         }
-        offline(true);
+        AppRun.online(false);
         for (String[] l : lists) {
             View list = open(l[0], null, l[1]);
             assertEquals(View.GONE, list.findViewById(R.id.llEmptyState).getVisibility());
@@ -318,6 +302,7 @@ public class AccountListsJobsTest {
         }
     }
 
+    /** The first TextView under the root showing the text, hidden or not (the closed drawer hides its rows). */
     private static TextView find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
         if (root instanceof ViewGroup) {
@@ -329,27 +314,13 @@ public class AccountListsJobsTest {
         return null;
     }
 
-    private void offline(boolean off) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (online == null) online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(off ? null : online);
-    }
-
     /** The user's list as the stub server holds it. */
     private JsonArray server(String kind) {
         return serverArray("/v2/" + kind + "/?limit=99");
     }
 
     private JsonArray serverArray(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection();
-            c.setRequestProperty("Authorization", "Token " + token);
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("results");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return JsonParser.parseString(AppRun.serverGet(path, token)).getAsJsonObject().getAsJsonArray("results");
     }
 
     /** The user's rating of a place on the stub server, 0 when there is none. */

@@ -12,8 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,16 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
@@ -97,7 +88,7 @@ public class PlaceDetailJobsTest {
         String token = login("7301", "Rhea Rater");
         PlaceDetailActivity detail = openPlace(5, "The Copper Still");
         CustomRatingView stars = detail.findViewById(R.id.ratingApply);
-        focus(detail);
+        AppRun.focus(detail);
 
         touchStar(stars, 3);
         assertEquals(3f, stars.getRating(), 0f);
@@ -107,7 +98,7 @@ public class PlaceDetailJobsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         AppRun.waitFor(() -> !dialog.isShowing());
 
-        String ratings = get("/v2/ratings/?limit=9999", token);
+        String ratings = AppRun.serverGet("/v2/ratings/?limit=9999", token);
         assertTrue(ratings, ratings.contains("\"rating\":3"));
         assertEquals(3f, stars.getRating(), 0f);
     }
@@ -115,7 +106,7 @@ public class PlaceDetailJobsTest {
     @Test
     public void theAddressOpensTheLocationInAMapsApp() {
         PlaceDetailActivity detail = openPlace(1, "Slice Theory");
-        clickText(rows(detail), "210 Augusta Ave");
+        AppRun.tap(rows(detail), "210 Augusta Ave");
 
         Intent maps = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
@@ -127,16 +118,14 @@ public class PlaceDetailJobsTest {
     public void ratingAsksAGuestToLogInAndCancellingKeepsTheOldStars() throws Exception {
         AppRun.launch();
         PlaceDetailActivity detail = openPlace(1, "Slice Theory");
-        focus(detail);
+        AppRun.focus(detail);
         CustomRatingView stars = detail.findViewById(R.id.ratingApply);
         touchStar(stars, 4);
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityLoginDialog.class.getName(), login.getComponent().getClassName());
         assertEquals(9, login.getIntExtra("ActionId", 0));
 
-        com.facebook.Profile.setCurrentProfile(null);
-        AppRun.facebookLogin("7302", "Carl Canceller");
-        AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
+        AppRun.logIn("7302", "Carl Canceller");
         stars.setRatingWithoutListener(0);
         touchStar(stars, 2);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -144,7 +133,7 @@ public class PlaceDetailJobsTest {
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, stars.getRating(), 0f);
-        assertTrue(get("/v2/ratings/?limit=9999", LocalStore.getUser().getToken()).contains("\"count\":0"));
+        assertTrue(AppRun.serverGet("/v2/ratings/?limit=9999", LocalStore.getUser().getToken()).contains("\"count\":0"));
     }
 
     @Test
@@ -158,7 +147,7 @@ public class PlaceDetailJobsTest {
         assertTrue(rows.toString(), rows.contains("View DineSafe report"));
         assertFalse(rows.toString(), rows.contains("Website"));
 
-        clickText(sheet.getWindow().getDecorView(), "View DineSafe report"); // the row below the missing one
+        AppRun.tap(sheet.getWindow().getDecorView(), "View DineSafe report"); // the row below the missing one
         assertEquals("http://www.toronto.ca/health/dinesafe/index.htm?show=detail&id=10452302",
                 shadowOf(detail).getNextStartedActivity().getDataString());
     }
@@ -181,13 +170,9 @@ public class PlaceDetailJobsTest {
 
     /** Logs in through the launcher's Facebook trackers; returns the server's token for the user. */
     private static String login(String facebookId, String name) throws Exception {
-        // a profile left by an earlier test would be compared with the new one, which has no middle name
-        com.facebook.Profile.setCurrentProfile(null);
-        com.facebook.AccessToken.setCurrentAccessToken(null);
+        AppRun.facebookLogout();
         AppRun.launch();
-        AppRun.facebookLogin(facebookId, name);
-        AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
-        return LocalStore.getUser().getToken();
+        return AppRun.logIn(facebookId, name);
     }
 
     /** The toolbar's ⋮, then a row of the sheet it opens. */
@@ -198,15 +183,7 @@ public class PlaceDetailJobsTest {
         Fragment sheet = detail.getSupportFragmentManager().findFragmentByTag("mainList" + 1);
         assertNotNull(sheet);
         Dialog dialog = ((DialogFragment) sheet).getDialog();
-        clickText(dialog.getWindow().getDecorView(), row);
-    }
-
-    /** The window gets the focus, as the front window of a phone has it. */
-    private static void focus(Activity activity) throws Exception {
-        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
-        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.hasWindowFocus());
+        AppRun.tap(dialog.getWindow().getDecorView(), row);
     }
 
     private static void touchStar(View stars, int star) {
@@ -216,44 +193,5 @@ public class PlaceDetailJobsTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the stub server holds, as the user sees it. */
-    private static String get(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection();
-        connection.setRequestProperty("Authorization", "Token " + token);
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-        }
-    }
-
-    /** Taps the shown text: a click on it or on the nearest clickable view around it. */
-    private static void clickText(View root, String text) {
-        TextView found = find(root, text);
-        assertNotNull(text + " not shown in " + AppRun.texts(root), found);
-        View view = found;
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -18,7 +18,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,12 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
@@ -45,7 +40,6 @@ import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.controllers.places.photos.PhotoUploadActivity;
 import telvalor.blogto.controllers.places.photos.PlacesPhotoGridActivity;
 import telvalor.blogto.models.Place;
-import telvalor.blogto.services.storage.LocalStore;
 import telvalor.blogto.utilities.imagepicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +57,7 @@ public class PlacePhotosJobsTest {
     public void thePhotosShowInTheGridAndOneByOneInTheSlideshow() {
         PlaceDetailActivity detail = openPlace(1, "Slice Theory");
         rows(detail).findViewById(R.id.ivPlaces).performClick();
-        PlacesPhotoGridActivity grid = open(detail, PlacesPhotoGridActivity.class);
+        PlacesPhotoGridActivity grid = AppRun.open(detail, PlacesPhotoGridActivity.class);
         RecyclerView thumbnails = grid.findViewById(R.id.recyclerView);
         AppRun.waitFor(() -> thumbnails.getChildCount() == 2);
         assertEquals("Photos of Slice Theory", text(grid, R.id.tvGridTitle));
@@ -100,7 +94,7 @@ public class PlacePhotosJobsTest {
         shadowOf(detail).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         post(detail, 1);
-        String photos = get("/v2/photos/?listing=12");
+        String photos = AppRun.serverGet("/v2/photos/?listing=12", null);
         assertTrue(photos, photos.contains("\"count\":1"));
     }
 
@@ -120,14 +114,14 @@ public class PlacePhotosJobsTest {
 
         PlaceDetailActivity detail = openPlace(3, "Noodle Lantern");
         rows(detail).findViewById(R.id.ivPlaces).performClick();
-        PlacesPhotoGridActivity grid = open(detail, PlacesPhotoGridActivity.class);
+        PlacesPhotoGridActivity grid = AppRun.open(detail, PlacesPhotoGridActivity.class);
         AppRun.waitFor(() -> "1 Photo".equals(text(grid, R.id.tvGridCount)));
         Toolbar toolbar = grid.findViewById(R.id.toolbar);
         grid.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_more));
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
+        AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
 
-        PhotoPickerActivity picker = open(grid, PhotoPickerActivity.class);
+        PhotoPickerActivity picker = AppRun.open(grid, PhotoPickerActivity.class);
         RecyclerView cells = picker.findViewById(R.id.recyclerView);
         AppRun.waitFor(() -> cells.getChildCount() == 2);
         cells.getChildAt(0).performClick();
@@ -136,7 +130,7 @@ public class PlacePhotosJobsTest {
         picker.onOptionsItemSelected(pickerBar.getMenu().findItem(R.id.action_upload_selected_photos));
 
         post(picker, 2);
-        String photos = get("/v2/photos/?listing=3");
+        String photos = AppRun.serverGet("/v2/photos/?listing=3", null);
         assertTrue(photos, photos.contains("\"count\":3"));
     }
 
@@ -145,7 +139,7 @@ public class PlacePhotosJobsTest {
     public void aPlaceWithoutPhotosInvitesToAddSome() {
         PlaceDetailActivity detail = openPlace(2, "Sunday Table");
         rows(detail).findViewById(R.id.ivPlaces).performClick();
-        PlacesPhotoGridActivity grid = open(detail, PlacesPhotoGridActivity.class);
+        PlacesPhotoGridActivity grid = AppRun.open(detail, PlacesPhotoGridActivity.class);
         AppRun.waitFor(() -> text(grid, R.id.tvGridTitle).startsWith("Add photos"));
         assertEquals("Add photos for Sunday Table", text(grid, R.id.tvGridTitle));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.btnUploadPhoto).getVisibility());
@@ -231,12 +225,10 @@ public class PlacePhotosJobsTest {
      * legacy graphics can't do, so the descriptions stay empty.
      */
     private static void post(Activity from, int photos) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(PhotoUploadActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = AppRun.started(from, PhotoUploadActivity.class);
         PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class, intent).create().start().postCreate(null).resume().get();
         String label = photos == 1 ? "Post 1 photo" : "Post " + photos + " photos";
-        clickText(upload.findViewById(R.id.btnSelector), label);
+        AppRun.tap(upload.findViewById(R.id.btnSelector), label);
         AppRun.waitFor(upload::isFinishing);
     }
 
@@ -252,13 +244,11 @@ public class PlacePhotosJobsTest {
         return detail.findViewById(R.id.scrollView);
     }
 
+    /** Logs in through the launcher's Facebook trackers. */
     private static void login(String facebookId, String name) throws Exception {
-        // a profile left by an earlier test would be compared with the new one, which has no middle name
-        com.facebook.Profile.setCurrentProfile(null);
-        com.facebook.AccessToken.setCurrentAccessToken(null);
+        AppRun.facebookLogout();
         AppRun.launch();
-        AppRun.facebookLogin(facebookId, name);
-        AppRun.waitFor(() -> LocalStore.getUser() != null && LocalStore.getUser().getToken() != null);
+        AppRun.logIn(facebookId, name);
     }
 
     /** A row of the bottom sheet shown under the tag; the detail's ⋮ opens the main one. */
@@ -271,53 +261,10 @@ public class PlacePhotosJobsTest {
         DialogFragment sheet = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, sheet);
         Dialog dialog = sheet.getDialog();
-        clickText(dialog.getWindow().getDecorView(), row);
+        AppRun.tap(dialog.getWindow().getDecorView(), row);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(AppRun.server().baseUrl() + path).openStream();
-             Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-        }
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().visible().get();
-    }
-
-    private static void clickText(View root, String text) {
-        TextView found = find(root, text);
-        assertNotNull(text + " not shown in " + AppRun.texts(root), found);
-        View view = found;
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,19 +2,12 @@ package telvalor.blogto.controllers.places;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
@@ -75,7 +66,7 @@ public class PlacesFilterJobsTest {
         ActivityController<PlacesFilterActivity> filter = editFilter(nav);
 
         PlacesLocationFilterActivity location = openLocation(filter);
-        clickText(location.findViewById(R.id.recyclerView), "The Annex");
+        AppRun.tap(location.findViewById(R.id.recyclerView), "The Annex");
         assertTrue(location.isFinishing());
         back(filter);
         assertEquals("The Annex", rowValue(filter.get(), "Location"));
@@ -96,7 +87,7 @@ public class PlacesFilterJobsTest {
         clearBox(filter.get(), "Category").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("All categories", rowValue(filter.get(), "Category"));
-        assertEquals(null, find(filter.get().findViewById(R.id.recyclerView), "Sub-category"));
+        assertEquals(null, AppRun.find(filter.get().findViewById(R.id.recyclerView), "Sub-category"));
 
         choose(filter, "Category", "Bars");
         CheckBox bestOf = filter.get().findViewById(R.id.cbBestOf);
@@ -133,7 +124,7 @@ public class PlacesFilterJobsTest {
         TabLayout tabs = location.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(location.findViewById(R.id.recyclerView), "Spadina");
+        AppRun.tap(location.findViewById(R.id.recyclerView), "Spadina");
         back(filter);
         assertEquals("Spadina", rowValue(filter.get(), "Location"));
         List<String> shown = apply(nav, filter);
@@ -151,7 +142,7 @@ public class PlacesFilterJobsTest {
 
         location = openLocation(editFilter(nav));
         filter = lastFilter;
-        focus(location);
+        AppRun.focus(location);
         AutoCompleteTextView address = location.findViewById(R.id.autoCompleteAddress);
         address.requestFocus();
         address.setText("Augusta");
@@ -171,32 +162,19 @@ public class PlacesFilterJobsTest {
     private static ActivityController<PlacesFilterActivity> lastFilter;
 
     private static CheckBox clearBox(Activity filter, String row) {
-        View title = find(filter.findViewById(R.id.recyclerView), row);
+        View title = AppRun.find(filter.findViewById(R.id.recyclerView), row);
         return ((View) title.getParent()).findViewById(R.id.cbClearFilter);
-    }
-
-    /** The window gets the focus, as the front window of a phone has it. */
-    private static void focus(Activity activity) throws Exception {
-        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
-        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The launcher, with location allowed and the device at Slice Theory, then Places from the drawer. */
     private static Activity openPlaces() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(43.6547);
-        here.setLongitude(-79.4020);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppRun.deviceAt(43.6547, -79.4020);
 
         Activity nav = AppRun.launch();
         ((DrawerLayout) nav.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppRun.waitFor(() -> find(nav.findViewById(R.id.rvMenu), "Places") != null);
-        clickText(nav.findViewById(R.id.rvMenu), "Places");
+        AppRun.waitFor(() -> AppRun.find(nav.findViewById(R.id.rvMenu), "Places") != null);
+        AppRun.tap(nav.findViewById(R.id.rvMenu), "Places");
         AppRun.waitFor(() -> list(nav) != null && list(nav).getChildCount() > 2);
         return nav;
     }
@@ -208,31 +186,31 @@ public class PlacesFilterJobsTest {
 
     /** The list header's "Edit filter". */
     private static ActivityController<PlacesFilterActivity> editFilter(Activity nav) {
-        clickText(list(nav), "Edit filter");
+        AppRun.tap(list(nav), "Edit filter");
         return open(nav, PlacesFilterActivity.class);
     }
 
     /** Taps a filter row, then the item on the list it opens, and comes back. */
     private static void choose(ActivityController<PlacesFilterActivity> filter, String row, String item) {
-        clickText(filter.get().findViewById(R.id.recyclerView), row);
+        AppRun.tap(filter.get().findViewById(R.id.recyclerView), row);
         PlacesSubFilterActivity sub = open(filter.get(), PlacesSubFilterActivity.class).get();
         RecyclerView items = sub.findViewById(R.id.recyclerView);
-        AppRun.waitFor(() -> find(items, item) != null);
-        clickText(items, item);
+        AppRun.waitFor(() -> AppRun.find(items, item) != null);
+        AppRun.tap(items, item);
         AppRun.waitFor(sub::isFinishing);
         back(filter);
     }
 
     private static PlacesLocationFilterActivity openLocation(ActivityController<PlacesFilterActivity> filter) {
         lastFilter = filter;
-        clickText(filter.get().findViewById(R.id.recyclerView), "Location");
+        AppRun.tap(filter.get().findViewById(R.id.recyclerView), "Location");
         PlacesLocationFilterActivity location = open(filter.get(), PlacesLocationFilterActivity.class).get();
-        AppRun.waitFor(() -> find(location.findViewById(R.id.recyclerView), "The Annex") != null);
+        AppRun.waitFor(() -> AppRun.find(location.findViewById(R.id.recyclerView), "The Annex") != null);
         return location;
     }
 
     private static String rowValue(Activity filter, String row) {
-        View title = find(filter.findViewById(R.id.recyclerView), row);
+        View title = AppRun.find(filter.findViewById(R.id.recyclerView), row);
         assertNotNull(row, title);
         return ((TextView) ((View) title.getParent()).findViewById(R.id.tvFilter)).getText().toString();
     }
@@ -240,7 +218,7 @@ public class PlacesFilterJobsTest {
     /** Taps Apply and returns what the reloaded list shows. */
     private static List<String> apply(Activity nav, ActivityController<PlacesFilterActivity> filter) {
         List<String> before = AppRun.texts(list(nav));
-        clickText(filter.get().findViewById(R.id.btnApplyFilter), "Apply filters");
+        AppRun.tap(filter.get().findViewById(R.id.btnApplyFilter), "Apply filters");
         assertTrue(filter.get().isFinishing());
         AppRun.waitFor(() -> !AppRun.texts(list(nav)).equals(before) && list(nav).getAdapter().getItemCount() > 1);
         return AppRun.texts(list(nav));
@@ -264,39 +242,6 @@ public class PlacesFilterJobsTest {
 
     /** Starts the screen the activity asked for, from the intent it gave. */
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().visible();
-    }
-
-    /** Taps the shown text: a click on it or on the nearest clickable view around it. */
-    private static void clickText(View root, String text) {
-        TextView found = find(root, text);
-        assertNotNull(text + " not shown in " + AppRun.texts(root), found);
-        View view = found;
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Robolectric.buildActivity(screen, AppRun.started(from, screen)).setup().visible();
     }
 }

@@ -3,19 +3,14 @@ package telvalor.blogto.controllers.places;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,8 +26,6 @@ import telvalor.blogto.controllers.places.list.PlacesMoreActivity;
 import telvalor.blogto.models.Place;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +38,7 @@ public class PlacesListJobsTest {
     public void placesNearTheDeviceShowTheirDistanceFromIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        deviceAt(43.6547, -79.4020); // at Slice Theory
+        AppRun.deviceAt(43.6547, -79.4020); // at Slice Theory
 
         Activity nav = AppRun.launch();
         RecyclerView list = openPlaces(nav);
@@ -59,7 +52,7 @@ public class PlacesListJobsTest {
 
     @Test
     public void withoutLocationPermissionTheListMeasuresFromDowntownToronto() throws Exception {
-        deviceAt(43.6547, -79.4020); // known to the phone, but not to the app
+        AppRun.deviceAt(43.6547, -79.4020); // known to the phone, but not to the app
 
         Activity nav = AppRun.launch();
         openDrawerRow(nav, "Places");
@@ -79,13 +72,13 @@ public class PlacesListJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RecyclerView list = openPlaces(nav);
 
-        clickText(list, "View on map");
-        MapActivity map = open(nav, MapActivity.class);
+        AppRun.tap(list, "View on map");
+        MapActivity map = AppRun.open(nav, MapActivity.class);
         List<String> markers = AppRun.texts(map.findViewById(R.id.map));
         assertEquals(10, markers.size());
         assertEquals("Bean Theory", markers.get(0));
 
-        clickText(map.findViewById(R.id.map), "Slice Theory");
+        AppRun.tap(map.findViewById(R.id.map), "Slice Theory");
         Intent detail = shadowOf(map).getNextStartedActivity();
         assertEquals(PlaceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Slice Theory", ((Place) detail.getParcelableExtra("object")).getName());
@@ -94,24 +87,24 @@ public class PlacesListJobsTest {
     @Test
     public void aPlaceLeadsToMorePlacesOfItsNeighbourhoodAndOfItsCategory() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        deviceAt(43.6547, -79.4020);
+        AppRun.deviceAt(43.6547, -79.4020);
         Activity nav = AppRun.launch();
         RecyclerView list = openPlaces(nav);
-        clickText(list, "Slice Theory");
-        PlaceDetailActivity detail = open(nav, PlaceDetailActivity.class);
+        AppRun.tap(list, "Slice Theory");
+        PlaceDetailActivity detail = AppRun.open(nav, PlaceDetailActivity.class);
         RecyclerView rows = detail.findViewById(R.id.scrollView);
         AppRun.waitFor(() -> AppRun.texts(rows).contains("Kensington Market"));
 
-        clickText(rows, "Kensington Market");
-        PlacesMoreActivity neighbourhood = open(detail, PlacesMoreActivity.class);
+        AppRun.tap(rows, "Kensington Market");
+        PlacesMoreActivity neighbourhood = AppRun.open(detail, PlacesMoreActivity.class);
         RecyclerView more = neighbourhood.findViewById(R.id.recyclerView);
         AppRun.waitFor(() -> more.getAdapter().getItemCount() > 1);
         assertEquals("Kensington Market", title(neighbourhood));
         List<String> shown = AppRun.texts(more);
         assertEquals(shown.toString(), "Slice Theory", shown.get(0));
 
-        clickText(rows, "Restaurants / Pizza");
-        PlacesMoreActivity category = open(detail, PlacesMoreActivity.class);
+        AppRun.tap(rows, "Restaurants / Pizza");
+        PlacesMoreActivity category = AppRun.open(detail, PlacesMoreActivity.class);
         RecyclerView more2 = category.findViewById(R.id.recyclerView);
         AppRun.waitFor(() -> more2.getAdapter().getItemCount() > 1);
         assertEquals("Restaurants / Pizza", title(category));
@@ -122,7 +115,7 @@ public class PlacesListJobsTest {
 
     @Test
     public void grantingLocationAtThePromptListsEachPlaceOnce() throws Exception {
-        deviceAt(43.6547, -79.4020);
+        AppRun.deviceAt(43.6547, -79.4020);
         Activity nav = AppRun.launch();
         openDrawerRow(nav, "Places");
         ShadowActivity.PermissionsRequest request = shadowOf(nav).getLastRequestedPermission();
@@ -130,7 +123,7 @@ public class PlacesListJobsTest {
         nav.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         RecyclerView list = placesList(nav);
-        settle();
+        AppRun.idleFor(1500);
 
         List<String> shown = AppRun.texts(list);
         assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Bean Theory"));
@@ -147,7 +140,7 @@ public class PlacesListJobsTest {
         RecyclerView list = openPlaces(nav);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() >= 14);
-        settle();
+        AppRun.idleFor(1500);
 
         assertEquals(14, list.getAdapter().getItemCount()); // header, 12 places, footer
         list.scrollToPosition(13);
@@ -158,16 +151,16 @@ public class PlacesListJobsTest {
     @Test
     public void offlineTheListComesFromTheLastLoadOrSaysThereIsNoConnection() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        online(false);
+        AppRun.online(false);
         Activity nav = AppRun.launch();
         openDrawerRow(nav, "Places");
         AppRun.waitFor(() -> nav.findViewById(R.id.content).findViewById(R.id.llEmptyState) != null
                 && nav.findViewById(R.id.content).findViewById(R.id.llEmptyState).getVisibility() == View.VISIBLE);
         assertTrue(AppRun.texts(nav.findViewById(R.id.content)).contains("No internet connection"));
 
-        online(true);
+        AppRun.online(true);
         openPlaces(nav);
-        online(false);
+        AppRun.online(false);
         RecyclerView cached = openPlaces(nav);
         List<String> shown = AppRun.texts(cached);
         assertTrue(shown.toString(), shown.contains("Bean Theory"));
@@ -175,28 +168,6 @@ public class PlacesListJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Lets replies still on their way arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        AppRun.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void online(boolean connected) {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static void deviceAt(double latitude, double longitude) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
 
     /** Opens Places from the drawer and waits for its first page. */
     private static RecyclerView openPlaces(Activity nav) {
@@ -206,8 +177,8 @@ public class PlacesListJobsTest {
 
     private static void openDrawerRow(Activity nav, String row) {
         ((android.support.v4.widget.DrawerLayout) nav.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START, false);
-        AppRun.waitFor(() -> find(nav.findViewById(R.id.rvMenu), row) != null);
-        clickText(nav.findViewById(R.id.rvMenu), row);
+        AppRun.waitFor(() -> AppRun.find(nav.findViewById(R.id.rvMenu), row) != null);
+        AppRun.tap(nav.findViewById(R.id.rvMenu), row);
     }
 
     private static RecyclerView placesList(Activity nav) {
@@ -221,43 +192,5 @@ public class PlacesListJobsTest {
 
     private static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tvToolBarTitle)).getText().toString();
-    }
-
-    /** Starts the screen the activity asked for, from the intent it gave. */
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().visible().get();
-    }
-
-    /** Taps the shown text: a click on it or on the nearest clickable view around it. */
-    private static void clickText(View root, String text) {
-        TextView found = find(root, text);
-        assertNotNull(text + " not shown in " + AppRun.texts(root), found);
-        View view = found;
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
