@@ -493,13 +493,12 @@ public class StubServer {
         return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
-    /** Places, articles and events whose name or title holds the text; earlier matches first. */
+    /** Places and articles whose name holds the text; earlier matches first. */
     private List<JsonObject> search(String text) {
         String t = text == null ? "" : text.trim().toLowerCase(Locale.US);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject p : list("places")) hits.add(hit(p, "listing", "listing_id", str(p, "date_published"), "place-", "listings"));
         for (JsonObject a : list("articles")) hits.add(hit(a, "article", "article_id", str(a, "date_published"), "article-", "articles"));
-        for (JsonObject e : list("events")) hits.add(hit(e, "event", "article_id", str(event(e, null), "start_date_time"), "event-", "events"));
         return hits.stream().filter(h -> str(h, "name").toLowerCase(Locale.US).contains(t))
                 .sorted(Comparator.comparing((JsonObject h) -> str(h, "name").toLowerCase(Locale.US).indexOf(t)).thenComparing(h -> str(h, "name")))
                 .collect(Collectors.toList());
@@ -507,7 +506,7 @@ public class StubServer {
 
     private JsonObject hit(JsonObject o, String model, String idKey, String date, String image, String kind) {
         JsonObject h = new JsonObject();
-        h.addProperty("name", str(o, o.has("title") ? "title" : "name"));
+        h.addProperty("name", str(o, "name"));
         h.addProperty("model_name", model);
         h.add(idKey, o.get("id"));
         h.addProperty("date_published", date);

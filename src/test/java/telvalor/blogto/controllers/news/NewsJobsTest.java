@@ -146,6 +146,7 @@ public class NewsJobsTest {
         assertEquals("Things to do in Toronto this week", shown.get(0));
         assertTrue(shown.toString(), shown.contains("By Lena Park"));
         assertTrue(shown.toString(), shown.contains("Kensington Market Pedestrian Day"));
+        assertTrue(shown.toString(), shown.contains("The Market goes car-free for the day."));
         assertTrue(shown.toString(), shown.contains("9 comments"));
         String body = shadowOf(((NewsDetailAdapter) rows.getAdapter()).getArticleWebView()).getLastLoadData().data;
         assertTrue(body, body.contains("Festivals, markets and live music around the city.") && body.contains("Lena Park"));

@@ -103,6 +103,8 @@ public class SearchJobsTest {
         List<String> newsTab = tab(screen, 3);
         assertTrue(newsTab.toString(), newsTab.contains("Things to do in Toronto this week"));
         assertFalse(newsTab.toString(), newsTab.contains("Second Spin Vintage"));
+        // events are no hits: the app's search files every hit that is not a place as an article
+        assertFalse(newsTab.toString(), newsTab.contains("Pizza Making Workshop"));
 
         // the Events tab is never filled
         assertEquals(Arrays.asList("No results found"), tab(screen, 4));
