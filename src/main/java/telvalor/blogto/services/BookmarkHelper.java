@@ -7,13 +7,14 @@ import android.support.design.widget.FloatingActionButton;
 
 import telvalor.blogto.R;
 import telvalor.blogto.models.NewsUserItem;
+import telvalor.blogto.models.UserEvent;
 import telvalor.blogto.services.storage.LocalStore;
 import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 
 import java.util.List;
 
 /**
- * Bookmark state is read from the saved-article list in LocalStore. Adding or removing goes
+ * Bookmark state is read from the saved-article (or saved-event) list in LocalStore. Adding or removing goes
  * through the server and then reloads that list.
  */
 public class BookmarkHelper {
@@ -33,6 +34,20 @@ public class BookmarkHelper {
                     if (bookmarkedList.get(i).getArticle().getId() == articleId) {
                         return true;
                     }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Like isBookmarked, for an event in the saved-event list.
+     */
+    public static boolean isEventBookmarked(int eventId) {
+        if (LocalStore.userExists() && LocalStore.savedEventListExist()) {
+            for (UserEvent savedEvent : LocalStore.getSavedEventList()) {
+                if (savedEvent.getObjectId() == eventId) {
+                    return true;
                 }
             }
         }
@@ -73,6 +88,22 @@ public class BookmarkHelper {
             }
         }, url, "SortRecentlySaved", true);
 
+    }
+
+    /**
+     * Reloads the saved-event list that isEventBookmarked reads. Its first page holds every
+     * saved event.
+     */
+    public static void refreshEventBookmarkList(Context context) {
+        AccountServices.getSavedEventsList(context, new AccountServices.UserEventsListAPI() {
+            @Override
+            public void requestListSuccessResponse(List<UserEvent> savedEvents, String next) {
+            }
+
+            @Override
+            public void requestErrorResponse(String error) {
+            }
+        }, null, true);
     }
 
     /**

@@ -26,8 +26,10 @@ import java.util.List;
 
 import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
+import telvalor.blogto.controllers.bestof.detail.BestOfDetailActivity;
 import telvalor.blogto.controllers.news.detail.NewsDetailActivity;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
+import telvalor.blogto.models.Bestofmention;
 import telvalor.blogto.models.News;
 import telvalor.blogto.models.Place;
 import telvalor.blogto.services.storage.LocalStore;
@@ -60,12 +62,19 @@ public class SharedActionsTest {
         AppRun.waitFor(() -> serverList("article-bookmarks", token).get("count").getAsInt() == 1);
         assertEquals(105, entries("article-bookmarks", token).get(0).getAsJsonObject().getAsJsonObject("article").get("id").getAsInt());
 
-        // the label now offers the removal, which goes by the saved entry's id
+        // opened again, the saved article offers its removal, which goes by the saved entry's id
         AppRun.waitFor(() -> LocalStore.savedArticleListExist() && LocalStore.getSavedArticleList().size() == 1);
-        assertEquals(List.of("Share", "Remove from saved articles"), openSheet(news, "news"));
-        tapSheet(news, "news", "Remove from saved articles");
+        NewsDetailActivity again = openNews(105, RAMEN);
+        assertEquals(List.of("Share", "Remove from saved articles"), openSheet(again, "news"));
+        tapSheet(again, "news", "Remove from saved articles");
         AppRun.waitFor(() -> serverList("article-bookmarks", token).get("count").getAsInt() == 0);
-        assertEquals("Save article", openSheet(news, "news").get(1));
+        assertEquals("Save article", openSheet(again, "news").get(1));
+
+        // a best-of article's sheet follows the saved list too
+        AppRun.waitFor(() -> LocalStore.savedArticleListExist() && LocalStore.getSavedArticleList().isEmpty());
+        tapSheet(openBestOf(), "bestof", "Save article", true);
+        AppRun.waitFor(() -> LocalStore.savedArticleListExist() && LocalStore.getSavedArticleList().size() == 1);
+        assertEquals("Remove from saved articles", openSheet(openBestOf(), "bestof").get(1));
     }
 
     @Test
@@ -161,6 +170,13 @@ public class SharedActionsTest {
         View screen = news.getWindow().getDecorView();
         AppRun.waitFor(() -> AppRun.texts(screen).contains("You might also like..."));
         return news;
+    }
+
+    /** A best-of article's screen from the intent the app's lists give it, once its rows are in. */
+    private static BestOfDetailActivity openBestOf() {
+        BestOfDetailActivity bestOf = AppRun.start(BestOfDetailActivity.class, new Intent().putExtra("object", new Bestofmention(101, "The Best Pizza in Toronto", "")));
+        AppRun.waitFor(() -> AppRun.texts(bestOf.getWindow().getDecorView()).containsAll(List.of("14 comments", "Latest Best of")));
+        return bestOf;
     }
 
     /** A place's screen from the intent the app's lists give it, once its rows are in. */

@@ -133,6 +133,18 @@ public class EventsJobsTest {
         for (int d = -2; d <= 4; d++) {
             assertTrue(rows.toString(), rows.contains(LocalDate.now().plusDays(d).format(HEADER)));
         }
+
+        // a date of this screen goes to the calendar once the permission is granted (J28)
+        AppRun.tap(dates.getWindow().getDecorView(), "Add to calendar");
+        assertEquals(EventDetailActivity.CALENDAR_PERMISSION, shadowOf(dates).getLastRequestedPermission().requestCode);
+        dates.onRequestPermissionsResult(EventDetailActivity.CALENDAR_PERMISSION,
+                new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent calendar = shadowOf(dates).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Harbourfront Film Festival", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("235 Queens Quay W", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(millis(LocalDate.now().minusDays(2).atTime(18, 0)), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
     @Test
@@ -201,10 +213,15 @@ public class EventsJobsTest {
         tapMenu(detail, "Add to my events");
         AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"object_id\":4"));
 
-        assertEquals("Remove from my events", openMenu(detail).get(0));
-        tapMenu(detail, "Remove from my events");
+        // opened again, the saved event offers its removal
+        AppRun.waitFor(() -> LocalStore.savedEventListExist() && LocalStore.getSavedEventList().size() == 1);
+        EventDetailActivity again = openEvent(4, "Pizza Making Workshop");
+        AppRun.waitFor(() -> AppRun.texts(again.getWindow().getDecorView()).contains("Featured upcoming events"));
+        assertEquals("Remove from my events", openMenu(again).get(0));
+        tapMenu(again, "Remove from my events");
         AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"count\":0"));
-        assertEquals("Add to my events", openMenu(detail).get(0));
+        assertEquals("Add to my events", openMenu(again).get(0));
+        AppRun.waitFor(() -> LocalStore.savedEventListExist() && LocalStore.getSavedEventList().isEmpty());
     }
 
     @Test
@@ -224,6 +241,9 @@ public class EventsJobsTest {
         String token = AppRun.logIn("31032");
         AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"object_id\":4"));
         assertTrue(dialog.isFinishing());
+        AppRun.waitFor(() -> LocalStore.savedEventListExist() && LocalStore.getSavedEventList().size() == 1);
+        // the SDK's login trackers of earlier tests answer the login too: their second save lands here
+        AppRun.idleFor(500);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -117,10 +117,15 @@ public class NewsJobsTest {
                 "The Best Coffee Shops in Toronto", "The Best Brunch in Toronto"), AppRun.rows(list));
         assertEquals(activity.getColor(R.color.colorAccent), tint(menu.findItem(R.id.action_filter)));
 
-        // The stored category is checked when the filter opens again; "All Categories" undoes it.
+        // The stored category is checked when the filter opens again; a category of one article
+        // shows it alone; "All Categories" undoes it.
         filter = openFilter(activity, menu);
         assertEquals(R.drawable.checkmark_empty, checkMark(filter, 0));
         assertEquals(R.drawable.checkmark, checkMark(filter, 1));
+        row(filter, "Arts").performClick();
+        AppRun.waitFor(() -> AppRun.rows(list).size() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.llEmptyState).getVisibility());
+        filter = openFilter(activity, menu);
         row(filter, "All Categories").performClick();
         AppRun.waitFor(() -> AppRun.rows(list).size() == 5);
         assertEquals(activity.getColor(R.color.toolBarColor), tint(menu.findItem(R.id.action_filter)));

@@ -190,14 +190,13 @@ public class BestOfDetailActivity extends BaseImageDetailActivity {
 
     // MENU SECTION
     private void setupMenu() {
+        // Bookmark state is read once here, and the bookmark option's label at index 1 follows it.
+        isBestOfBookmarked = BookmarkHelper.isBookmarked(mBestOf.getId())? "Bookmarked" : "AddBookmark";
         mMenuListData.add(getString(R.string.bottom_list_menu_share));
-        mMenuListData.add(getString(R.string.bottom_list_menu_save_article));
+        mMenuListData.add(getString(isBestOfBookmarked.equals("Bookmarked") ? R.string.bottom_list_menu_remove_article : R.string.bottom_list_menu_save_article));
         mMenuListData.add(getString(R.string.bottom_list_menu_show_on_map));
 
         mMenuList = BottomSheetListDialog.newInstance(mMenuListData);
         mMenuList.setMenuItemClickListener(onBottomListMenuItemClicked);
-        // Bookmark state is read once here, and the bookmark option's label at index 1 starts as
-        // "save" regardless.
-        isBestOfBookmarked = BookmarkHelper.isBookmarked(mBestOf.getId())? "Bookmarked" : "AddBookmark";
     }
 }

@@ -1,6 +1,7 @@
 package telvalor.blogto.controllers.events.detail;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists an event's time periods, one date row each. It reads the "timePeriod" list and the "title"
- * from the intent extras.
+ * Lists an event's time periods, one date row each. It reads the "timePeriod" list, the "title"
+ * and the event ("object") from the intent extras.
  */
 public class EventDatesActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
@@ -41,6 +42,19 @@ public class EventDatesActivity extends BaseActivity {
         // no notify.
         getData();
         setupUI();
+        // The event gives the calendar entry its title and address.
+        mAdapter.setEventDetails((Event) bundle.getParcelable("object"));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // As on the event screen: both calendar permissions must be granted.
+        if (requestCode == EventDetailActivity.CALENDAR_PERMISSION && grantResults.length > 1
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            mAdapter.addToCalendar();
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     private void getData() {

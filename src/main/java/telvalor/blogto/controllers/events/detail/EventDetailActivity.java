@@ -2,6 +2,7 @@ package telvalor.blogto.controllers.events.detail;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -157,16 +158,19 @@ public class EventDetailActivity extends BaseImageDetailActivity {
         }
     }
 
+    /**
+     * Also serves the all-dates screen, whose onRequestPermissionsResult does the same.
+     */
     @TargetApi(Build.VERSION_CODES.M)
-    public void setupCalendarRunTimePermission() {
+    public static void setupCalendarRunTimePermission(Activity activity, EventDetailAdapter adapter) {
         // Only READ_CALENDAR is checked. If it is missing, read and write are requested together
         // and the answer arrives in onRequestPermissionsResult.
-        int permissionCheck = ContextCompat.checkSelfPermission(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_CALENDAR);
         if(permissionCheck == PackageManager.PERMISSION_GRANTED){
-            mAdapter.addToCalendar();
+            adapter.addToCalendar();
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, CALENDAR_PERMISSION);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, CALENDAR_PERMISSION);
         }
     }
 
@@ -175,20 +179,20 @@ public class EventDetailActivity extends BaseImageDetailActivity {
 
         Date eventDetailDate = DateFormatHelper.getFormattedDateAsDate(mEvent.getStartDateTime(), "yyyy-MM-dd", "yyyy-MM-dd'T'hh:mm:ss");
 
+        // The tap handler compares against these exact strings.
+        isEventBookmarked = BookmarkHelper.isEventBookmarked(mEvent.getId()) ? "Bookmarked" : "AddBookmark";
+
         // The add entry appears only when the start date is after today, which shifts the other
         // positions; see the key classes.
         if(eventDetailDate.after(DateFormatHelper.getTodaysDateAsDate())) {
             isDatePassed = false;
-            mMenuListData.add(getString(R.string.bottom_list_menu_add_to_my_events));
+            mMenuListData.add(getString(isEventBookmarked.equals("Bookmarked") ? R.string.bottom_list_menu_remove_from_my_events : R.string.bottom_list_menu_add_to_my_events));
         }
         mMenuListData.add(getString(R.string.bottom_list_menu_share));
         mMenuListData.add(getString(R.string.bottom_list_menu_website));
 
         mMenuList = BottomSheetListDialog.newInstance(mMenuListData);
         mMenuList.setMenuItemClickListener(onBottomListMenuItemClicked);
-
-        // The tap handler compares against these exact strings.
-        isEventBookmarked = BookmarkHelper.isBookmarked(mEvent.getId()) ? "Bookmarked" : "AddBookmark";
     }
 
     private BottomSheetListAdapter.OnBottomListMenuItemClicked onBottomListMenuItemClicked = new BottomSheetListAdapter.OnBottomListMenuItemClicked() {
@@ -212,7 +216,7 @@ public class EventDetailActivity extends BaseImageDetailActivity {
                 switch (position) {
                     case EventMenuItemKey.MENU_ADD_EVENT:
                         // The flag and the label at position 0 flip straight away. The request
-                        // callbacks leave them unchanged.
+                        // callbacks leave them unchanged and reload the saved-event list.
                         if(isEventBookmarked.equals("Bookmarked")){
                             deleteBookmark();
                             isEventBookmarked = "AddBookmark";
@@ -255,6 +259,7 @@ public class EventDetailActivity extends BaseImageDetailActivity {
             UserActionServices.addEventBookmark(this, new UserActionServices.UserActionAPI(){
                 @Override
                 public void requestSuccessResponse(boolean isSuccess) {
+                    BookmarkHelper.refreshEventBookmarkList(EventDetailActivity.this);
                 }
 
                 @Override
@@ -274,6 +279,7 @@ public class EventDetailActivity extends BaseImageDetailActivity {
             AccountServices.removeSavedEvents(this, new AccountServices.DeleteUserItemAPI() {
                 @Override
                 public void requestListSuccessResponse(boolean isSuccess) {
+                    BookmarkHelper.refreshEventBookmarkList(EventDetailActivity.this);
                 }
 
                 @Override

@@ -226,7 +226,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // From API 23, calendar access needs a runtime permission, so the activity handles the
             // request first.
             if (Build.VERSION.SDK_INT >= 23) {
-                ((EventDetailActivity) mContext).setupCalendarRunTimePermission();
+                EventDetailActivity.setupCalendarRunTimePermission((Activity) mContext, EventDetailAdapter.this);
             } else {
                 addToCalendar();
             }
@@ -264,6 +264,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // return an ArrayList at runtime, or this cast throws.
             bundle.putParcelableArrayList("timePeriod", (ArrayList<? extends Parcelable>) eventDetail.getTimePeriods());
             bundle.putString("title", mEvent.getTitle());
+            bundle.putParcelable("object", mEvent);
             intent.putExtras(bundle);
             mContext.startActivity(intent);
         }

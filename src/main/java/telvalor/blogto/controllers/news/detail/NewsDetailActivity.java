@@ -165,12 +165,12 @@ public class NewsDetailActivity extends BaseImageDetailActivity {
 
     private void setupMenu() {
         // The insertion order must match NewsMenuItemKey: share at index 0, bookmark at index 1.
-        mMenuListData.add(getString(R.string.bottom_list_menu_share));
-        mMenuListData.add(getString(R.string.bottom_list_menu_save_article));
-        mMenuList = BottomSheetListDialog.newInstance(mMenuListData);
-        mMenuList.setMenuItemClickListener(onBottomListMenuItemClicked);
         // The bookmark state is kept as a string and compared by value in the click handler.
         isNewsBookmarked = BookmarkHelper.isBookmarked(mNews.getId()) ? "Bookmarked" : "AddBookmark";
+        mMenuListData.add(getString(R.string.bottom_list_menu_share));
+        mMenuListData.add(getString(isNewsBookmarked.equals("Bookmarked") ? R.string.bottom_list_menu_remove_article : R.string.bottom_list_menu_save_article));
+        mMenuList = BottomSheetListDialog.newInstance(mMenuListData);
+        mMenuList.setMenuItemClickListener(onBottomListMenuItemClicked);
     }
 
     private BottomSheetListAdapter.OnBottomListMenuItemClicked onBottomListMenuItemClicked = new BottomSheetListAdapter.OnBottomListMenuItemClicked() {

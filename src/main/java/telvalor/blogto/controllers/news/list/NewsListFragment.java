@@ -185,8 +185,8 @@ public class NewsListFragment extends BaseFragment implements NewsFilterActivity
         mSwipeRefreshLayout.setRefreshing(false);
         mProgressBar.setVisibility(View.GONE);
         // An error path does not reset mIsLoading, so scrolling stops paging until a refresh or
-        // filter load succeeds. The error state shows when at most one item is loaded.
-        showNetworkErrorState(mNewsList.size() <= 1);
+        // filter load succeeds. The error state shows when no item is loaded.
+        showNetworkErrorState(mNewsList.isEmpty());
     }
 
     private void loadData(final boolean refreshing) {
