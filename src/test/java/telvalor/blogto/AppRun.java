@@ -1,6 +1,7 @@
 package telvalor.blogto;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +48,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -60,6 +68,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRun {
 
     private static StubServer server;
+
+    /** Runs the app's AsyncTasks one at a time, as AsyncTask.execute does; waitFor lets those queued end before it looks. */
+    private static final ExecutorService TASKS = Executors.newSingleThreadExecutor();
+
+    /** The application of the test that started a screen last. */
+    private static Application running;
 
     private AppRun() { }
 
@@ -85,6 +99,14 @@ public final class AppRun {
     /** Starts one screen from its own intent and brings it to the front. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         server();
+        if (running != RuntimeEnvironment.getApplication()) {
+            running = RuntimeEnvironment.getApplication();
+            ShadowPausedAsyncTask.overrideExecutor(TASKS);
+            // the SDK's login trackers of earlier tests' screens stay registered with the process's broadcast manager
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(running);
+            ((Map<?, ?>) ReflectionHelpers.getField(broadcasts, "mReceivers")).clear();
+            ((Map<?, ?>) ReflectionHelpers.getField(broadcasts, "mActions")).clear();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
         return controller.setup().visible().get();
     }
@@ -237,6 +259,11 @@ public final class AppRun {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(getMainLooper()).idle();
+            try {
+                TASKS.submit(() -> { }).get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new AssertionError(e);
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

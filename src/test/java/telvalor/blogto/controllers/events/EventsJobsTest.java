@@ -242,8 +242,6 @@ public class EventsJobsTest {
         AppRun.waitFor(() -> serverList("event-bookmarks", token).contains("\"object_id\":4"));
         assertTrue(dialog.isFinishing());
         AppRun.waitFor(() -> LocalStore.savedEventListExist() && LocalStore.getSavedEventList().size() == 1);
-        // the SDK's login trackers of earlier tests answer the login too: their second save lands here
-        AppRun.idleFor(500);
     }
 
     // ---------------------------------------------------------------- helpers
