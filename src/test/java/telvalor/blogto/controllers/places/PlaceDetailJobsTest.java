@@ -101,6 +101,46 @@ public class PlaceDetailJobsTest {
         String ratings = AppRun.serverGet("/v2/ratings/?limit=9999", token);
         assertTrue(ratings, ratings.contains("\"rating\":3"));
         assertEquals(3f, stars.getRating(), 0f);
+        // the row bound again (a later load step, a scroll back) keeps the new stars
+        RecyclerView.Adapter adapter = rows(detail).getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows(detail), 1);
+        AppRun.waitFor(() -> {
+            adapter.bindViewHolder(row, 1);
+            return ((CustomRatingView) row.itemView.findViewById(R.id.ratingApply)).getRating() == 3f;
+        });
+    }
+
+    @Test
+    public void aDeclinedOrFailedRatingPutsTheOldStarsBack() throws Exception {
+        String token = login("7303", "Nora Naysay");
+        PlaceDetailActivity detail = openPlace(5, "The Copper Still");
+        CustomRatingView stars = detail.findViewById(R.id.ratingApply);
+        AppRun.focus(detail);
+
+        touchStar(stars, 3);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, stars.getRating(), 0f);
+
+        AppRun.online(false);
+        touchStar(stars, 4);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, stars.getRating(), 0f);
+        assertTrue(AppRun.serverGet("/v2/ratings/?limit=9999", token).contains("\"count\":0"));
+    }
+
+    @Test
+    public void aPlaceOpenedWhileAnotherStillLoadsShowsOnlyItsOwnRows() {
+        Bundle first = new Bundle();
+        first.putParcelable("object", new Place(1, "Slice Theory", null));
+        AppRun.start(PlaceDetailActivity.class, new Intent().putExtras(first));
+        PlaceDetailActivity detail = openPlace(2, "Sunday Table");
+        AppRun.idleFor(1000); // the first screen's load would go on meanwhile
+
+        List<String> shown = AppRun.texts(rows(detail));
+        assertEquals(shown.toString(), "Sunday Table", shown.get(0).trim());
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Nearby"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -67,6 +68,8 @@ public class PlacesFilterJobsTest {
 
         PlacesLocationFilterActivity location = openLocation(filter);
         AppRun.tap(location.findViewById(R.id.recyclerView), "The Annex");
+        View annex = (View) AppRun.find(location.findViewById(R.id.recyclerView), "The Annex").getParent();
+        assertTrue(((RadioButton) annex.findViewById(R.id.radioButton)).isChecked());
         assertTrue(location.isFinishing());
         back(filter);
         assertEquals("The Annex", rowValue(filter.get(), "Location"));
@@ -100,6 +103,7 @@ public class PlacesFilterJobsTest {
         assertEquals("All", rowValue(filter.get(), "Location"));
         assertFalse(bestOf.isChecked());
         assertTrue(latest.isChecked());
+        assertFalse(clearBox(filter.get(), "Location").isChecked()); // no location filter to clear
     }
 
     @Test

@@ -343,6 +343,12 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // start a new confirmation.
                         viewHolder.mRatingApply.setRatingWithoutListener(oldRating);
                     }
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        // The button itself only dismisses, so it cancels to restore the old stars.
+                        dialog.cancel();
+                    }
                 }).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull final MaterialDialog dialog, @NonNull DialogAction which) {
@@ -350,7 +356,8 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void requestSuccessResponse(boolean isSuccess) {
                                 // The new stars are applied silently only after the request has
-                                // finished.
+                                // finished, and kept on the place so a rebind shows them.
+                                mPlace.setUserRating((int) newRating);
                                 viewHolder.mRatingApply.setRatingWithoutListener(newRating);
                                 dialog.dismiss();
 
@@ -358,6 +365,8 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             @Override
                             public void requestErrorResponse(String errorResponse) {
+                                // Nothing was saved, so the old stars come back.
+                                viewHolder.mRatingApply.setRatingWithoutListener(oldRating);
                                 dialog.dismiss();
                             }
                         }, mPlace.getId(), (int) newRating);

@@ -24,7 +24,8 @@ public class PlaceDetailViewDataFactory {
 
     /**
      * All state is static, so the factory builds one place detail at a time. Every callback in the
-     * chain reads and writes these fields rather than its own copy.
+     * chain reads and writes these fields rather than its own copy, so a callback whose load a
+     * newer one has replaced (its list is no longer the current one) does nothing.
      */
     private static Context mContext;
     private static Place mPlace;
@@ -50,9 +51,11 @@ public class PlaceDetailViewDataFactory {
     }
 
     private static void fetchPlaceDetailData () {
+        final List<PlaceDetailViewModel> load = list;
         PlacesListingServices.getPlace(mContext, new PlacesListingServices.PlaceAPI() {
             @Override
             public void requestPlaceSuccessResponse(Place place) {
+                if (load != list) return;
                 mPlace = place;
                 // These four rows must stay in this order, because later callbacks replace rows by
                 // fixed index: 0 header, 1 rating, 3 comments. Adding a row before them, or
@@ -72,6 +75,7 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 mListener.onFetchDataFailure(errorResponse);
             }
         }, mPlace.getId());
@@ -125,10 +129,12 @@ public class PlaceDetailViewDataFactory {
     // External Logic - Extra Items
     // -----------------------------------------------------------------------------------------------------
     private static void fetchFacebookCommentsCount () {
+        final List<PlaceDetailViewModel> load = list;
         FacebookCommentCountServices.getCount(mContext, mPlace.getShareUrl(),
                 new FacebookCommentCountServices.FacebookCommentCountAPI() {
             @Override
             public void success(String count) {
+                if (load != list) return;
                 mPlace.setFacebookCount(count);
                 // Index 3 is the comments row added fourth by setupListWithComments. It is rebuilt
                 // around the same place, which now carries the count.
@@ -148,6 +154,7 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void failure() {
+                if (load != list) return;
                 // A failed count still continues the chain. The comments row keeps its null count
                 // and no comment callback is sent.
                 mPlace.setFacebookCount(null);
@@ -162,9 +169,11 @@ public class PlaceDetailViewDataFactory {
     }
 
     private static void fetchNearbyPlaceData () {
+        final List<PlaceDetailViewModel> load = list;
         PlacesListingServices.getNearbyPlacesList(mContext, new PlacesListingServices.PlacesAPI() {
             @Override
             public void requestListSuccessResponse(List<Place> array, String nextUrl) {
+                if (load != list) return;
                 // Try to add best of item if applicable
                 setupListWithBestOfItems ();
 
@@ -195,15 +204,18 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 mListener.onFetchDataFailure(errorResponse);
             }
         }, mPlace, null, false);
     }
 
     private static void fetchPlaceEventListing () {
+        final List<PlaceDetailViewModel> load = list;
         EventListingServices.getUpcomingEventsAtSameVenue(new EventListingServices.EventsListAPI() {
             @Override
             public void requestListSuccessResponse(List<Event> array, String nextUrl) {
+                if (load != list) return;
                 // An empty event list adds no section title, so no empty header appears.
                 if (array.size() != 0) {
                     list.add(new PlaceDetailViewModel(PlaceDetailViewModel.ViewTypes.SECTION_TITLE_VIEW
@@ -223,6 +235,7 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 // The failure is reported to the listener, yet the chain still goes on to nearby
                 // places, so later success callbacks can follow this one.
                 mListener.onFetchDataFailure(errorResponse);
@@ -235,9 +248,11 @@ public class PlaceDetailViewDataFactory {
     // External Logic - User Favourite Places/ToDo Places/Rating of the place
     // -----------------------------------------------------------------------------------------------------
     private static void fetchUserFavourite () {
+        final List<PlaceDetailViewModel> load = list;
         AccountServices.getFavouritePlaceLists(mContext, new AccountServices.FavouriteListAPI () {
             @Override
             public void requestListSuccessResponse(List<UserFavourite> array, String nextUrl) {
+                if (load != list) return;
                 for (int i = 0; i < array.size(); i++) {
                     UserFavourite favourite = array.get(i);
                     Place listing = favourite.getListing();
@@ -258,15 +273,18 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 fetchUserToDo ();
             }
         }, null, false);
     }
 
     private static void fetchUserToDo () {
+        final List<PlaceDetailViewModel> load = list;
         AccountServices.getToDoLists(mContext, new AccountServices.ToDoListAPI() {
             @Override
             public void requestListSuccessResponse(List<UserToDo> array, String nextUrl) {
+                if (load != list) return;
                 for (int i = 0; i < array.size(); i++) {
                     UserToDo toDo = array.get(i);
                     Place listing = toDo.getListing();
@@ -285,15 +303,18 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 fetchUserRatings ();
             }
         }, null, true);
     }
 
     private static void fetchUserRatings () {
+        final List<PlaceDetailViewModel> load = list;
         AccountServices.getRatedPlaceLists(mContext, new AccountServices.RatedListAPI() {
             @Override
             public void requestListSuccessResponse(List<UserRated> array, String nextUrl) {
+                if (load != list) return;
                 for (int i = 0; i < array.size(); i++) {
                     UserRated userRated = array.get(i);
                     Place listing = userRated.getListing();
@@ -314,6 +335,7 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 // When ratings fail, the chain ends with the general success callback and the list
                 // built so far.
                 mListener.onFetchPlaceDetailDataSuccess(mPlace, list);
@@ -326,9 +348,11 @@ public class PlaceDetailViewDataFactory {
     //  - Sub-Category/Category
     // -----------------------------------------------------------------------------------------------------
     private static void fetchSubCategoryPlaceData () {
+        final List<PlaceDetailViewModel> load = list;
         PlacesListingServices.getSubCategoryPlacesList(mContext, new PlacesListingServices.PlacesAPI() {
             @Override
             public void requestListSuccessResponse(List<Place> array, String nextUrl) {
+                if (load != list) return;
                 // More of place
                 list.add(new PlaceDetailViewModel(PlaceDetailViewModel.ViewTypes.SECTION_TITLE_VIEW
                         , PlaceDetailViewModel.SectionTypes.SUB_TYPE_SECTION
@@ -367,15 +391,18 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 mListener.onFetchDataFailure(errorResponse);
             }
         }, mPlace, null, false, false);
     }
 
     private static void fetchCategoryPlaceData () {
+        final List<PlaceDetailViewModel> load = list;
         PlacesListingServices.getCategoryPlacesList(mContext, new PlacesListingServices.PlacesAPI() {
             @Override
             public void requestListSuccessResponse(List<Place> array, String nextUrl) {
+                if (load != list) return;
                 // More of place
                 list.add(new PlaceDetailViewModel(PlaceDetailViewModel.ViewTypes.SECTION_TITLE_VIEW
                         , PlaceDetailViewModel.SectionTypes.TYPE_SECTION
@@ -410,6 +437,7 @@ public class PlaceDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                if (load != list) return;
                 mListener.onFetchDataFailure(errorResponse);
             }
         }, mPlace, null, false);

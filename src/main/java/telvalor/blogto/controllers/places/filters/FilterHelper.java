@@ -142,10 +142,13 @@ public class FilterHelper {
     }
 
     /**
-     * True whenever nearby is off, which includes the location from defaultLocationParams.
+     * True when nearby is off and a neighbourhood, subway stop or address is chosen, so not for
+     * the location from defaultLocationParams.
      */
     public static boolean locationFilterApplied(Context context) {
-        return !LocalStore.getFilters().getPlaceLocation().isNearbySelected();
+        PlaceLocation locationParams = LocalStore.getFilters().getPlaceLocation();
+        return !locationParams.isNearbySelected() && (locationParams.getNeighbourhoodSelectedPosition() != 0
+                || locationParams.getSubwayStopSelectedPosition() != -1 || locationParams.getAddress() != null);
     }
 
     /**

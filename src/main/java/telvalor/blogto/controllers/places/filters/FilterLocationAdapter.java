@@ -83,17 +83,20 @@ public class FilterLocationAdapter extends RecyclerView.Adapter<FilterLocationAd
 
     /**
      * v is the row's click area. The radio button is looked up under it, so it must be a
-     * descendant of clickView.
+     * descendant of clickView. The button takes no clicks itself, so the row's tap checks it.
      */
     private void handleRadioButtonToggle(View v) {
         RadioButton radioButton = (RadioButton) v.findViewById(R.id.radioButton);
+        radioButton.toggle();
         int clickedPos = (Integer) radioButton.getTag();
 
-        // Single selection: when this button is checked, the previously checked button and its
-        // item are unchecked first.
+        // Single selection: when this button is checked, the previously checked row and its item
+        // are unchecked first. The row is rebound from the stored position, which the click
+        // listener moves to this row, rather than its button unchecked, since that button may have
+        // been recycled for another row.
         if (radioButton.isChecked()) {
             if (lastCheckedButton != null) {
-                lastCheckedButton.setChecked(false);
+                notifyItemChanged(lastCheckedPos);
                 Object lastCheckedObject = mList.get(lastCheckedPos);
                 if (lastCheckedObject instanceof Neighbourhood) {
                     Neighbourhood lastCheckedNeighbourhood = (Neighbourhood) lastCheckedObject;
@@ -142,10 +145,12 @@ public class FilterLocationAdapter extends RecyclerView.Adapter<FilterLocationAd
     }
 
     /**
-     * Does not notify, so the caller must refresh the view after swapping lists.
+     * Does not notify, so the caller must refresh the view after swapping lists. The last checked
+     * row belongs to the old list, so it is forgotten.
      */
     public void setData(List<?> list) {
         mList = list;
+        lastCheckedButton = null;
     }
 
     public interface OnItemClickListener {

@@ -406,9 +406,10 @@ public class PlacesLocationFilterActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
-                // The clicked position indexes addressResultList because the dropdown adapter
-                // holds the same list object that autocomplete returned.
-                JSONObject obj = new JSONObject(addressResultList.get(position).toString());
+                // The clicked position indexes the list the dropdown shows, which a newer lookup
+                // still running does not touch.
+                JSONObject obj = new JSONObject(((GooglePlacesAutocompleteAdapter) mAddressTextView.getAdapter())
+                        .resultList.get(position).toString());
 
                 Log.v(TAG, obj.toString());
 
@@ -482,12 +483,12 @@ public class PlacesLocationFilterActivity extends BaseActivity {
                     FilterResults filterResults = new FilterResults();
                     // A null constraint leaves resultList unchanged and reports zero results.
                     if (constraint != null) {
-                        resultList = autocomplete(constraint.toString());
+                        ArrayList list = autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        if (resultList != null) {
-                            filterResults.values = resultList;
-                            filterResults.count = resultList.size();
+                        if (list != null) {
+                            filterResults.values = list;
+                            filterResults.count = list.size();
                         }
                     }
                     return filterResults;
@@ -495,6 +496,10 @@ public class PlacesLocationFilterActivity extends BaseActivity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // The list is swapped here, on the main thread that reads it.
+                    if (constraint != null) {
+                        resultList = (ArrayList) results.values;
+                    }
                     checkInput();
                     // Invalidating on zero or failed results hides the dropdown.
                     if (results != null && results.count > 0) {
