@@ -15,11 +15,16 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,6 +50,7 @@ import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +109,19 @@ public class EventsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void j25_aListScrolledWhileItReloadsBindsNoRemovedRow() throws Exception {
+        FragmentActivity activity = openEvents();
+        View events = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        RecyclerView list = events.findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> list.getChildCount() > 1 && list.getChildCount() < list.getAdapter().getItemCount());
+
+        AppRun.pullToRefresh(events.findViewById(R.id.swipeRefreshLayout));
+        list.scrollBy(0, 5000);
+        AppRun.waitFor(() -> AppRun.rows(list).contains("Jazz Night at The Copper Still"));
+    }
+
+    @Test
     public void j26_j27_anEventOpensFromTheListWithItsDatesAndFeaturedEventsThenAllItsDates() throws Exception {
         FragmentActivity list = openEvents();
         AppRun.waitFor(() -> AppRun.texts(list.getWindow().getDecorView()).contains("Harbourfront Film Festival"));
@@ -145,6 +164,44 @@ public class EventsJobsTest {
         assertEquals("Harbourfront Film Festival", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("235 Queens Quay W", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         assertEquals(millis(LocalDate.now().minusDays(2).atTime(18, 0)), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    @Test
+    public void j26_anEventOpenedWhileOthersLoadShowsOnlyItself() {
+        // two screens whose loads are still pending when the last one opens
+        AppRun.server();
+        Robolectric.buildActivity(EventDetailActivity.class, eventIntent(3, "Harbourfront Film Festival")).create();
+        Robolectric.buildActivity(EventDetailActivity.class, eventIntent(1, "Kensington Market Pedestrian Day")).create();
+        EventDetailActivity detail = openEvent(1, "Kensington Market Pedestrian Day");
+        View screen = detail.getWindow().getDecorView();
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("Featured upcoming events"));
+        List<String> shown = AppRun.texts(screen);
+        assertEquals(shown.toString(), 1, count(shown, "Augusta Ave"));
+        assertEquals(shown.toString(), 1, count(shown, "Featured upcoming events"));
+        assertFalse(shown.toString(), shown.contains("235 Queens Quay W"));
+    }
+
+    @Test
+    public void j26_offlineAnEventThatFailedToLoadHasNoMenuYet() {
+        AppRun.online(false);
+        EventDetailActivity detail = openEvent(5, "Book Launch: City Stories");
+        Menu menu = ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu();
+        AppRun.waitFor(() -> menu.findItem(R.id.action_more) != null);
+        menu.performIdentifierAction(R.id.action_more, 0);
+        AppRun.waitFor(() -> true);
+        assertNull(sheet(detail));
+    }
+
+    @Test
+    public void j26_offlineAStoredEventWithoutALocationOpensNoMap() {
+        AppRun.online(false);
+        JsonObject stored = new Gson().fromJson(AppRun.serverGet("/v2/events/1/", null), JsonObject.class);
+        stored.remove("location");
+        LocalStore.setEvent(stored.toString(), "1");
+        EventDetailActivity detail = openEvent(1, "Kensington Market Pedestrian Day");
+        AppRun.waitFor(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("Augusta Ave"));
+        AppRun.tap(detail.getWindow().getDecorView(), "Augusta Ave");
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -200,6 +257,11 @@ public class EventsJobsTest {
         assertEquals(List.of("Add to my events", "Share", "Website"), openMenu(future));
         tapMenu(future, "Website");
         assertEquals("http://slicetheory.example", shadowOf(future).getNextStartedActivity().getDataString());
+
+        // an event without a website offers none
+        EventDetailActivity noWebsite = openEvent(6, "Vintage Pop-up Market");
+        AppRun.waitFor(() -> AppRun.texts(noWebsite.getWindow().getDecorView()).contains("Featured upcoming events"));
+        assertEquals(List.of("Share"), openMenu(noWebsite));
     }
 
     @Test
@@ -258,9 +320,13 @@ public class EventsJobsTest {
 
     /** Opens an event's screen from the intent the app's list and search give it. */
     private static EventDetailActivity openEvent(int id, String title) {
+        return AppRun.start(EventDetailActivity.class, eventIntent(id, title));
+    }
+
+    private static Intent eventIntent(int id, String title) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("object", new Event(id, title, ""));
-        return AppRun.start(EventDetailActivity.class, new Intent().putExtras(bundle));
+        return new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class).putExtras(bundle);
     }
 
     /** Picks a day in the toolbar calendar's date picker. */

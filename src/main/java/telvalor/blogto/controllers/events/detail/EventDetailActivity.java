@@ -131,7 +131,10 @@ public class EventDetailActivity extends BaseImageDetailActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_more) {
-            mMenuList.show(getSupportFragmentManager(), "event");
+            // The menu is built once the event has loaded; until then the action shows nothing.
+            if (mMenuList != null) {
+                mMenuList.show(getSupportFragmentManager(), "event");
+            }
             return true;
         }
 
@@ -189,7 +192,10 @@ public class EventDetailActivity extends BaseImageDetailActivity {
             mMenuListData.add(getString(isEventBookmarked.equals("Bookmarked") ? R.string.bottom_list_menu_remove_from_my_events : R.string.bottom_list_menu_add_to_my_events));
         }
         mMenuListData.add(getString(R.string.bottom_list_menu_share));
-        mMenuListData.add(getString(R.string.bottom_list_menu_website));
+        // Website is the last entry, so leaving it out for an event without one moves no other.
+        if (mEvent.getWebsite() != null && !mEvent.getWebsite().isEmpty()) {
+            mMenuListData.add(getString(R.string.bottom_list_menu_website));
+        }
 
         mMenuList = BottomSheetListDialog.newInstance(mMenuListData);
         mMenuList.setMenuItemClickListener(onBottomListMenuItemClicked);

@@ -11,6 +11,7 @@ import android.provider.CalendarContract;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -353,9 +354,13 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * For latitude 43.65, longitude -79.38 and venue "Hall", this builds
-     * "geo:43.65,-79.38?q=43.65%2C-79.38(Hall)". The label in parentheses names the pin.
+     * "geo:43.65,-79.38?q=43.65%2C-79.38(Hall)". The label in parentheses names the pin. An event
+     * without a location opens no map.
      */
     private void goToMap(Event event) {
+        if (event.getLocation() == null) {
+            return;
+        }
         //send request to launch a maps app to show the event location with the venue name as label
         String locationCoordinates = "geo:" + event.getLocation().getLatitude() + "," + event.getLocation().getLongitude();
         String label = event.getVenueName();
@@ -396,7 +401,8 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void configureMultiDayEventHeader2ViewHolder(EventDetailHeader2ViewHolder holder, int position) {
         Event event = (Event) mDataList.get(position).getObject();
         if (event.getDescription() != null) {
-            holder.mWebView.loadData(ViewUtils.getArticleFormattedBody(event.getDescription()), "text/html; charset=utf-8", "utf-8");
+            // Base64, so a '#' or '%' in the description is not read as part of a URL.
+            holder.mWebView.loadData(Base64.encodeToString(ViewUtils.getArticleFormattedBody(event.getDescription()).getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
             holder.mWebView.setWebViewClient(new CustomWebViewClient(mContext));
         }
         holder.mViewMoreDates.setText(mContext.getString(R.string.view_all_dates, mEvent.getTimePeriods().size()));

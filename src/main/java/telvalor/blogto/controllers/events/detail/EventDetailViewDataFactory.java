@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Builds the row list for the event detail screen. All state is static, so a new
  * initiateDataProvider call replaces the context, listener and list used by callbacks still
- * pending.
+ * pending; those callbacks drop an answer that is not for the newest request.
  */
 public class EventDetailViewDataFactory {
 
@@ -43,6 +43,10 @@ public class EventDetailViewDataFactory {
         EventListingServices.getEvent(mContext, new EventListingServices.EventAPI() {
             @Override
             public void requestEventSuccessResponse(Event event) {
+                // An earlier request's answer: another event, or one more after this list is filled.
+                if (!list.isEmpty() || !event.getId().equals(mEvent.getId())) {
+                    return;
+                }
                 mEvent = event;
                 list.add(new EventDetailViewModel(EventDetailViewModel.ViewTypes.EVENT_HEADER, event));
                 List<Event.TimePeriod> timePeriods = event.getTimePeriods();
@@ -65,15 +69,21 @@ public class EventDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
-
+                mListener.onFetchDataFailure(errorResponse);
             }
         }, mEvent.getId());
     }
 
     private static void getFeaturedEvents() {
+        final List<EventDetailViewModel> rows = list;
+        final int eventRows = rows.size();
         EventListingServices.getFeaturedUpcomingEventsforEventDetail(mContext, new EventListingServices.EventsListAPI() {
             @Override
             public void requestListSuccessResponse(List<Event> array, String nextUrl) {
+                // An answer after a newer request started, or after the featured rows were added.
+                if (rows != list || rows.size() != eventRows) {
+                    return;
+                }
                 // No section is added when the list is empty. The title is still added when the
                 // only result is the current event.
                 if (!array.isEmpty()) {

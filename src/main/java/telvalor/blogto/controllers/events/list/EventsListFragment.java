@@ -209,11 +209,13 @@ public class EventsListFragment extends BaseFragment implements EventsListAdapte
     @Override
     public void refreshEvents() {
         // Keeps row 0, the header, so the date stays on screen while the rest reloads. subList(1,
-        // size) is an empty range when only the header is present.
+        // size) is an empty range when only the header is present. The list is told of the removed
+        // rows, so a scroll before the reload binds none of them.
         if (mDataList.size() > 0) {
             int startPosition = 1;
             int endPosition = mDataList.size();
             mDataList.subList(startPosition, endPosition).clear();
+            mAdapter.notifyItemRangeRemoved(startPosition, endPosition - startPosition);
         }
         loadData(true);
     }

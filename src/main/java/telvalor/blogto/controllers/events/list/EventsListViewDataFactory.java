@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class EventsListViewDataFactory {
     /**
-     * State is static and overwritten on each call. Callbacks from an earlier request therefore
-     * fill the newest list and report to the newest listener.
+     * State is static and overwritten on each call. loadOngoingEvents' callbacks drop the answer of
+     * an earlier request, whose list is no longer the newest.
      */
     private static Context mContext;
     private static OnEventListDataBuilderListener mListener;
@@ -79,9 +79,13 @@ public class EventsListViewDataFactory {
 
     private static void loadOngoingEvents(final boolean isMainLoad, final boolean isOnLoadMore) {
 
+        final List<EventsListViewModel> rows = list;
         EventListingServices.getEventLists(mContext, new EventListingServices.EventsListAPI() {
             @Override
             public void requestListSuccessResponse(List<Event> objList, String nextPageUrl) {
+                if (rows != list) {
+                    return;
+                }
                 // The header is always row 0; the fragment's refresh and its empty check depend on
                 // that.
                 list.add(new EventsListViewModel(EventsListViewModel.ViewTypes.HEADER_VIEW, true));
@@ -98,6 +102,9 @@ public class EventsListViewDataFactory {
 
             @Override
             public void requestErrorResponse(String msg) {
+                if (rows != list) {
+                    return;
+                }
                 mListener.onFetchDataFailure(msg);
             }
         }, mDate, isMainLoad, isOnLoadMore);
