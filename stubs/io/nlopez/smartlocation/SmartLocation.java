@@ -3,7 +3,8 @@
  * Hands on to Android's LocationManager: start() gives the listener the newest last known location
  * of the enabled providers, then asks every enabled provider but the passive one (which only
  * repeats the others' fixes) for updates (every 2.5 s / 150 m, the library's default BEST_EFFORT
- * parameters) on the main looper, forwarding each to the listener.
+ * parameters) on the main looper, forwarding each to the listener. As in the library, one context
+ * has one set of updates: start() replaces it and stop() ends it.
  * The caller must hold a location permission.
  */
 package io.nlopez.smartlocation;
@@ -14,6 +15,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class SmartLocation {
 
@@ -35,6 +39,7 @@ public class SmartLocation {
 
         private static final long INTERVAL_MS = 2500;
         private static final float DISTANCE_M = 150;
+        private static final Map<Context, LocationListener> LISTENERS = new WeakHashMap<>();
 
         private final Context mContext;
 
@@ -44,6 +49,7 @@ public class SmartLocation {
 
         @SuppressWarnings("MissingPermission")
         public void start(final OnLocationUpdatedListener listener) {
+            stop();
             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             Location newest = null;
             for (String provider : locationManager.getProviders(true)) {
@@ -78,6 +84,14 @@ public class SmartLocation {
                     continue;
                 }
                 locationManager.requestLocationUpdates(provider, INTERVAL_MS, DISTANCE_M, locationListener, Looper.getMainLooper());
+            }
+            LISTENERS.put(mContext, locationListener);
+        }
+
+        public void stop() {
+            LocationListener locationListener = LISTENERS.remove(mContext);
+            if (locationListener != null) {
+                ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
             }
         }
     }

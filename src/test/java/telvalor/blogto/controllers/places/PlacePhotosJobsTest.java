@@ -39,12 +39,15 @@ import telvalor.blogto.R;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.controllers.places.photos.PhotoUploadActivity;
 import telvalor.blogto.controllers.places.photos.PlacesPhotoGridActivity;
+import telvalor.blogto.models.CurrentPlace;
 import telvalor.blogto.models.Place;
+import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 import telvalor.blogto.utilities.imagepicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +137,38 @@ public class PlacePhotosJobsTest {
         assertTrue(photos, photos.contains("\"count\":3"));
     }
 
+    @Test
+    public void aPhotoThatFailsStaysForARetryWhichPostsItAlone() throws Exception {
+        login("7404", "Re Try");
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File gone = new File(dir, "gone.jpg");
+        File kept = new File(dir, "kept.jpg");
+        try (OutputStream out = new FileOutputStream(kept)) {
+            picture(out);
+        }
+        PhotoUploadActivity upload = upload(Uri.fromFile(gone), Uri.fromFile(kept));
+        AppRun.tap(upload.findViewById(R.id.btnSelector), "Post 2 photos");
+        AppRun.waitFor(() -> !upload.mProgressDialog.isShowing() && AppRun.find(upload.findViewById(R.id.btnSelector), "Post 1 photo") != null);
+        assertFalse(upload.isFinishing());
+        assertTrue(AppRun.serverGet("/v2/photos/?listing=4", null).contains("\"count\":1"));
+
+        try (OutputStream out = new FileOutputStream(gone)) {
+            picture(out);
+        }
+        AppRun.tap(upload.findViewById(R.id.btnSelector), "Post 1 photo");
+        AppRun.waitFor(upload::isFinishing);
+        assertTrue(AppRun.serverGet("/v2/photos/?listing=4", null).contains("\"count\":2"));
+    }
+
+    @Test
+    public void withoutAUserPostingOpensTheLoginOnce() {
+        AppRun.facebookLogout();
+        Uri photo = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg"));
+        PhotoUploadActivity upload = upload(photo, photo);
+        AppRun.tap(upload.findViewById(R.id.btnSelector), "Post 2 photos");
+        AppRun.started(upload, ActivityLoginDialog.class);
+        assertNull(shadowOf(upload).getNextStartedActivity());
+    }
 
     @Test
     public void aPlaceWithoutPhotosInvitesToAddSome() {
@@ -230,6 +265,13 @@ public class PlacePhotosJobsTest {
         String label = photos == 1 ? "Post 1 photo" : "Post " + photos + " photos";
         AppRun.tap(upload.findViewById(R.id.btnSelector), label);
         AppRun.waitFor(upload::isFinishing);
+    }
+
+    /** The upload screen for the photos, for place 4. */
+    private static PhotoUploadActivity upload(Uri... photos) {
+        CurrentPlace.setCurrentPlace(new Place(4, "Place 4", null));
+        Intent intent = new Intent().putParcelableArrayListExtra("sourceData", new java.util.ArrayList<>(java.util.Arrays.asList(photos)));
+        return Robolectric.buildActivity(PhotoUploadActivity.class, intent).create().start().postCreate(null).resume().get();
     }
 
     private static PlaceDetailActivity openPlace(int id, String name) {

@@ -3,8 +3,10 @@ package telvalor.blogto.controllers.places;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -22,6 +25,7 @@ import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
 import telvalor.blogto.controllers.maps.MapActivity;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
+import telvalor.blogto.controllers.places.list.PlacesFragment;
 import telvalor.blogto.controllers.places.list.PlacesMoreActivity;
 import telvalor.blogto.models.Place;
 
@@ -131,6 +135,47 @@ public class PlacesListJobsTest {
         assertEquals("0 m", shown.get(shown.indexOf("Slice Theory") + 1));
         int rows = list.getAdapter().getItemCount();
         assertTrue("rows: " + rows, rows == 12 || rows == 14); // header, 10 (or all 12) places, footer
+    }
+
+    @Test
+    public void leavingPlacesEndsItsLocationUpdates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppRun.deviceAt(43.6547, -79.4020);
+        Activity nav = AppRun.launch();
+        openPlaces(nav);
+        LocationManager manager = (LocationManager) nav.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+
+        openDrawerRow(nav, "News");
+        AppRun.waitFor(() -> !(((android.support.v4.app.FragmentActivity) nav).getSupportFragmentManager().findFragmentById(R.id.content) instanceof PlacesFragment));
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void morePlacesScrollWhileARefreshLoadsAndAFailedLoadEndsTheSpinner() throws Exception {
+        PlaceDetailActivity detail = AppRun.start(PlaceDetailActivity.class, new Intent().putExtra("object", new Place(1, "Slice Theory", null)));
+        RecyclerView rows = detail.findViewById(R.id.scrollView);
+        AppRun.waitFor(() -> AppRun.texts(rows).contains("Kensington Market"));
+        AppRun.tap(rows, "Kensington Market");
+        PlacesMoreActivity more = AppRun.open(detail, PlacesMoreActivity.class);
+        RecyclerView list = more.findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        int shown = list.getAdapter().getItemCount();
+
+        AppRun.pullToRefresh(more.findViewById(R.id.swipeRefreshLayout));
+        list.scrollBy(0, 2000); // before the answer comes
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == shown);
+
+        System.setProperty("blogto.server", "http://127.0.0.1:1"); // nothing answers there
+        try {
+            AppRun.tap(rows, "Kensington Market");
+            PlacesMoreActivity failed = AppRun.open(detail, PlacesMoreActivity.class);
+            AppRun.waitFor(() -> failed.findViewById(R.id.pb).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("blogto.server", AppRun.server().baseUrl());
+        }
+        assertEquals("Oops. Network error!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

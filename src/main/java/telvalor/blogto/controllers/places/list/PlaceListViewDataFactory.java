@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * All state is static. Each initiateDataProvider call replaces the context, listener and both
- * lists, so overlapping fetches share one listener.
+ * lists, and only the newest call's response reaches its listener.
  */
 public class PlaceListViewDataFactory {
 
@@ -35,10 +35,16 @@ public class PlaceListViewDataFactory {
     }
 
     private static void fetchPlaceListData(boolean isRefreshing, boolean isMainList){
+        // A response to this fetch after a newer call has replaced mListener is dropped, so it
+        // cannot mix its rows into the newer call's lists.
+        final OnPlaceListDataBuilderListener listener = mListener;
 
         PlacesListingServices.getPlacesLists(mContext,new PlacesListingServices.PlacesAPI() {
             @Override
             public void requestListSuccessResponse(List<Place> array, String nextPageUrl) {
+                if (listener != mListener) {
+                    return;
+                }
 
                 // rawList keeps only Place objects, while list keeps rows. Both are new for each
                 // call, so a callback delivers only this page. For example, a first page of 10
@@ -67,7 +73,9 @@ public class PlaceListViewDataFactory {
             @Override
             public void requestErrorResponse(String errorResponse) {
 
-                mListener.onFetchDataFailure(errorResponse);
+                if (listener == mListener) {
+                    mListener.onFetchDataFailure(errorResponse);
+                }
 
             }
 

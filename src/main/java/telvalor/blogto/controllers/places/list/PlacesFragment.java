@@ -73,8 +73,7 @@ public class PlacesFragment extends BaseFragment {
     setInitialPaginationValues();
 
     menuActivity = (NavigationActivity) getActivity();
-    // Cleared here so the first onCreateOptionsMenu after the view is built tints the filter icon.
-    // onResume only retints once that has happened.
+    // Cleared here so onResume only retints once onCreateOptionsMenu has run for this view.
     initialMenuLoaded = false;
 
     // Static registration, so filters applied on the filter screen reach this fragment through
@@ -92,6 +91,12 @@ public class PlacesFragment extends BaseFragment {
     if (initialMenuLoaded) {
       applyFilterStateToMenuIcon();
     }
+  }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // Location updates started in setupLocationTracking end with the view that started them.
+    SmartLocation.with(getContext()).location().stop();
   }
 
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -149,6 +154,7 @@ public class PlacesFragment extends BaseFragment {
       @Override public void onRefresh() {
         mRawList.clear();
         mDataList.clear();
+        mAdapter.notifyDataSetChanged();
         // mNextUrl is passed to loadData, so it must be cleared first for the reload to start from
         // the first page.
         mNextUrl = null;
@@ -237,6 +243,7 @@ public class PlacesFragment extends BaseFragment {
     @Override public void onFilterApplied() {
       mRawList.clear();
       mDataList.clear();
+      mAdapter.notifyDataSetChanged();
       // Same reset as pull-to-refresh, run when the filter screen reports applied filters.
       mNextUrl = null;
       applyFilterStateToMenuIcon();
@@ -247,11 +254,9 @@ public class PlacesFragment extends BaseFragment {
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.places_list_menu, menu);
     mFilterMenuItem = menu.findItem(R.id.action_filter);
-
-    if (!initialMenuLoaded) {
-      applyFilterStateToMenuIcon();
-      initialMenuLoaded = true;
-    }
+    // Tinted on every build of the menu, since invalidating the menu inflates the item anew.
+    mFilterMenuItem.setIcon(ViewUtils.tintedDrawable(getActivity(), R.drawable.ic_filter_list_black_24dp, LocalStore.filtersApplied() ? R.color.colorAccent : R.color.toolBarColor));
+    initialMenuLoaded = true;
 
     super.onCreateOptionsMenu(menu, inflater);
   }

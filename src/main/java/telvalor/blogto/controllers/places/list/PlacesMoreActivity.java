@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -87,6 +88,7 @@ public class PlacesMoreActivity extends BaseActivity {
         // loadData fetches from the first page.
         mRawList.clear();
         mDataList.clear();
+        mAdapter.notifyDataSetChanged();
         mNextUrl = null;
         loadData();
       }
@@ -126,9 +128,8 @@ public class PlacesMoreActivity extends BaseActivity {
         dispatchUIRefreshOnResponseSuccess(response, nextUrl);
       }
 
-      // Failures are ignored: the progress bar stays visible and mIsLoading stays set, so no
-      // further page is requested until a later load succeeds.
       @Override public void requestErrorResponse(String errorResponse) {
+        dispatchUIRefreshOnResponseFailure();
       }
     }, mPlace, mNextUrl, false);
   }
@@ -140,6 +141,7 @@ public class PlacesMoreActivity extends BaseActivity {
       }
 
       @Override public void requestErrorResponse(String errorResponse) {
+        dispatchUIRefreshOnResponseFailure();
       }
     }, mPlace, mNextUrl, false, true);
   }
@@ -151,6 +153,7 @@ public class PlacesMoreActivity extends BaseActivity {
       }
 
       @Override public void requestErrorResponse(String errorResponse) {
+        dispatchUIRefreshOnResponseFailure();
       }
     }, mPlace, mNextUrl, false);
   }
@@ -162,6 +165,7 @@ public class PlacesMoreActivity extends BaseActivity {
       }
 
       @Override public void requestErrorResponse(String errorResponse) {
+        dispatchUIRefreshOnResponseFailure();
       }
     }, mPlace, mNextUrl, false, true);
   }
@@ -183,6 +187,12 @@ public class PlacesMoreActivity extends BaseActivity {
     mAdapter.isPaginating = false;
     mAdapter.notifyDataSetChanged();
     mIsLoading = false;
+    onItemsLoadComplete();
+  }
+
+  private void dispatchUIRefreshOnResponseFailure() {
+    // mIsLoading stays set, so no further page is requested until a refresh succeeds.
+    Toast.makeText(this, "Oops. Network error!", Toast.LENGTH_SHORT).show();
     onItemsLoadComplete();
   }
 

@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
+import telvalor.blogto.BlogTOApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,15 +24,17 @@ import java.util.Date;
 
 /**
  * Static helper whose fields carry state from launching the camera to reading its result.
- * dispatchTakePictureIntent sets deviceManufacturer and mUri, and getCameraImageUri reads them, so
- * dispatch must run first in the same process.
+ * dispatchTakePictureIntent sets mUri, and getCameraImageUri reads it, so dispatch must run first.
+ * The Uri is also kept in the app's preferences, for a result delivered to a new process after the
+ * system ended the app while the camera was open.
  */
 public class CameraHelper {
 
     // request code for the camera activity result
     public static final int REQUEST_TAKE_PHOTO = 2000;
     private static final String SAMSUNG = "samsung";
-    private static String deviceManufacturer;
+    private static final String CAMERA_IMAGE_URI = "kCameraImageUri";
+    private static String deviceManufacturer = Build.MANUFACTURER;
 
     private static Uri mUri;
     public static String mCurrentPhotoPath;
@@ -65,6 +69,7 @@ public class CameraHelper {
 
                     // Kept so that getCameraImageUri can return it once the camera result arrives.
                     mUri = photoURI;
+                    BlogTOApplication.getGlobalPreferences().edit().putString(CAMERA_IMAGE_URI, photoURI.toString()).apply();
 
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
@@ -89,7 +94,6 @@ public class CameraHelper {
 
     public static Uri getCameraImageUri(Activity context) {
 
-        // This relies on deviceManufacturer having been set by dispatchTakePictureIntent.
         if (deviceManufacturer.contains(SAMSUNG)) {
 
             Uri uriLargeImage;
@@ -134,6 +138,8 @@ public class CameraHelper {
                     String.valueOf(thumbnailImageId));
 
             mUri = uriLargeImage;
+        } else if (mUri == null) {
+            mUri = Uri.parse(BlogTOApplication.getGlobalPreferences().getString(CAMERA_IMAGE_URI, ""));
         }
         return mUri;
     }

@@ -3,6 +3,7 @@ package telvalor.blogto.controllers.places.photos;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +42,7 @@ public class PhotoUploadActivity extends BaseActivity {
     private ArrayList<UploadImage> uploadImageArrayList = new ArrayList<>();
 
     public ProgressDialog mProgressDialog;
+    private int mPendingUploads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,45 +100,62 @@ public class PhotoUploadActivity extends BaseActivity {
             uploadImageArrayList =  mAdapter.getUploadImageList();
 
             for(int i = 0; i < uploadImageArrayList.size(); i++) {
-                UploadImage imageItem =  uploadImageArrayList.get(i);
-                HashMap<String, String> params = new HashMap<>();
+                final UploadImage imageItem =  uploadImageArrayList.get(i);
+                final HashMap<String, String> params = new HashMap<>();
 
                 params.put("listing", String.valueOf(CurrentPlace.getCurrentPlace().getId()));
                 params.put("description", imageItem.getDescription());
                 params.put("title", CurrentPlace.getCurrentPlace().getName());
-                // Each image is read and Base64-encoded on this thread before its request is sent.
-                params.put("image", CameraHelper.getBase64Image(imageItem.getImagePath(), getBaseContext()));
 
                 if (LocalStore.userExists()) {
-                    // One request goes out per photo. The dialog closes and the screen finishes
-                    // only when the last index succeeds, whatever order the replies arrive in.
-                    final int finalI = i;
-                    UserPhotoService.uploadPhoto(getApplicationContext(), new UserPhotoService.UploadPhotoAPI() {
+                    // One request goes out per photo, once its image is read and Base64-encoded
+                    // off the main thread. A posted photo leaves the list, so a retry sends only
+                    // those that failed; the dialog closes when every request has answered, and
+                    // the screen finishes once no photo is left.
+                    mPendingUploads++;
+                    new AsyncTask<Void, Void, Void>() {
                         @Override
-                        public void requestListSuccessResponse(boolean success) {
-                            if(finalI==uploadImageArrayList.size()-1){
-                                mProgressDialog.cancel();
-                                finish();
-                            }
+                        protected Void doInBackground(Void... none) {
+                            params.put("image", CameraHelper.getBase64Image(imageItem.getImagePath(), getBaseContext()));
+                            return null;
                         }
 
                         @Override
-                        public void requestErrorResponse(String err) {
-                            // A single failure cancels the dialog, but the screen stays open.
-                            Toast.makeText(getApplicationContext(), "Error in uploading photos.", Toast.LENGTH_SHORT).show();
-                            mProgressDialog.cancel();
+                        protected void onPostExecute(Void none) {
+                            UserPhotoService.uploadPhoto(getApplicationContext(), new UserPhotoService.UploadPhotoAPI() {
+                                @Override
+                                public void requestListSuccessResponse(boolean success) {
+                                    onUploadAnswered();
+                                    uploadImageArrayList.remove(imageItem);
+                                    mAdapter.notifyDataSetChanged();
+                                    onDeletePhotoListener.onDeleteUpdate(uploadImageArrayList.size());
+                                }
+
+                                @Override
+                                public void requestErrorResponse(String err) {
+                                    // The screen stays open with the photo, for a retry.
+                                    Toast.makeText(getApplicationContext(), "Error in uploading photos.", Toast.LENGTH_SHORT).show();
+                                    onUploadAnswered();
+                                }
+                            },params);
                         }
-                    },params);
+                    }.execute();
                 } else {
-                    // Without a stored user the login screen opens. The loop still runs for the
-                    // remaining photos.
+                    // Without a stored user the login screen opens once, and nothing is sent.
                     mProgressDialog.cancel();
                     Intent intent = new Intent(PhotoUploadActivity.this, ActivityLoginDialog.class);
                     startActivity(intent);
+                    break;
                 }
             }
         }
     };
+
+    private void onUploadAnswered() {
+        if (--mPendingUploads == 0) {
+            mProgressDialog.cancel();
+        }
+    }
 
     private void setupRecyclerView() {
         mRecyclerView.setHasFixedSize(true);
