@@ -168,10 +168,11 @@ public class FavouriteAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // position is the dataset index. The notify calls use the adapter
                         // position, which is one higher because of the header.
                         mDataset.remove(position);
-                        notifyItemRemoved(placesViewHolder.getAdapterPosition());
+                        notifyItemRemoved(position + 1);
                         // Rebinds the rows after the removed one so their listeners pick up the
-                        // shifted dataset indexes.
-                        notifyItemRangeChanged(placesViewHolder.getAdapterPosition(), getItemCount() - placesViewHolder.getAdapterPosition());
+                        // shifted dataset indexes, and the header so it shows the new count.
+                        notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
+                        notifyItemChanged(0);
                         // When the last favourite is removed, the fragment is told so it can show
                         // its empty state.
                         if (mDataset.isEmpty()){

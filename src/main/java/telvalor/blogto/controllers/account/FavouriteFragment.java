@@ -36,8 +36,8 @@ public class FavouriteFragment extends BaseFragment {
     private List<UserFavourite> mFavouriteList = new ArrayList<>();
     private String mNextUrl;
     /**
-     * Null until setInitialPaginationValues runs. Only a successful response sets it back to
-     * false.
+     * Null until setInitialPaginationValues runs. Each response, success or error, sets it back
+     * to false.
      */
     private Boolean mIsLoading;
 
@@ -145,6 +145,7 @@ public class FavouriteFragment extends BaseFragment {
                 // page is not appended to old rows.
                 mNextUrl = null;
                 mFavouriteList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData(true);
             }
         });
@@ -175,6 +176,7 @@ public class FavouriteFragment extends BaseFragment {
                 // this list.
                 mFavouriteList.addAll(array);
                 mNextUrl = nextUrl;
+                mAdapter.isPaginating = false;
                 mAdapter.notifyDataSetChanged();
                 mIsLoading = false;
                 onItemsLoadComplete(true);
@@ -182,6 +184,10 @@ public class FavouriteFragment extends BaseFragment {
 
             @Override
             public void requestErrorResponse(String error_msg) {
+                // A failed page can be asked for again by the next scroll; the footer stops.
+                mIsLoading = false;
+                mAdapter.isPaginating = false;
+                mAdapter.notifyDataSetChanged();
                 // Only "NoInternetConnection" shows the network error state. Any other error is
                 // treated like an empty result.
                 if (error_msg.equals("NoInternetConnection")) {

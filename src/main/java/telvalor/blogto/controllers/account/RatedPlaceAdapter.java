@@ -200,12 +200,13 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // callbacks above leave the list unchanged whatever the result.
                 mDataset.remove(position);
                 // Rows after this one captured their old dataset index when bound. The range
-                // refresh rebinds them so their listeners use the shifted indexes.
-                notifyItemRemoved(placesViewHolder.getAdapterPosition());
-                // Refresh the items from the removed one to the end of the list
-                notifyItemRangeChanged(
-                        placesViewHolder.getAdapterPosition(),
-                        getItemCount() - placesViewHolder.getAdapterPosition());
+                // refresh rebinds them so their listeners use the shifted indexes. Adapter
+                // positions are one more than dataset indexes because of the header.
+                notifyItemRemoved(position + 1);
+                // Refresh the items from the removed one to the end of the list, and the header's
+                // count
+                notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
+                notifyItemChanged(0);
 
                 // Lets the fragment switch to its empty state once the last rated place is
                 // removed.
@@ -226,8 +227,9 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Asks the user to confirm the new rating. The RatingView changes its rating as soon as the user
-     * selects another level, so the old rating is restored if the dialog is cancelled, and the new
-     * rating is only sent once the positive button is pressed.
+     * selects another level, so the old rating is restored if the dialog is cancelled or declined
+     * or the rating can't be saved, and the new rating is only sent once the positive button is
+     * pressed.
      */
     private void presentRatingConfirmationDialog(final PlacesViewHolder viewHolder,
                                                  final float oldRating,
@@ -254,12 +256,20 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.mRatingView.setRatingWithoutListener(oldRating);
                     }
                 })
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog,
+                                        @NonNull DialogAction which) {
+                        // Declining dismisses without a cancel, so the old rating is put back here.
+                        viewHolder.mRatingView.setRatingWithoutListener(oldRating);
+                    }
+                })
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull final MaterialDialog dialog,
                                         @NonNull DialogAction which) {
-                        // The view is set to the new rating only after the server reports success.
-                        // On error the dialog just closes.
+                        // The view keeps the new rating once the server reports success. On error
+                        // the old rating is put back and the dialog closes.
                         UserActionServices.addPlaceRatings(
                                 mContext,
                                 new UserActionServices.UserActionAPI() {
@@ -271,6 +281,7 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                     @Override
                                     public void requestErrorResponse(String errorMessage) {
+                                        viewHolder.mRatingView.setRatingWithoutListener(oldRating);
                                         dialog.dismiss();
                                     }
                                 },

@@ -32,8 +32,8 @@ public class RatedPlaceFragment extends BaseFragment {
     private List<UserRated> mUserRatedList = new ArrayList<>();
     private String mNextUrl;
     /**
-     * Starts true so scrolling cannot request a page before the first load. Only the success
-     * callback sets it back to false.
+     * Starts true so scrolling cannot request a page before the first load. The success and error
+     * callbacks set it back to false.
      */
     private Boolean mIsLoading;
     NavigationActivity menuActivity;
@@ -117,6 +117,7 @@ public class RatedPlaceFragment extends BaseFragment {
                 // so the reply replaces them instead of appending.
                 mNextUrl = null;
                 mUserRatedList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData(true);
             }
         });
@@ -179,6 +180,7 @@ public class RatedPlaceFragment extends BaseFragment {
                     public void requestListSuccessResponse(List<UserRated> items, final String nextUrl) {
                         mUserRatedList.addAll(items);
                         mNextUrl = nextUrl;
+                        mAdapter.isPaginating = false;
                         mAdapter.notifyDataSetChanged();
                         mIsLoading = false;
                         onItemsLoadComplete(true);
@@ -186,6 +188,11 @@ public class RatedPlaceFragment extends BaseFragment {
 
                     @Override
                     public void requestErrorResponse(String errorMessage) {
+                        // A failed page can be asked for again by the next scroll; the footer
+                        // stops.
+                        mIsLoading = false;
+                        mAdapter.isPaginating = false;
+                        mAdapter.notifyDataSetChanged();
                         // Only a lost connection shows the network error state. Any other error is
                         // handled like a success, so an empty list shows the empty state.
                         if (errorMessage.equals("NoInternetConnection")) {

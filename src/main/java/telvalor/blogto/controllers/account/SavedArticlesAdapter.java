@@ -186,12 +186,14 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // remove item from the list
                     mNewsUserItems.remove(position);
 
-                    // remove item from view
-                    notifyItemRemoved(holder.getAdapterPosition());
+                    // remove item from view; its adapter position is one past the list index
+                    notifyItemRemoved(position + 1);
                     // Rebinds every row from the removed one to the end so their click handlers
                     // capture the shifted list indices. For example, removing index 2 of 5 makes
                     // the old index 3 bind as index 2.
-                    notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount() - holder.getAdapterPosition());
+                    notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
+                    // Rebinds the header so its count drops by one.
+                    notifyItemChanged(0);
 
                     // present empty view to user
                     if (mNewsUserItems.isEmpty()) mOnEmptyListListener.onListEmpty();

@@ -28,8 +28,8 @@ import java.util.List;
 public class SavedArticlesFragment extends BaseFragment implements SavedArticleSortingActivity.SortListInterface {
 
     /**
-     * Gates pagination: true while a request is in flight, set back to false only when a page
-     * arrives successfully.
+     * Gates pagination: true while a request is in flight, set back to false when a page arrives
+     * or the request fails.
      */
     private Boolean mIsLoading;
     private String mNextUrl;
@@ -122,6 +122,7 @@ public class SavedArticlesFragment extends BaseFragment implements SavedArticleS
                         // set next url to be null
                         mNextUrl = null;
                         mNewsUserItems.clear();
+                        mAdapter.notifyDataSetChanged();
 
                         loadData(true);
                     }
@@ -208,6 +209,7 @@ public class SavedArticlesFragment extends BaseFragment implements SavedArticleS
                         // it beforehand, so this covers both first and later pages.
                         mNewsUserItems.addAll(array);
                         mNextUrl = nextUrl;
+                        mAdapter.isPaginating = false;
                         mAdapter.notifyDataSetChanged();
                         mIsLoading = false;
 
@@ -216,6 +218,12 @@ public class SavedArticlesFragment extends BaseFragment implements SavedArticleS
 
                     @Override
                     public void requestErrorResponse(String error) {
+
+                        // A failed page can be asked for again by the next scroll; the footer
+                        // stops.
+                        mIsLoading = false;
+                        mAdapter.isPaginating = false;
+                        mAdapter.notifyDataSetChanged();
 
                         // Only this exact error string shows the network-error placeholder; any
                         // other error is treated as a reachable backend and may show the empty
@@ -261,6 +269,7 @@ public class SavedArticlesFragment extends BaseFragment implements SavedArticleS
 
         // reset items related variables
         mNewsUserItems.clear();
+        mAdapter.notifyDataSetChanged();
         // A new sort order restarts paging from the first page, so the old next URL is discarded
         // along with the loaded items.
         mNextUrl = null;

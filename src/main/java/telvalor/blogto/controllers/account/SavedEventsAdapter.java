@@ -209,6 +209,9 @@ public class SavedEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Delete selected savedEvent
      */
     private void presentDeleteConfirmationDialog(final EventsViewHolder eventsViewHolder, final int itemId, final int position){
+        // The row may move or its holder show another event before the server answers, so the
+        // event is looked up again in the reply.
+        final UserEvent userEvent = mDataset.get(position);
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(mContext)
                 .title(R.string.event_delete_confirmation_title)
@@ -229,11 +232,19 @@ public class SavedEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         AccountServices.removeSavedEvents(mContext, new AccountServices.DeleteUserItemAPI() {
                             @Override
                             public void requestListSuccessResponse(boolean isSuccessful) {
-                                mDataset.remove(position);
-                                // The holder's adapter position includes the header, so it is one
-                                // more than the dataset index removed above.
-                                notifyItemRemoved(eventsViewHolder.getAdapterPosition());
-                                notifyItemRangeChanged(eventsViewHolder.getAdapterPosition(), getItemCount() - eventsViewHolder.getAdapterPosition());
+                                int index = mDataset.indexOf(userEvent);
+                                // A refresh during the request refills the list, so the event
+                                // may be gone from it.
+                                if (index < 0) {
+                                    return;
+                                }
+                                mDataset.remove(index);
+                                // The adapter position includes the header, so it is one more
+                                // than the dataset index removed above; the header's count
+                                // changes too.
+                                notifyItemRemoved(index + 1);
+                                notifyItemRangeChanged(index + 1, getItemCount() - index - 1);
+                                notifyItemChanged(0);
 
                                 // Fires only when a delete empties the list; an empty first load
                                 // is handled by the host.

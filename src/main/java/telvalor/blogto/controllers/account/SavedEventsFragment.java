@@ -165,6 +165,7 @@ public class SavedEventsFragment extends BaseFragment {
                 // because a successful load appends.
                 mNextUrl = null;
                 mUserEventList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData(true);
             }
         });
@@ -206,6 +207,10 @@ public class SavedEventsFragment extends BaseFragment {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                // A failed page can be asked for again by the next scroll; the footer stops.
+                mIsLoading = false;
+                ((SavedEventsAdapter)mAdapter).isPaginating = false;
+                mAdapter.notifyDataSetChanged();
                 // Only this exact string counts as offline. Any other error is treated as the
                 // network being available, so an empty list shows the empty state.
                 if(errorResponse.equals("NoInternetConnection")) {

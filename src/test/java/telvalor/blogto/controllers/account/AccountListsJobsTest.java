@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.ornolfr.ratingview.RatingView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -169,6 +177,103 @@ public class AccountListsJobsTest {
     }
 
     @Test
+    public void ratedPlaceKeepsItsStarsWhenTheNewRatingIsDeclinedOrFails() {
+        add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
+        View list = open("Rated places", RatedPlaceFragment.class, "The Copper Still");
+        RatingView stars = row(list, "The Copper Still").findViewById(R.id.rating);
+        stars.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(3, stars.getRating(), 0);
+
+        AppRun.online(false);
+        stars.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(3, stars.getRating(), 0);
+        assertEquals(3, rating(5));
+    }
+
+    @Test
+    public void eachListRecountsAndKeepsItsOtherRowsAfterARemoval() {
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 1));
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 4));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 105));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 107));
+        add(l -> UserActionServices.addEventBookmark(app, l, 1));
+        add(l -> UserActionServices.addEventBookmark(app, l, 3));
+        add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
+        add(l -> UserActionServices.addPlaceRatings(app, l, 8, 2));
+        // menu row, the row removed, then what the list shows after it (the event starts at noon)
+        String[][] lists = {
+                {"Favourites", "Crust & Co", "1 favourites", "Slice Theory"},
+                {"Saved articles", "New mural unveiled in Kensington Market", "1 saved articles", "A new ramen shop just opened on Bloor"},
+                {"Saved events", "Harbourfront Film Festival", "1 saved events", "Kensington Market Pedestrian Day", "12:00 PM"},
+                {"Rated places", "Bean Theory", "1 rated places", "The Copper Still"}};
+        for (String[] l : lists) {
+            View list = open(l[0], null, l[1]);
+            removeRow(list, l[1], !l[0].equals("Rated places"));
+            AppRun.waitFor(() -> !AppRun.texts(list).contains(l[1]));
+            assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).containsAll(Arrays.asList(l).subList(2, l.length)));
+        }
+    }
+
+    @Test
+    public void eachListPulledToRefreshDropsItsOldRowsBeforeTheReply() throws Exception {
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 1));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 101));
+        add(l -> UserActionServices.addEventBookmark(app, l, 3));
+        add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
+        String[][] lists = {{"Favourites", "Slice Theory"}, {"Saved articles", "The Best Pizza in Toronto"},
+                {"Saved events", "Harbourfront Film Festival"}, {"Rated places", "The Copper Still"}};
+        for (String[] l : lists) {
+            View list = open(l[0], null, l[1]);
+            RecyclerView rows = list.findViewById(R.id.recyclerView);
+            AppRun.pullToRefresh(list.findViewById(R.id.swipeRefreshLayout));
+            // the user scrolls before the reply
+            rows.scrollBy(0, 1);
+            assertFalse(l[0], AppRun.texts(rows).contains(l[1]));
+            AppRun.waitFor(() -> AppRun.texts(rows).contains(l[1]));
+        }
+    }
+
+    @Test
+    public void eachListLoadsItsNextPageAfterOneFailed() throws IOException {
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 1));
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 4));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 105));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 107));
+        add(l -> UserActionServices.addEventBookmark(app, l, 1));
+        add(l -> UserActionServices.addEventBookmark(app, l, 3));
+        add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
+        add(l -> UserActionServices.addPlaceRatings(app, l, 8, 2));
+        Set<String> failed = ConcurrentHashMap.newKeySet();
+        HttpServer pager = pagesOfOne(failed);
+        try {
+            String[][] lists = {{"Favourites", "favourites"}, {"Saved articles", "article-bookmarks"},
+                    {"Saved events", "event-bookmarks"}, {"Rated places", "ratings"}};
+            for (String[] l : lists) {
+                View list = open(l[0], null, null);
+                RecyclerView rows = list.findViewById(R.id.recyclerView);
+                // the second page is asked for as soon as the first is shown, and fails
+                AppRun.waitFor(() -> failed.contains("/v2/" + l[1] + "/"));
+                AppRun.idleFor(300);
+                // rows taller than the list, as on a small phone: the user scrolls down to the end
+                View swipe = list.findViewById(R.id.swipeRefreshLayout);
+                swipe.getLayoutParams().height = 100;
+                swipe.requestLayout();
+                AppRun.waitFor(() -> true);
+                rows.scrollBy(0, 5000);
+                AppRun.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+                rows.scrollBy(0, 5000);
+                AppRun.waitFor(() -> true);
+                assertEquals(l[0], View.GONE, rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.pb).getVisibility());
+            }
+        } finally {
+            System.setProperty("blogto.server", AppRun.server().baseUrl());
+            pager.stop(0);
+        }
+    }
+
+    @Test
     public void uploadedPhotosAreListedWithTheirCountAndRemoved() {
         upload(3, "Spicy miso at the counter");
         upload(10, "");
@@ -287,6 +392,28 @@ public class AccountListsJobsTest {
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
         }
         AppRun.waitFor(() -> true);
+    }
+
+    /**
+     * Points the app at a pass-through to the stub server that answers the user's lists one item a
+     * page, with next links back through it, and fails each list's first next-page request.
+     */
+    private HttpServer pagesOfOne(Set<String> failed) throws IOException {
+        String stub = AppRun.server().baseUrl();
+        HttpServer pager = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + pager.getAddress().getPort();
+        pager.createContext("/", ex -> {
+            String uri = ex.getRequestURI().toString();
+            byte[] body = uri.contains("offset=") && failed.add(ex.getRequestURI().getPath()) ? new byte[0]
+                    : AppRun.serverGet(uri.replace("limit=9999", "limit=1"), token)
+                    .replace("\"next\":\"" + stub, "\"next\":\"" + base).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body.length == 0 ? 503 : 200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        pager.start();
+        System.setProperty("blogto.server", base);
+        return pager;
     }
 
     private static void assertEmptyState(View list, String title) {
