@@ -32,8 +32,8 @@ public class PlacesParams implements Parcelable {
     }
 
     /**
-     * Seven strings are read in the same order writeToParcel writes them, followed by the nested
-     * location.
+     * Seven strings and the two flags are read in the same order writeToParcel writes them,
+     * followed by the nested location.
      */
     protected PlacesParams(Parcel in) {
         categoryParam = in.readString();
@@ -43,6 +43,8 @@ public class PlacesParams implements Parcelable {
         subwayParam = in.readString();
         longParam = in.readString();
         latParam = in.readString();
+        isNearby = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        onBestOfList = (Boolean) in.readValue(Boolean.class.getClassLoader());
         // The location is read last because it is written last. Moving either line shifts it out
         // of place.
         locationParams = in.readParcelable(PlaceLocation.class.getClassLoader());
@@ -74,6 +76,8 @@ public class PlacesParams implements Parcelable {
         dest.writeString(subwayParam);
         dest.writeString(longParam);
         dest.writeString(latParam);
+        dest.writeValue(isNearby);
+        dest.writeValue(onBestOfList);
         dest.writeParcelable(locationParams, flags);
     }
 

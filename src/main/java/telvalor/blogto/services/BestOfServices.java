@@ -20,6 +20,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -125,6 +126,10 @@ public class BestOfServices {
         getBestOfList.enqueue(new Callback<BestofmentionListResponse>() {
             @Override
             public void onResponse(Call<BestofmentionListResponse> call, Response<BestofmentionListResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Type listType = new TypeToken<List<Bestofmention>>(){}.getType();
                 List<Bestofmention> bestofmentionList = response.body().getResults();
                 List<Bestofmention> bestofmentionAlphabetical = response.body().getResults();
@@ -163,6 +168,10 @@ public class BestOfServices {
 
             @Override
             public void onFailure(Call<BestofmentionListResponse> call, Throwable t) {
+                if (alphabeticalAPI == null)
+                    recentListener.requestErrorResponse(t.toString());
+                else
+                    alphabeticalAPI.requestErrorResponse(t.toString());
             }
         });
     }
@@ -193,6 +202,10 @@ public class BestOfServices {
         getBestOfMentionArticle.enqueue(new Callback<Bestofmention>() {
             @Override
             public void onResponse(Call<Bestofmention> call, Response<Bestofmention> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Type objectType = new TypeToken<Bestofmention>(){}.getType();
                 // Cached under the id from the response body, which getBestOfArticle later looks
                 // up by the requested id.
@@ -202,7 +215,7 @@ public class BestOfServices {
 
             @Override
             public void onFailure(Call<Bestofmention> call, Throwable t) {
-
+                bestOfArticleAPI.requestErrorResponse(t.toString());
             }
         });
     }

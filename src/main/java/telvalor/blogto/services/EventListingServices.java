@@ -22,12 +22,13 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Listeners, context and the API service are static fields. Callbacks read the field when the
- * response arrives, so a later call that sets the same listener slot redirects earlier in-flight
- * results to the new listener.
+ * Listeners, context and the API service are static fields. Each request keeps the listeners set
+ * when it was made, so a later call that sets the same listener slot does not take earlier
+ * in-flight results.
  */
 public class EventListingServices {
     private static Context mContext;
@@ -77,22 +78,26 @@ public class EventListingServices {
     // ******************************** Get Featured Events **********************************
     // ***************************************************************************************
 
-    public static void getFeaturedUpcomingEvent(@NonNull EventsListAPI listener) {
+    public static void getFeaturedUpcomingEvent(@NonNull final EventsListAPI listener) {
         mListenerEventList = listener;
         Call<EventListResponse> getEventList = mApiService.getUpcomingEvents();
         getEventList.enqueue(new Callback<EventListResponse>() {
             @Override
             public void onResponse(Call<EventListResponse> call, Response<EventListResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 List<Event> event = response.body().getResults();
-                if (mListenerEventList != null) {
-                    mListenerEventList.requestListSuccessResponse(event, response.body().getNext());
+                if (listener != null) {
+                    listener.requestListSuccessResponse(event, response.body().getNext());
                 }
             }
 
             @Override
             public void onFailure(Call<EventListResponse> call, Throwable t) {
-                if(mListenerEventList != null) {
-                    mListenerEventList.requestErrorResponse(t.toString());
+                if(listener != null) {
+                    listener.requestErrorResponse(t.toString());
                 }
             }});
     }
@@ -116,23 +121,27 @@ public class EventListingServices {
     /**
      * Also relies on an mApiService set earlier. The venue id is sent as listing_id.
      */
-    public static void getUpcomingEventsAtSameVenue(@NonNull EventsListAPI listener, @NonNull int id){
+    public static void getUpcomingEventsAtSameVenue(@NonNull final EventsListAPI listener, @NonNull int id){
         mListenerEventList = listener;
         Call<EventListResponse> getEventList = mApiService.getEventListForPlace(id+"");
 
         getEventList.enqueue(new Callback<EventListResponse>() {
             @Override
             public void onResponse(Call<EventListResponse> call, Response<EventListResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 List<Event> event = response.body().getResults();
-                if (mListenerEventList != null) {
-                    mListenerEventList.requestListSuccessResponse(event, response.body().getNext());
+                if (listener != null) {
+                    listener.requestListSuccessResponse(event, response.body().getNext());
                 }
             }
 
             @Override
             public void onFailure(Call<EventListResponse> call, Throwable t) {
-                if(mListenerEventList != null) {
-                    mListenerEventList.requestErrorResponse(t.toString());
+                if(listener != null) {
+                    listener.requestErrorResponse(t.toString());
                 }
             }});
     }
@@ -145,19 +154,24 @@ public class EventListingServices {
     }
 
     public static void fetchEventResultsFromNetwork(int id) {
+        final EventAPI listener = mListenerEvent;
         Call<Event> getEvent = mApiService.getEventArticle(String.valueOf(id));
         getEvent.enqueue(new Callback<Event>() {
             @Override
             public void onResponse(Call<Event> call, Response<Event> response) {
-                if (mListenerEvent != null) {
-                    mListenerEvent.requestEventSuccessResponse(response.body());
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (listener != null) {
+                    listener.requestEventSuccessResponse(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Event> call, Throwable t) {
-                if(mListenerEvent != null) {
-                    mListenerEvent.requestErrorResponse(t.toString());
+                if(listener != null) {
+                    listener.requestErrorResponse(t.toString());
                 }
             }
         });
@@ -192,7 +206,7 @@ public class EventListingServices {
      ************************************ Get Events ***************************************
      **************************************************************************************/
 
-    public static void getEventLists(@NonNull Context context, @NonNull EventsListAPI listener, @NonNull final String date,
+    public static void getEventLists(@NonNull Context context, @NonNull final EventsListAPI listener, @NonNull final String date,
                                      @NonNull boolean isRefreshing, @NonNull boolean isMainList){
 
         // Clearing the ongoing slot before setting the list slot makes the shared fetch choose the
@@ -217,8 +231,8 @@ public class EventListingServices {
                 LocalStoreHelper.getFromStorage(2, new LocalStoreHelper.OnRetrievingCompleted(){
                     @Override
                     public void onRetrieve(List<?> list) {
-                        if (mListenerEventList != null)
-                            mListenerEventList.requestListSuccessResponse((List<Event>)list, null);
+                        if (listener != null)
+                            listener.requestListSuccessResponse((List<Event>)list, null);
                     }
                 }, date);
             } else
@@ -226,7 +240,7 @@ public class EventListingServices {
         }
     }
 
-    public static void getOngoingEventLists(@NonNull Context context, @NonNull EventsListAPI listener, @NonNull final String date,
+    public static void getOngoingEventLists(@NonNull Context context, @NonNull final EventsListAPI listener, @NonNull final String date,
                                             @NonNull boolean isRefreshing, @NonNull boolean isMainList){
 
         // Mirror of getEventLists. Nulling the list slot makes the shared fetch choose the ongoing
@@ -250,8 +264,8 @@ public class EventListingServices {
                 LocalStoreHelper.getFromStorage(3, new LocalStoreHelper.OnRetrievingCompleted(){
                     @Override
                     public void onRetrieve(List<?> list) {
-                        if (mListenerOngoingEventList != null)
-                            mListenerOngoingEventList.requestListSuccessResponse((List<Event>)list, null);
+                        if (listener != null)
+                            listener.requestListSuccessResponse((List<Event>)list, null);
                     }
                 }, null);
             } else
@@ -261,8 +275,8 @@ public class EventListingServices {
 
     /**
      * The request is chosen by isRecommended first, then by which listener slot is non-null. Both
-     * slots are checked independently on response, so if both are set, both get the same list and,
-     * with isMainList, it is stored in slots 2 and 3.
+     * slots, as set when the request is made, are checked independently on response, so if both
+     * are set, both get the same list and, with isMainList, it is stored in slots 2 and 3.
      */
     public static void fetchListResultsFromNetwork(String url, final boolean isRefreshing, final boolean isMainList,
                                                     final String date, boolean isRecommended)
@@ -274,36 +288,42 @@ public class EventListingServices {
                 getEventList = mApiService.getEventList(date);
             else
                 getEventList = mApiService.getOngoingEventList();
+        final EventsListAPI listListener = mListenerEventList;
+        final EventsListAPI ongoingListener = mListenerOngoingEventList;
 
         getEventList.enqueue(new Callback<EventListResponse>() {
             @Override
             public void onResponse(Call<EventListResponse> call, Response<EventListResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Type listType = new TypeToken<List<Event>>(){}.getType();
                 List<Event> event = response.body().getResults();
-                if (mListenerEventList != null) {
+                if (listListener != null) {
                     if (isMainList) {
                         // isRefreshing is passed through to storeData together with the Gson JSON
                         // of the list.
                         LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, 2, date);
                     }
-                    mListenerEventList.requestListSuccessResponse(event, response.body().getNext());
+                    listListener.requestListSuccessResponse(event, response.body().getNext());
                 }
 
-                if (mListenerOngoingEventList != null) {
+                if (ongoingListener != null) {
                     if (isMainList) {
                         LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, 3, date);
                     }
-                    mListenerOngoingEventList.requestListSuccessResponse(event, response.body().getNext());
+                    ongoingListener.requestListSuccessResponse(event, response.body().getNext());
                 }
             }
 
             @Override
             public void onFailure(Call<EventListResponse> call, Throwable t) {
-                if(mListenerEventList != null) {
-                    mListenerEventList.requestErrorResponse(t.toString());
+                if(listListener != null) {
+                    listListener.requestErrorResponse(t.toString());
                 }
-                if (mListenerOngoingEventList != null) {
-                    mListenerOngoingEventList.requestErrorResponse(t.toString());
+                if (ongoingListener != null) {
+                    ongoingListener.requestErrorResponse(t.toString());
                 }
             }});
     }

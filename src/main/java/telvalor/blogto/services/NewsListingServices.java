@@ -21,11 +21,12 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * All listeners and the API client are static, so only the latest caller of each kind receives
- * callbacks.
+ * All listeners and the API client are static; each request keeps the listener set when it was
+ * made, and its callbacks answer that one.
  */
 public class NewsListingServices {
 
@@ -63,24 +64,26 @@ public class NewsListingServices {
     }
 
     /**
-     * The callback checks that the listener is non-null because the static listener is read when
-     * the response arrives, not when the request is made.
+     * The callback answers the listener set when the request was made, not a later caller's, and
+     * checks that it is non-null.
      */
     private static void fetchNewsResultsFromNetwork(@NonNull int articleId){
 
+        final NewsAPI listener = mListenerNews;
         Call<News> getDetailArticle = mApiService.getNewsArticle(articleId);
 
         getDetailArticle.enqueue(new Callback<News>() {
             @Override
             public void onResponse(Call<News> call, Response<News> response) {
 
-                if(mListenerNews!=null) mListenerNews.requestNewsSuccessResponse(response.body());
+                if(!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
+                if(listener!=null) listener.requestNewsSuccessResponse(response.body());
             }
 
             @Override
             public void onFailure(Call<News> call, Throwable t) {
 
-                if(mListenerNews!=null) mListenerNews.requestErrorResponse(t.toString());
+                if(listener!=null) listener.requestErrorResponse(t.toString());
             }
         });
     }
@@ -89,7 +92,7 @@ public class NewsListingServices {
      * Online, this fetches with the saved category filter, if any. Offline, it falls back to the
      * cached main list in storage slot 1.
      */
-    public static void getNewsLists(@NonNull Context context, @NonNull NewsListAPI listener, @Nullable String nextUrl, boolean isRefreshing, boolean isMainList) {
+    public static void getNewsLists(@NonNull Context context, @NonNull final NewsListAPI listener, @Nullable String nextUrl, boolean isRefreshing, boolean isMainList) {
 
         mListenerList = listener;
         mContext = context;
@@ -116,7 +119,7 @@ public class NewsListingServices {
                 @Override
                 public void onRetrieve(List<?> retrieveResults) {
                     // A cached list has no next page, so next is null.
-                    mListenerList.requestListSuccessResponse((List<News>)retrieveResults, null);
+                    listener.requestListSuccessResponse((List<News>)retrieveResults, null);
                 }
             }, null);
             else mListenerList.requestErrorResponse(NetworkResponse.NO_INTERNET_CONNECTION);
@@ -156,11 +159,13 @@ public class NewsListingServices {
             else getList = mApiService.getNewsListWithType(typeId);
         }
 
+        final NewsListAPI listener = mListenerList;
         getList.enqueue(new Callback<NewsListResponse>() {
             @Override
             public void onResponse(Call<NewsListResponse> call, Response<NewsListResponse> response) {
 
-                if(mListenerList!=null) {
+                if(!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
+                if(listener!=null) {
 
                     // Only the main list is written to slot 1, and this happens before the
                     // listener is called. Filtered or secondary lists are not cached.
@@ -170,14 +175,14 @@ public class NewsListingServices {
                         LocalStoreHelper.storeData(gson.toJson(newsList, listType), listType, newsList, isRefreshing, 1, null);
                     }
 
-                    mListenerList.requestListSuccessResponse(response.body().getResults(), response.body().getNext());
+                    listener.requestListSuccessResponse(response.body().getResults(), response.body().getNext());
                 }
             }
 
             @Override
             public void onFailure(Call<NewsListResponse> call, Throwable t) {
 
-                if(mListenerList!=null) mListenerList.requestErrorResponse(t.toString());
+                if(listener!=null) listener.requestErrorResponse(t.toString());
             }
         });
     }
@@ -186,7 +191,7 @@ public class NewsListingServices {
      * This uses mApiService as left by an earlier getNews or getNewsLists call, and it does no
      * connectivity check.
      */
-    public static void getNewsCategoryList(@NonNull Context context, @NonNull NewsFilterListAPI listener) {
+    public static void getNewsCategoryList(@NonNull Context context, @NonNull final NewsFilterListAPI listener) {
 
         mListenerFilter = listener;
         mContext = context;
@@ -198,13 +203,14 @@ public class NewsListingServices {
             @Override
             public void onResponse(Call<NewsCategoryListResponse> call, Response<NewsCategoryListResponse> response) {
 
-                if(mListenerFilter!= null) mListenerFilter.requestListSuccessResponse(response.body().getResults());
+                if(!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
+                if(listener!= null) listener.requestListSuccessResponse(response.body().getResults());
             }
 
             @Override
             public void onFailure(Call<NewsCategoryListResponse> call, Throwable t) {
 
-                if(mListenerFilter!= null) mListenerFilter.requestErrorResponse(t.toString());
+                if(listener!= null) listener.requestErrorResponse(t.toString());
             }
         });
 

@@ -24,8 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The type, listener and context are static and are read again when the response arrives. A second
- * call before the first response can change how that response is parsed and who receives it.
+ * The type, listener and context are static. A request keeps the type and listener set when it
+ * was made, so a second call before the first response changes neither how that response is
+ * parsed nor who receives it.
  */
 public class PlacesFilterListService {
 
@@ -78,13 +79,14 @@ public class PlacesFilterListService {
 
     public static void fetchResultsFromNetwork(String url) {
 
+        final PlacesFilterAPI listener = mListener;
         // Volley delivers both callbacks to the success and error listeners given here.
-        ApiClient getCategoryList = new ApiClient(Request.Method.GET, url, null, bodyResponseSuccessListener(), new Response.ErrorListener() {
+        ApiClient getCategoryList = new ApiClient(Request.Method.GET, url, null, bodyResponseSuccessListener(mType, listener), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
                 // The listener is told first, then the error is shown to the user.
-                mListener.requestErrorResponse(error.toString());
+                listener.requestErrorResponse(error.toString());
 
                 ErrorResponseHandling.displayNetworkError(mContext, error);
             }
@@ -93,7 +95,7 @@ public class PlacesFilterListService {
         mApplication.queue.add(getCategoryList);
     }
 
-    public static Response.Listener<String> bodyResponseSuccessListener() {
+    public static Response.Listener<String> bodyResponseSuccessListener(final FilterType type, final PlacesFilterAPI listener) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
@@ -103,7 +105,7 @@ public class PlacesFilterListService {
                     // Only the "results" array is kept; any paging fields in the response are
                     // dropped.
                     JSONArray body = responseData.getJSONArray("results");
-                    manageResponse(body.toString());
+                    manageResponse(body.toString(), type, listener);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -116,12 +118,12 @@ public class PlacesFilterListService {
      * Every type gets an "All" entry with id -1 at position 0, then the list is stored and read
      * back for the listener.
      */
-    public static void manageResponse(String response){
+    public static void manageResponse(String response, FilterType type, PlacesFilterAPI listener){
 
         String modifiedResponse;
         Type listType;
 
-        switch (mType) {
+        switch (type) {
             case PLACE_SUB_CATEGORIES:
 
                 listType = new TypeToken<List<Category>>() {}.getType();
@@ -144,7 +146,7 @@ public class PlacesFilterListService {
                 // The category id is read again here, so it must still match the one used for the
                 // request.
                 LocalStore.setPlaceCategories(modifiedResponse, LocalStore.getFilters().getCategory().getId());
-                mListener.requestSuccessResponse(LocalStore.getPlaceCategories(LocalStore.getFilters().getCategory().getId()));
+                listener.requestSuccessResponse(LocalStore.getPlaceCategories(LocalStore.getFilters().getCategory().getId()));
                 break;
             case PLACE_CATEGORIES:
 
@@ -160,7 +162,7 @@ public class PlacesFilterListService {
                 modifiedResponse = gson.toJson(tempCategoryList, listType);
 
                 LocalStore.setPlaceTypes(modifiedResponse);
-                mListener.requestSuccessResponse(LocalStore.getPlaceTypes());
+                listener.requestSuccessResponse(LocalStore.getPlaceTypes());
                 break;
             case NEIGHBOURHOODS:
 
@@ -176,7 +178,7 @@ public class PlacesFilterListService {
                 String jsonOutputNeighbourhoods = gson.toJson(tempNeighbourhoodList, listType);
 
                 LocalStore.setPlaceNeighbourhoods(jsonOutputNeighbourhoods);
-                mListener.requestSuccessResponse(LocalStore.getPlaceNeighbourhoods());
+                listener.requestSuccessResponse(LocalStore.getPlaceNeighbourhoods());
                 break;
             case SUBWAYS:
 
@@ -193,7 +195,7 @@ public class PlacesFilterListService {
 
                 // The raw response is what gets stored and returned for subway stops.
                 LocalStore.setPlaceSubwayStops(response);
-                mListener.requestSuccessResponse(LocalStore.getPlaceSubwayStops());
+                listener.requestSuccessResponse(LocalStore.getPlaceSubwayStops());
                 break;
         }
 

@@ -23,12 +23,13 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
  * Listener, context and API service are held in static fields, so only the most recent caller's
- * listener is held. Each public entry point overwrites them, and the callbacks read them when the
- * response arrives.
+ * listener is held. Each public entry point overwrites them; each request keeps the listener set
+ * when it was made, and its callbacks answer that one.
  */
 public class PlacesListingServices {
 
@@ -90,7 +91,7 @@ public class PlacesListingServices {
                 public void onRetrieve(List<?> list) {
                     // The offline list is passed with a null next link, so no further page can be
                     // requested from the cached data.
-                    mListenerList.requestListSuccessResponse((List<Place>) list, null);
+                    listener.requestListSuccessResponse((List<Place>) list, null);
                 }
             }, null);
         else
@@ -314,14 +315,19 @@ public class PlacesListingServices {
      * mApiService and mListenerList must already be set by the calling entry point.
      */
     public static void fetchListResultsFromNetwork(String url, final boolean isRefreshing, final boolean isMainList) {
+        final PlacesAPI listener = mListenerList;
         final Call<PlaceListResponse> getPlaceList = mApiService.getListings(url);
         getPlaceList.enqueue(new Callback<PlaceListResponse>() {
             @Override
             public void onResponse(Call<PlaceListResponse> call, Response<PlaceListResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The generic list type is needed so Gson serialises the list as List<Place> for
                 // storage.
                 Type listType = new TypeToken<List<Place>>() {}.getType();
-                mListenerList.requestListSuccessResponse(response.body().getResults(),response.body().getNext());
+                listener.requestListSuccessResponse(response.body().getResults(),response.body().getNext());
                 // Only the main list is persisted, to slot 0, the one getPlacesLists reads
                 // offline. isRefreshing is passed through to storeData.
                 if (isMainList)
@@ -329,8 +335,8 @@ public class PlacesListingServices {
             }
             @Override
             public void onFailure(Call<PlaceListResponse> call, Throwable t) {
-                if (mListenerList != null)
-                    mListenerList.requestErrorResponse(t.toString());
+                if (listener != null)
+                    listener.requestErrorResponse(t.toString());
 
             }
         });
@@ -340,17 +346,22 @@ public class PlacesListingServices {
      * The id is the place id as a decimal string.
      */
     public static void fetchPlaceResultsFromNetwork(String id) {
+        final PlaceAPI listener = mListenerPlace;
         final Call<Place> getListing = mApiService.getListingArticle(id);
         getListing.enqueue(new Callback<Place>() {
             @Override
             public void onResponse(Call<Place> call, Response<Place> response) {
-                if (mListenerPlace != null)
-                    mListenerPlace.requestPlaceSuccessResponse(response.body());
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                if (listener != null)
+                    listener.requestPlaceSuccessResponse(response.body());
             }
             @Override
             public void onFailure(Call<Place> call, Throwable t) {
-                if (mListenerPlace != null) {
-                    mListenerPlace.requestErrorResponse(t.toString());
+                if (listener != null) {
+                    listener.requestErrorResponse(t.toString());
                 }
 
             }

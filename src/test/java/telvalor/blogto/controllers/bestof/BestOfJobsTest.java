@@ -1,6 +1,7 @@
 package telvalor.blogto.controllers.bestof;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import telvalor.blogto.AppRun;
@@ -27,6 +30,8 @@ import telvalor.blogto.R;
 import telvalor.blogto.controllers.bestof.detail.BestOfDetailActivity;
 import telvalor.blogto.controllers.bestof.list.BestOfAlphabeticalFragment;
 import telvalor.blogto.controllers.bestof.list.BestOfRecentFragment;
+import telvalor.blogto.models.Bestofmention;
+import telvalor.blogto.services.BestOfServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,7 +175,48 @@ public class BestOfJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void anErrorStatusOrAFailedBestOfRequestReachesTheErrorListeners() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> got = new ArrayList<>();
+        String server = System.getProperty("blogto.server");
+        try {
+            // every path answers 404, then no server answers at all
+            String[] bases = {AppRun.server().baseUrl() + "/gone", "http://127.0.0.1:1"};
+            for (int i = 0; i < bases.length; i++) {
+                int answers = 3 * (i + 1);
+                System.setProperty("blogto.server", bases[i]);
+                BestOfServices.getBestOfRecentList(app, new Got("recent", got), null, null, false, false, false);
+                BestOfServices.getBestOfRecentList(app, null, new Got("a-z", got), null, true, false, false);
+                BestOfServices.getBestOfArticle(app, new Got("article", got), "999999");
+                AppRun.waitFor(() -> got.size() == answers);
+            }
+        } finally {
+            System.setProperty("blogto.server", server);
+        }
+        Collections.sort(got.subList(0, 3));
+        assertEquals(List.of("a-z retrofit2.HttpException: HTTP 404 Not Found", "article retrofit2.HttpException: HTTP 404 Not Found",
+                "recent retrofit2.HttpException: HTTP 404 Not Found"), got.subList(0, 3));
+        for (String failed : got.subList(3, 6)) assertTrue(failed, failed.contains("java.net.ConnectException"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Notes each answer under its name: a list or article as the name alone, an error after it. */
+    private static class Got implements BestOfServices.BestOfMentionRecentAPI, BestOfServices.BestOfMentionAlphabeticalAPI,
+            BestOfServices.BestOfArticleAPI {
+        private final String name;
+        private final List<String> got;
+
+        Got(String name, List<String> got) {
+            this.name = name;
+            this.got = got;
+        }
+
+        @Override public void requestListSuccessResponse(List<Bestofmention> lists, String next) { got.add(name); }
+        @Override public void requestArticleSuccessResponse(Bestofmention list) { got.add(name); }
+        @Override public void requestErrorResponse(String error) { got.add(name + " " + error); }
+    }
 
     /** Taps "Best of" in the navigation drawer. */
     private static void openBestOf(Activity activity) {

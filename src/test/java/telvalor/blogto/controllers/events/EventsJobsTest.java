@@ -30,6 +30,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -39,7 +40,9 @@ import telvalor.blogto.controllers.events.detail.EventDatesActivity;
 import telvalor.blogto.controllers.events.detail.EventDetailActivity;
 import telvalor.blogto.controllers.events.list.EventsListFragment;
 import telvalor.blogto.models.Event;
+import telvalor.blogto.services.EventListingServices;
 import telvalor.blogto.services.storage.LocalStore;
+import telvalor.blogto.utilities.DateFormatHelper;
 import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -244,7 +247,54 @@ public class EventsJobsTest {
         AppRun.waitFor(() -> LocalStore.savedEventListExist() && LocalStore.getSavedEventList().size() == 1);
     }
 
+    @Test
+    public void eventRequestsAnswerTheirOwnListenersAndAnErrorStatusReachesTheErrorListener() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> got = new ArrayList<>();
+        AppRun.server();
+        EventListingServices.getEventLists(app, new Got("today", got), DateFormatHelper.getTodaysDate(), false, false);
+        EventListingServices.getFeaturedUpcomingEvent(new Got("upcoming", got));
+        EventListingServices.getUpcomingEventsAtSameVenue(new Got("venue", got), 1);
+        AppRun.waitFor(() -> got.size() == 3);
+        Collections.sort(got);
+        assertEquals(List.of("today", "upcoming", "venue"), got);
+
+        got.clear();
+        EventListingServices.getEvent(app, new Got("event", got), 999999);
+        AppRun.waitFor(() -> got.size() == 1);
+        String server = System.getProperty("blogto.server");
+        System.setProperty("blogto.server", server + "/gone"); // every path answers 404
+        try {
+            EventListingServices.getEventLists(app, new Got("today", got), DateFormatHelper.getTodaysDate(), false, false);
+            EventListingServices.getFeaturedUpcomingEvent(new Got("upcoming", got));
+            EventListingServices.getUpcomingEventsAtSameVenue(new Got("venue", got), 1);
+            EventListingServices.getFeaturedUpcomingEventsforEventDetail(app, new Got("featured", got), false, false);
+            AppRun.waitFor(() -> got.size() == 5);
+        } finally {
+            System.setProperty("blogto.server", server);
+        }
+        Collections.sort(got);
+        assertEquals(List.of("event retrofit2.HttpException: HTTP 404 Not Found", "featured retrofit2.HttpException: HTTP 404 Not Found",
+                "today retrofit2.HttpException: HTTP 404 Not Found", "upcoming retrofit2.HttpException: HTTP 404 Not Found",
+                "venue retrofit2.HttpException: HTTP 404 Not Found"), got);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Notes each answer under its name: a list or event as the name alone, an error after it. */
+    private static class Got implements EventListingServices.EventsListAPI, EventListingServices.EventAPI {
+        private final String name;
+        private final List<String> got;
+
+        Got(String name, List<String> got) {
+            this.name = name;
+            this.got = got;
+        }
+
+        @Override public void requestListSuccessResponse(List<Event> events, String next) { got.add(name); }
+        @Override public void requestEventSuccessResponse(Event event) { got.add(name); }
+        @Override public void requestErrorResponse(String error) { got.add(name + " " + error); }
+    }
 
     /** Launches the app and opens Events from the drawer. */
     private static FragmentActivity openEvents() throws Exception {

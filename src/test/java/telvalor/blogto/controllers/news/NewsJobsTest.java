@@ -1,6 +1,7 @@
 package telvalor.blogto.controllers.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,10 +17,13 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import telvalor.blogto.AppRun;
@@ -28,6 +32,9 @@ import telvalor.blogto.controllers.bestof.detail.BestOfDetailActivity;
 import telvalor.blogto.controllers.news.detail.NewsDetailActivity;
 import telvalor.blogto.controllers.news.detail.NewsDetailAdapter;
 import telvalor.blogto.controllers.news.list.NewsFilterActivity;
+import telvalor.blogto.models.News;
+import telvalor.blogto.models.NewsCategory;
+import telvalor.blogto.services.NewsListingServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -157,7 +164,49 @@ public class NewsJobsTest {
         assertTrue(body, body.contains("Festivals, markets and live music around the city.") && body.contains("Lena Park"));
     }
 
+    @Test
+    public void newsRequestsAnswerTheirOwnListenersAndAnErrorStatusReachesTheErrorListener() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> got = new ArrayList<>();
+        NewsListingServices.getNewsLists(app, new Got("feed", got), null, false, false);
+        NewsListingServices.getMoreNewsArticles(app, new Got("more", got), 2, null, false, false);
+        AppRun.waitFor(() -> got.size() == 2);
+        Collections.sort(got);
+        assertEquals(Arrays.asList("feed", "more"), got);
+
+        got.clear();
+        NewsListingServices.getNews(app, new Got("article", got), 999999);
+        String server = System.getProperty("blogto.server");
+        System.setProperty("blogto.server", AppRun.server().baseUrl() + "/gone"); // every path answers 404
+        try {
+            NewsListingServices.getNewsLists(app, new Got("feed", got), null, false, false);
+            NewsListingServices.getNewsCategoryList(app, new Got("categories", got));
+            AppRun.waitFor(() -> got.size() == 3);
+        } finally {
+            System.setProperty("blogto.server", server);
+        }
+        Collections.sort(got);
+        assertEquals(Arrays.asList("article retrofit2.HttpException: HTTP 404 Not Found", "categories retrofit2.HttpException: HTTP 404 Not Found",
+                "feed retrofit2.HttpException: HTTP 404 Not Found"), got);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Notes each answer under its name: a list or article as the name alone, an error after it. */
+    private static class Got implements NewsListingServices.NewsListAPI, NewsListingServices.NewsFilterListAPI, NewsListingServices.NewsAPI {
+        private final String name;
+        private final List<String> got;
+
+        Got(String name, List<String> got) {
+            this.name = name;
+            this.got = got;
+        }
+
+        @Override public void requestListSuccessResponse(List<News> articles, String next) { got.add(name); }
+        @Override public void requestListSuccessResponse(List<NewsCategory> categories) { got.add(name); }
+        @Override public void requestNewsSuccessResponse(News article) { got.add(name); }
+        @Override public void requestErrorResponse(String error) { got.add(name + " " + error); }
+    }
 
     private static NewsFilterActivity openFilter(Activity activity, Menu menu) {
         menu.performIdentifierAction(R.id.action_filter, 0);

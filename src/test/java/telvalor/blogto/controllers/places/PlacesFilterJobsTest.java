@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import telvalor.blogto.AppRun;
@@ -28,6 +31,7 @@ import telvalor.blogto.controllers.places.filters.PlacesFilterActivity;
 import telvalor.blogto.controllers.places.filters.PlacesLocationFilterActivity;
 import telvalor.blogto.controllers.places.filters.PlacesSubFilterActivity;
 import telvalor.blogto.controllers.places.list.PlacesAdapter;
+import telvalor.blogto.services.PlacesFilterListService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,7 +161,26 @@ public class PlacesFilterJobsTest {
         assertEquals("You're currently viewing places near 210 Augusta Ave.", shown.get(0));
     }
 
+    @Test
+    public void filterListsRequestedTogetherEachReachTheirOwnListenerAsTheirOwnType() {
+        List<String> got = new ArrayList<>();
+        AppRun.server();
+        PlacesFilterListService.getPlacesFilterLists(RuntimeEnvironment.getApplication(), noteAs("subways", got), PlacesFilterListService.FilterType.SUBWAYS);
+        PlacesFilterListService.getPlacesFilterLists(RuntimeEnvironment.getApplication(), noteAs("categories", got), PlacesFilterListService.FilterType.PLACE_CATEGORIES);
+        AppRun.waitFor(() -> got.size() == 2);
+        Collections.sort(got);
+        assertEquals(Arrays.asList("categories PlaceType", "subways Subway"), got);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Notes each answer under its name: the type of the list's items, or the error. */
+    private static PlacesFilterListService.PlacesFilterAPI noteAs(String name, List<String> got) {
+        return new PlacesFilterListService.PlacesFilterAPI() {
+            @Override public void requestSuccessResponse(List<?> list) { got.add(name + " " + list.get(0).getClass().getSimpleName()); }
+            @Override public void requestErrorResponse(String error) { got.add(name + " " + error); }
+        };
+    }
 
     private static ActivityController<PlacesFilterActivity> lastFilter;
 

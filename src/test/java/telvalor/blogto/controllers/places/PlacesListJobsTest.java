@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import telvalor.blogto.AppRun;
@@ -24,6 +26,7 @@ import telvalor.blogto.controllers.maps.MapActivity;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.controllers.places.list.PlacesMoreActivity;
 import telvalor.blogto.models.Place;
+import telvalor.blogto.services.PlacesListingServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -167,7 +170,42 @@ public class PlacesListJobsTest {
         assertEquals(View.GONE, nav.findViewById(R.id.content).findViewById(R.id.llEmptyState).getVisibility());
     }
 
+    @Test
+    public void placeRequestsAnswerTheirOwnListenersAndAnErrorStatusReachesTheErrorListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> got = new ArrayList<>();
+        String listings = "https://api.cityguide.example/v2/listings/?limit=10&bundle_type=large";
+        AppRun.server();
+        PlacesListingServices.getPlacesLists(app, new Got("list", got), listings, false, false);
+        PlacesListingServices.getNearbyPlacesList(app, new Got("nearby", got), new Place(1, "", null), listings + "&offset=10", false);
+        AppRun.waitFor(() -> got.size() == 2);
+        Collections.sort(got);
+        assertEquals(List.of("list", "nearby"), got);
+
+        got.clear();
+        PlacesListingServices.getPlace(app, new Got("place", got), 999999);
+        PlacesListingServices.getPlacesLists(app, new Got("list", got), listings.replace("listings", "gone"), false, false);
+        AppRun.waitFor(() -> got.size() == 2);
+        Collections.sort(got);
+        assertEquals(List.of("list retrofit2.HttpException: HTTP 404 Not Found", "place retrofit2.HttpException: HTTP 404 Not Found"), got);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Notes each answer under its name: a list or place as the name alone, an error after it. */
+    private static class Got implements PlacesListingServices.PlacesAPI, PlacesListingServices.PlaceAPI {
+        private final String name;
+        private final List<String> got;
+
+        Got(String name, List<String> got) {
+            this.name = name;
+            this.got = got;
+        }
+
+        @Override public void requestListSuccessResponse(List<Place> places, String next) { got.add(name); }
+        @Override public void requestPlaceSuccessResponse(Place place) { got.add(name); }
+        @Override public void requestErrorResponse(String error) { got.add(name + " " + error); }
+    }
 
     /** Opens Places from the drawer and waits for its first page. */
     private static RecyclerView openPlaces(Activity nav) {
