@@ -33,6 +33,7 @@ import telvalor.blogto.models.Bestofmention;
 import telvalor.blogto.models.News;
 import telvalor.blogto.models.Place;
 import telvalor.blogto.services.storage.LocalStore;
+import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,6 +125,44 @@ public class SharedActionsTest {
         AppRun.waitFor(() -> new UserActionStatus().isMarkedTodo(1));
         tapSheet(place, "mainList1", "Remove from to-do list", true);
         AppRun.waitFor(() -> serverList("todos", token).get("count").getAsInt() == 0);
+    }
+
+    @Test
+    public void j32_j33_anArticlesRankedPlaceIsMarkedFavouriteAndToDoAndUnmarkedAgain() throws Exception {
+        AppRun.launch();
+        String token = AppRun.logIn("32101");
+        View screen = openNews(101, "The Best Pizza in Toronto").getWindow().getDecorView();
+
+        AppRun.tap(screen, "Add to favourites");
+        AppRun.waitFor(() -> serverList("favourites", token).get("count").getAsInt() == 1);
+        AppRun.tap(screen, "Add to to-do list");
+        AppRun.waitFor(() -> serverList("todos", token).get("count").getAsInt() == 1);
+        assertEquals(1, entries("todos", token).get(0).getAsJsonObject().getAsJsonObject("listing").get("id").getAsInt());
+
+        AppRun.waitFor(() -> new UserActionStatus().isMarkedFavourite(1));
+        AppRun.tap(screen, "Remove from favourites");
+        AppRun.waitFor(() -> serverList("favourites", token).get("count").getAsInt() == 0);
+    }
+
+    @Test
+    public void anArticlesEventRowStaysUnsavedForAGuestAndTheLoginSavesNoArticle() throws Exception {
+        AppRun.facebookLogout();
+        AppRun.launch();
+        NewsDetailActivity article = openNews(106, "Things to do in Toronto this week");
+        View screen = article.getWindow().getDecorView();
+        AppRun.tap(screen, "Add to my events");
+        Intent login = AppRun.started(article, ActivityLoginDialog.class);
+        assertFalse(AppRun.texts(screen).contains("Remove from my events"));
+
+        ActivityLoginDialog dialog = AppRun.start(ActivityLoginDialog.class, login);
+        dialog.findViewById(R.id.ivFacebookLogin).performClick();
+        AppRun.facebookLogin("31106", "User 31106");
+        AppRun.waitFor(dialog::isFinishing);
+        String token = LocalStore.getUser().getToken();
+        AppRun.tap(screen, "Add to my events");
+        AppRun.waitFor(() -> serverList("event-bookmarks", token).get("count").getAsInt() == 1);
+        AppRun.idleFor(300);
+        assertEquals(0, serverList("article-bookmarks", token).get("count").getAsInt());
     }
 
     @Test

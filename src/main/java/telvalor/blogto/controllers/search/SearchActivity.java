@@ -212,66 +212,64 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void requestListSuccessResponse(List<Search> array) {
 
-                // An empty response leaves the earlier results and tabs as they are.
-                if (!array.isEmpty()) {
-                    mAllSearchResult.clear();
-                    mNewsSearchResult.clear();
-                    mEventsSearchResult.clear();
-                    mBestOfSearchResult.clear();
-                    mPlacesSearchResult.clear();
+                // Every answer replaces the earlier results, so a query without hits shows none.
+                mAllSearchResult.clear();
+                mNewsSearchResult.clear();
+                mEventsSearchResult.clear();
+                mBestOfSearchResult.clear();
+                mPlacesSearchResult.clear();
 
-                    for (int i = 0; i < array.size(); i++) {
-                        Search item = array.get(i);
+                for (int i = 0; i < array.size(); i++) {
+                    Search item = array.get(i);
 
-                        boolean isBestOf = false;
-                        // The length check stops substring(0, 8) from throwing on short names. The
-                        // match is case-sensitive and needs the name to begin with "The Best".
-                        if (item.getName().length() >= 8) {
-                            isBestOf = item.getName().substring(0, 8).equals("The Best");
-                        }
-
-                        // Item types: 0 = place listing, 3 = best-of article, 2 = news article
-                        int type;
-                        // The model name "listing" always gives type 0, even when the name starts
-                        // with "The Best".
-                        if (item.getModelName().equals("listing")) {
-                            type = 0;
-                        } else if (isBestOf) {
-                            type = 3;
-                        } else {
-                            type = 2;
-                        }
-
-                        int id;
-                        // Listings are keyed by listing id and everything else by article id.
-                        if (item.getModelName().equals("listing")) {
-                            id = item.getListingId();
-                        } else {
-                            id = item.getArticleId();
-                        }
-
-                        // Every item also goes into the All list, as its own SearchViewModel.
-                        mAllSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
-
-                        // Only types 0, 2 and 3 come out of this loop, so the events list stays
-                        // empty after a search.
-                        switch (type) {
-                            case 0:
-                                mPlacesSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
-                                break;
-                            case 2:
-                                mNewsSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
-                                break;
-                            case 3:
-                                mBestOfSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
-                                break;
-                        }
+                    boolean isBestOf = false;
+                    // The length check stops substring(0, 8) from throwing on short names. The
+                    // match is case-sensitive and needs the name to begin with "The Best".
+                    if (item.getName().length() >= 8) {
+                        isBestOf = item.getName().substring(0, 8).equals("The Best");
                     }
 
-                    // With setupWithViewPager, the selected tab index equals the pager page index.
-                    int currentViewPagerPosition = mTabLayout.getSelectedTabPosition();
-                    refreshSearchResult(currentViewPagerPosition);
+                    // Item types: 0 = place listing, 3 = best-of article, 2 = news article
+                    int type;
+                    // The model name "listing" always gives type 0, even when the name starts
+                    // with "The Best".
+                    if (item.getModelName().equals("listing")) {
+                        type = 0;
+                    } else if (isBestOf) {
+                        type = 3;
+                    } else {
+                        type = 2;
+                    }
+
+                    int id;
+                    // Listings are keyed by listing id and everything else by article id.
+                    if (item.getModelName().equals("listing")) {
+                        id = item.getListingId();
+                    } else {
+                        id = item.getArticleId();
+                    }
+
+                    // Every item also goes into the All list, as its own SearchViewModel.
+                    mAllSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+
+                    // Only types 0, 2 and 3 come out of this loop, so the events list stays
+                    // empty after a search.
+                    switch (type) {
+                        case 0:
+                            mPlacesSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+                            break;
+                        case 2:
+                            mNewsSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+                            break;
+                        case 3:
+                            mBestOfSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+                            break;
+                    }
                 }
+
+                // With setupWithViewPager, the selected tab index equals the pager page index.
+                int currentViewPagerPosition = mTabLayout.getSelectedTabPosition();
+                refreshSearchResult(currentViewPagerPosition);
             }
 
             @Override

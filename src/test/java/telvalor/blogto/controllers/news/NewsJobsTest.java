@@ -153,7 +153,7 @@ public class NewsJobsTest {
         assertTrue(shown.toString(), shown.contains("Kensington Market Pedestrian Day"));
         assertTrue(shown.toString(), shown.contains("The Market goes car-free for the day."));
         assertTrue(shown.toString(), shown.contains("9 comments"));
-        String body = shadowOf(((NewsDetailAdapter) rows.getAdapter()).getArticleWebView()).getLastLoadData().data;
+        String body = shadowOf(((NewsDetailAdapter) rows.getAdapter()).getArticleWebView()).getLastLoadDataWithBaseURL().data;
         assertTrue(body, body.contains("Festivals, markets and live music around the city.") && body.contains("Lena Park"));
     }
 

@@ -133,14 +133,14 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void aSearchWithoutHitsKeepsTheLastResultsAndClearedTextShowsTheSuggestions() {
+    public void aSearchWithoutHitsShowsNoResultsAndClearedTextShowsTheSuggestions() {
         SearchActivity screen = search(3);
         type(screen, "lantern");
         assertTrue(tab(screen, 0).contains("Noodle Lantern"));
 
         type(screen, "zzzz");
         AppRun.waitFor(() -> true);
-        assertTrue(tab(screen, 0).contains("Noodle Lantern"));
+        assertEquals(Arrays.asList("No results found"), tab(screen, 0));
 
         type(screen, "");
         assertEquals(View.VISIBLE, suggestions(screen).getVisibility());

@@ -231,10 +231,10 @@ public class BestOfDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.mDate.setText(mContext.getResources().getString(R.string.detail_article_posted) + " " + DateFormatHelper.getPrettyFormattedDate(mContext, bestofmentionDetail.getDatePublished(), true));
         }
         if (bestofmentionDetail.getBody() != null) {
-            // The body goes in as a data string declared as UTF-8. The default encoding set on the
-            // holder also applies.
-            holder.mWebView.loadData(ViewUtils.getArticleFormattedBody(bestofmentionDetail.getBody()),
-                    "text/html; charset=utf-8", "utf-8");
+            // The body goes in as a UTF-8 string with no base URL, so a '#' or '%' in the HTML is
+            // not read as URL syntax, as loadData would read it.
+            holder.mWebView.loadDataWithBaseURL(null, ViewUtils.getArticleFormattedBody(bestofmentionDetail.getBody()),
+                    "text/html", "utf-8", null);
             holder.mWebView.setWebViewClient(new CustomWebViewClient(mContext));
         }
 

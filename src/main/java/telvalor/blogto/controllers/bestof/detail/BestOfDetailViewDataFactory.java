@@ -93,6 +93,7 @@ public class BestOfDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(@NonNull final String errorResponse) {
+                mListener.onFetchDataFailure(errorResponse);
             }
         };
 

@@ -30,6 +30,8 @@ public class BestOfRecentFragment extends BaseFragment {
 
     private Boolean                     mIsLoading;
     private String                      mNextUrl;
+    /** Counts the requests made, so an answer to one that a later refresh replaced is dropped. */
+    private int                         mRequests;
 
     private static final boolean mIsMainList = true;
 
@@ -108,8 +110,8 @@ public class BestOfRecentFragment extends BaseFragment {
                     && !mNextUrl.isEmpty()){
 
                     mIsLoading = true;
-                    // mIsLoading starts true and is only cleared after a success has assigned
-                    // mAdapter, so mAdapter is set by the time this runs.
+                    // mNextUrl is only set by a success, which has assigned mAdapter, so mAdapter
+                    // is set by the time this runs.
                     mAdapter.isPaginating = true;
                     loadData(false);
 
@@ -147,11 +149,16 @@ public class BestOfRecentFragment extends BaseFragment {
     private void loadData(boolean refreshing) {
         // Hides any earlier error before every request.
         showNetworkErrorState(false);
+        final int request = ++mRequests;
 
         BestOfServices.getBestOfRecentList(getContext(),
             new BestOfServices.BestOfMentionRecentAPI() {
                 @Override
                 public void requestListSuccessResponse(List<Bestofmention> array, String nextUrl) {
+                    // A page that was still loading when the list was refreshed neither replaces
+                    // nor joins the new list.
+                    if (request != mRequests)
+                        return;
                     // First page or refresh: the returned list becomes the backing list, so later
                     // pages append to it.
                     if(mNextUrl == null){
@@ -171,9 +178,13 @@ public class BestOfRecentFragment extends BaseFragment {
 
                 @Override
                 public void requestErrorResponse(String errorResponse) {
+                    if (request != mRequests)
+                        return;
                     if(errorResponse.equals("NoInternetConnection"))
                         setNetworkErrorStateMessage(getString(R.string.not_connected_to_internet));
 
+                    // A failed page is asked for again on the next scroll.
+                    mIsLoading = false;
                     onItemsLoadComplete();
                 }
         }, null, mNextUrl, false, refreshing, true);

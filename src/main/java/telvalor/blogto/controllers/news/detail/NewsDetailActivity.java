@@ -149,8 +149,8 @@ public class NewsDetailActivity extends BaseImageDetailActivity {
                 mAdapter.setData(mList);
                 mAdapter.notifyDataSetChanged();
 
-                // The flag is cleared only here. If a fetch fails, it stays true and no further
-                // pages are requested.
+                // The flag is cleared here and on a failure, so a failed page is asked for again
+                // on the next scroll.
                 mNextUrl = nextUrl;
                 mIsLoading = false;
                 // This runs after every successful fetch, including each new page.
@@ -159,6 +159,7 @@ public class NewsDetailActivity extends BaseImageDetailActivity {
 
             @Override
             public void onFetchDataFailure(String errorMessage) {
+                mIsLoading = false;
             }
         }, isLatestList, mList);
     }
@@ -206,6 +207,10 @@ public class NewsDetailActivity extends BaseImageDetailActivity {
     ActivityLoginDialog.DialogLoginListener mDialogLoginListener = new ActivityLoginDialog.DialogLoginListener() {
         @Override
         public void authenticationSuccess(int actionId) {
+            // A login asked for by another action, such as saving an event row, saves no article.
+            if (actionId != ActivityLoginDialog.NEWS_SAVE_ARTICLE) {
+                return;
+            }
             BookmarkHelper.addBookmark(mNews.getId(), null, NewsDetailActivity.this);
             isNewsBookmarked = "Bookmarked";
             mMenuListData.set(NewsMenuItemKey.MENU_OPTION_BOOKMARK, getString(R.string.bottom_list_menu_remove_article));

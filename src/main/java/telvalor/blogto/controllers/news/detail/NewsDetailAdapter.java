@@ -35,6 +35,7 @@ import telvalor.blogto.sharedviewholders.FooterViewHolder;
 import telvalor.blogto.utilities.DateFormatHelper;
 import telvalor.blogto.utilities.FacebookCommentsDialogFragment;
 import telvalor.blogto.utilities.ShareUtility;
+import telvalor.blogto.utilities.UserActionStatus;
 import telvalor.blogto.utilities.ViewUtils;
 import telvalor.blogto.utilities.authentication.ActivityLoginDialog;
 import telvalor.blogto.utilities.customviews.CheckmarkButton;
@@ -56,6 +57,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private String mRawArticleBody;
     private ImageView mMainImageView;
     private WebView mArticleWebView;
+    private UserActionStatus mUserActionStatus = new UserActionStatus();
 
     public NewsDetailAdapter(@NonNull Context context, @NonNull List<NewsDetailViewModel> dataList, @NonNull News news, @NonNull boolean isPaginating) {
         mContext = context;
@@ -106,7 +108,9 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     creditValue = "<div class=\"rich-content-lead-photographer\"><span class=\"lead-photographer-label\">Photos by </span><span class=\"lead-photographer-value\">" + imageCredit + "</span></div>";
                 }
                 String articleBody = mNewsDetail.getBody() + creditValue;
-                newsBodyViewHolder.mWebView.loadData(ViewUtils.getArticleFormattedBody(articleBody), "text/html; charset=utf-8", "utf-8");
+                // Given as a string with no base URL, so a '#' or '%' in the HTML is not read as
+                // URL syntax, as loadData would read it.
+                newsBodyViewHolder.mWebView.loadDataWithBaseURL(null, ViewUtils.getArticleFormattedBody(articleBody), "text/html", "utf-8", null);
                 newsBodyViewHolder.mWebView.setWebViewClient(new CustomWebViewClient(mContext));
                 break;
 
@@ -332,7 +336,8 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.mSubItemDescription.setText(rankedEvent.getDescription());
 
         // The label reflects the local flag only. Clicks flip the flag first and then call the
-        // service, so the label changes whether or not the request succeeds.
+        // service, so the label changes whether or not the request succeeds. Without a user no
+        // request is sent, so the flag stays unset.
         holder.mEventAddedTitle.setText(mContext.getString(rankedEvent.isEventAdded() ? R.string.remove_from_my_events : R.string.add_to_my_events));
         holder.mAddEvent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +346,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     rankedEvent.setEventAdded(false);
                     removeEvent(rankedEvent);
                 } else {
-                    rankedEvent.setEventAdded(true);
+                    rankedEvent.setEventAdded(LocalStore.userExists());
                     addEvent(rankedEvent);
                 }
                 // Rebinding this position redraws the label from the flipped flag.
@@ -373,8 +378,8 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }, mEvent.getEventId());
         } else {
-            // Without a user, the flag was already set to true by the caller, and only the login
-            // screen opens with action id 11. No bookmark request is sent.
+            // Without a user, the caller has left the flag unset, and only the login screen opens
+            // with action id 11. No bookmark request is sent.
             Intent intent = new Intent(mContext, ActivityLoginDialog.class);
             intent.putExtra("ActionId", 11);
             mContext.startActivity(intent);
@@ -418,16 +423,16 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onItemClick(View view) {
-                // Both branches ask for login with action id 5 and still flip the favourite flag
-                // locally, whether or not a user exists. notifyDataSetChanged rebinds every row,
-                // so the button text and colour follow the new flag.
+                // Both branches send the change, or ask for login with action id 5, and still flip
+                // the favourite flag locally, whether or not a user exists. notifyDataSetChanged
+                // rebinds every row, so the button text and colour follow the new flag.
                 if (bestofitem.isFavourite()) {
-                    authenticateUserBeforeAction(bestofitem.getListing(), 5, mContext);
+                    authenticateUserBeforeAction(bestofitem.getListing(), 5, mContext, true);
                     bestofitem.setFavourite(false);
                     mDataList.get(position).setObject(bestofitem);
                     NewsDetailAdapter.this.notifyDataSetChanged();
                 } else {
-                    authenticateUserBeforeAction(bestofitem.getListing(), 5, mContext);
+                    authenticateUserBeforeAction(bestofitem.getListing(), 5, mContext, false);
                     bestofitem.setFavourite(true);
                     mDataList.get(position).setObject(bestofitem);
                     NewsDetailAdapter.this.notifyDataSetChanged();
@@ -452,27 +457,45 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     bestofitem.setAddedToTodo(false);
                     mDataList.get(position).setObject(bestofitem);
                     notifyDataSetChanged();
-                    authenticateUserBeforeAction(bestofitem.getListing(), 6, mContext);
+                    authenticateUserBeforeAction(bestofitem.getListing(), 6, mContext, true);
                 } else {
 
                     bestofitem.setAddedToTodo(true);
                     mDataList.get(position).setObject(bestofitem);
                     notifyDataSetChanged();
-                    authenticateUserBeforeAction(bestofitem.getListing(), 6, mContext);
+                    authenticateUserBeforeAction(bestofitem.getListing(), 6, mContext, false);
                 }
             }
         });
     }
 
     /**
-     * This does nothing when a user is stored. Otherwise the listener is registered before the
-     * login activity starts, and actionId is passed as the "ActionId" extra.
+     * When a user is stored, the favourite (action id 5) or to-do (6) is added, or removed when
+     * delete is true, straight away. Otherwise the listener is registered before the login
+     * activity starts, and actionId is passed as the "ActionId" extra; a successful login then
+     * sends the action.
      */
-    public void authenticateUserBeforeAction(int objectId, int actionId, Context context) {
-        if (!LocalStore.userExists()) {
+    public void authenticateUserBeforeAction(final int objectId, int actionId, final Context context, final boolean delete) {
+        if (LocalStore.userExists()) {
+            switch (actionId) {
+                case 5:
+                    if (delete)
+                        deleteFavourite(objectId, context);
+                    else
+                        markFavourite(objectId, context);
+                    break;
+                case 6:
+                    if (delete)
+                        deleteTodo(objectId, context);
+                    else
+                        markTodo(objectId, context);
+                    break;
+            }
+        } else {
             final ActivityLoginDialog.DialogLoginListener mDialogLoginListener = new ActivityLoginDialog.DialogLoginListener() {
                 @Override
                 public void authenticationSuccess(int actionId) {
+                    authenticateUserBeforeAction(objectId, actionId, context, delete);
                 }
             };
             ActivityLoginDialog.setDialogLoginListener(mDialogLoginListener);
@@ -480,6 +503,60 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             intent.putExtra("ActionId", actionId);
             context.startActivity(intent);
         }
+    }
+
+    public void markFavourite(int objectId, final Context context) {
+        UserActionServices.addPlaceFavourite(context, new UserActionServices.UserActionAPI() {
+            @Override
+            public void requestSuccessResponse(boolean isSuccess) {
+                // Refreshing the favourites list after success keeps the data behind
+                // getFavouriteId current for later removals.
+                mUserActionStatus.refreshFavouriteList(context, null);
+            }
+
+            @Override
+            public void requestErrorResponse(String errorResponse) {
+            }
+        }, objectId);
+    }
+
+    public void deleteFavourite(int objectId, final Context context) {
+        AccountServices.removeFavourite(context, new AccountServices.DeleteUserItemAPI() {
+            @Override
+            public void requestListSuccessResponse(boolean status) {
+                mUserActionStatus.refreshFavouriteList(context, null);
+            }
+
+            @Override
+            public void requestErrorResponse(String message) {
+            }
+        }, mUserActionStatus.getFavouriteId(objectId));
+    }
+
+    public void markTodo(int objectId, final Context context) {
+        UserActionServices.addPlaceTodo(context, new UserActionServices.UserActionAPI() {
+            @Override
+            public void requestSuccessResponse(boolean isSuccess) {
+                mUserActionStatus.refreshTodoList(context, null);
+            }
+
+            @Override
+            public void requestErrorResponse(String errorResponse) {
+            }
+        }, objectId);
+    }
+
+    public void deleteTodo(int objectId, final Context context) {
+        AccountServices.removeTodo(context, new AccountServices.DeleteUserItemAPI() {
+            @Override
+            public void requestListSuccessResponse(boolean status) {
+                mUserActionStatus.refreshTodoList(context, null);
+            }
+
+            @Override
+            public void requestErrorResponse(String message) {
+            }
+        }, mUserActionStatus.getTodoId(objectId));
     }
 
     public class NewsDetailViewHolder extends RecyclerView.ViewHolder {

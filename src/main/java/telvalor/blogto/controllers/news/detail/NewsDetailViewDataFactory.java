@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import telvalor.blogto.models.Bestofitem;
 import telvalor.blogto.models.News;
 import telvalor.blogto.services.FacebookCommentCountServices;
+import telvalor.blogto.services.NetworkResponse;
 import telvalor.blogto.services.NewsListingServices;
 import telvalor.blogto.utilities.ConnectivityUtil;
 
@@ -43,12 +44,14 @@ public class NewsDetailViewDataFactory {
         // A fresh list per call means a next-page load delivers only that page's rows and the
         // footer.
         mList = new ArrayList<>();
-        // When offline, the more-articles branch is skipped and the listener is never called.
+        // When offline, the more-articles branch is skipped and the listener gets a failure.
         if(mNextUrl == null && !commingFromLatestList) {// Coming from news detail, first time load
             setUpHeader();
             fetchNewsDetailData();
         } else if (ConnectivityUtil.hasValidConnection(mContext)) { //get more list
             setupListMoreArticles();
+        } else {
+            mListener.onFetchDataFailure(NetworkResponse.NO_INTERNET_CONNECTION);
         }
     }
 
@@ -92,6 +95,7 @@ public class NewsDetailViewDataFactory {
             }
             @Override
             public void requestErrorResponse(String errorResponse) {
+                mListener.onFetchDataFailure(errorResponse);
             }
         }, mNews.getId()); //passing news id
     }
@@ -148,6 +152,7 @@ public class NewsDetailViewDataFactory {
 
             @Override
             public void requestErrorResponse(String errorResponse) {
+                mListener.onFetchDataFailure(errorResponse);
             }
         }, mNews.getType().getId(), mNextUrl, false, false); //passing category id
     }

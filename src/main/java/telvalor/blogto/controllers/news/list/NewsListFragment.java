@@ -37,8 +37,8 @@ public class NewsListFragment extends BaseFragment implements NewsFilterActivity
     private NewsAdapter mAdapter;
     private List<News> mNewsList = new ArrayList<>();
     /**
-     * Stays true from onViewCreated until the first page succeeds, so scrolling before then cannot
-     * start a page request. It must be set before the first scroll event, because the scroll
+     * Stays true from onViewCreated until the first page is answered, so scrolling before then
+     * cannot start a page request. It must be set before the first scroll event, because the scroll
      * listener unboxes it.
      */
     private Boolean mIsLoading;
@@ -47,6 +47,8 @@ public class NewsListFragment extends BaseFragment implements NewsFilterActivity
      * literal string "null" or an empty string means there are no more pages.
      */
     private String mNextUrl;
+    /** Counts the requests made, so an answer to one that a later refresh or filter replaced is dropped. */
+    private int mRequests;
     private MenuItem mFilterMenuItem;
 
 
@@ -184,16 +186,21 @@ public class NewsListFragment extends BaseFragment implements NewsFilterActivity
     private void onItemsLoadComplete() {
         mSwipeRefreshLayout.setRefreshing(false);
         mProgressBar.setVisibility(View.GONE);
-        // An error path does not reset mIsLoading, so scrolling stops paging until a refresh or
-        // filter load succeeds. The error state shows when no item is loaded.
+        // The error state shows when no item is loaded.
         showNetworkErrorState(mNewsList.isEmpty());
     }
 
     private void loadData(final boolean refreshing) {
         showNetworkErrorState(false);
+        final int request = ++mRequests;
         NewsListingServices.getNewsLists(getActivity(), new NewsListingServices.NewsListAPI() {
         @Override
         public void requestListSuccessResponse(List<News> array, String nextUrl) {
+            // A page that was still loading when the list was refreshed or filtered neither
+            // replaces nor joins the new list.
+            if (request != mRequests) {
+                return;
+            }
 
             // This is a first page or refresh. The response list becomes mNewsList, and later
             // pages are added to it.
@@ -216,10 +223,15 @@ public class NewsListFragment extends BaseFragment implements NewsFilterActivity
         }
         @Override
         public void requestErrorResponse(String errorResponse) {
+            if (request != mRequests) {
+                return;
+            }
             // Only this error sets a message. Other errors reuse whatever message was set before.
             if (errorResponse.equals("NoInternetConnection")) {
                 setNetworkErrorStateMessage(getString(R.string.not_connected_to_internet));
             }
+            // A failed page is asked for again on the next scroll.
+            mIsLoading = false;
             onItemsLoadComplete();
         }
         }, mNextUrl, refreshing, true);
