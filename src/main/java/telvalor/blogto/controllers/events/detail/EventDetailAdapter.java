@@ -11,7 +11,6 @@ import android.provider.CalendarContract;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -401,8 +400,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void configureMultiDayEventHeader2ViewHolder(EventDetailHeader2ViewHolder holder, int position) {
         Event event = (Event) mDataList.get(position).getObject();
         if (event.getDescription() != null) {
-            // Base64, so a '#' or '%' in the description is not read as part of a URL.
-            holder.mWebView.loadData(Base64.encodeToString(ViewUtils.getArticleFormattedBody(event.getDescription()).getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
+            holder.mWebView.loadDataWithBaseURL(null, ViewUtils.getArticleFormattedBody(event.getDescription()), "text/html", "utf-8", null);
             holder.mWebView.setWebViewClient(new CustomWebViewClient(mContext));
         }
         holder.mViewMoreDates.setText(mContext.getString(R.string.view_all_dates, mEvent.getTimePeriods().size()));

@@ -406,7 +406,7 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The article body and credit are loaded as UTF-8 HTML, and links are then handled by
             // CustomWebViewClient.
-            viewHolder.mWebView.loadData(ViewUtils.getArticleFormattedBody(htmlArticleBody), "text/html; charset=utf-8", "utf-8");
+            viewHolder.mWebView.loadDataWithBaseURL(null, ViewUtils.getArticleFormattedBody(htmlArticleBody), "text/html", "utf-8", null);
             viewHolder.mWebView.setWebViewClient(new CustomWebViewClient(mContext));
 
         }
