@@ -530,11 +530,13 @@ public class StubServer {
     }
 
     private JsonObject commentCount(String url) {
+        String path = url.replaceFirst("^https?://www\\.site\\.example", "");
         JsonObject share = new JsonObject();
-        share.addProperty("comment_count", comments(url.replaceFirst("^https?://www\\.site\\.example", "")));
+        share.addProperty("comment_count", comments(path));
         JsonObject o = new JsonObject();
         o.addProperty("id", url);
-        o.add("share", share);
+        // a URL of no item of the site was never shared, and the graph gives it no share
+        if (reference(path).code == 200) o.add("share", share);
         return o;
     }
 

@@ -36,9 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every entry point stores its listener, context and application in static fields, and the shared
- * handlers below route each response by which listener field is non-null when it arrives, not by
- * which call started the request.
+ * Every entry point stores its listener, context and application in static fields. Each request's
+ * handlers keep the listener fields as they were when the request was made, so a response goes to
+ * the call that started its request.
  */
 public class AccountServices {
 
@@ -52,6 +52,7 @@ public class AccountServices {
     private static UploadedPhotosListAPI mUploadedPhotosListListener;
     private static DeleteUserItemAPI mDeleteUserItemAPI;
     private static UpdateUserItemAPI mUpdateUserItemAPI;
+    private static RequestQueue mUpdateQueue;
     private static Context mContext;
 
     
@@ -80,7 +81,7 @@ public class AccountServices {
                 LocalStoreHelper.getFromStorage(6, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
-                        mFavouriteListenerList.requestListSuccessResponse((List<UserFavourite>) list, null);
+                        listener.requestListSuccessResponse((List<UserFavourite>) list, null);
                     }
                 }, null);
 
@@ -109,7 +110,7 @@ public class AccountServices {
                 LocalStoreHelper.getFromStorage(7, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
-                        mTodoListenerList.requestListSuccessResponse((List<UserToDo>) list, null);
+                        listener.requestListSuccessResponse((List<UserToDo>) list, null);
                     }
                 }, null);
             } else {
@@ -137,7 +138,7 @@ public class AccountServices {
                 LocalStoreHelper.getFromStorage(10, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
-                        mRatedListenerList.requestListSuccessResponse((List<UserRated>) list, null);
+                        listener.requestListSuccessResponse((List<UserRated>) list, null);
                     }
                 }, null);
 
@@ -164,7 +165,7 @@ public class AccountServices {
                 LocalStoreHelper.getFromStorage(9, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
-                        mSavedEventsListenerList.requestListSuccessResponse((List<UserEvent>) list, null);
+                        listener.requestListSuccessResponse((List<UserEvent>) list, null);
                     }
                 }, null);
 
@@ -195,7 +196,7 @@ public class AccountServices {
                     public void onRetrieve(List<?> list) {
                         // Offline, count is the size of the cached list, e.g. 12 cached photos
                         // report a count of 12.
-                        mUploadedPhotosListListener.requestListSuccessResponse((List<UserPhoto>) list, null, list.size());
+                        listener.requestListSuccessResponse((List<UserPhoto>) list, null, list.size());
                     }
                 }, null);
             } else {
@@ -240,7 +241,7 @@ public class AccountServices {
                 LocalStoreHelper.getFromStorage(8, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
-                        mNewsListenerList.requestListSuccessResponse((List<NewsUserItem>) list, null);
+                        listener.requestListSuccessResponse((List<NewsUserItem>) list, null);
                     }
                 }, null);
 
@@ -253,9 +254,16 @@ public class AccountServices {
 
     /**
      * Shared by all list methods; the success listener and error listener each pick the target
-     * from whichever listener field is set.
+     * from whichever listener field was set when the request was made.
      */
     public static void fetchListResultsFromNetwork(String url, boolean isRefreshing) {
+        // The listeners of this request; a later call changes the fields, not these.
+        final FavouriteListAPI favouriteListener = mFavouriteListenerList;
+        final RatedListAPI ratedListener = mRatedListenerList;
+        final ToDoListAPI todoListener = mTodoListenerList;
+        final NewsListAPI newsListener = mNewsListenerList;
+        final UploadedPhotosListAPI photosListener = mUploadedPhotosListListener;
+        final UserEventsListAPI eventsListener = mSavedEventsListenerList;
 
         ApiClient getFavouriteList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(isRefreshing), new Response.ErrorListener() {
             @Override
@@ -263,33 +271,33 @@ public class AccountServices {
 
                 // Each non-null listener gets the error string and its own network error display.
                 // After removeAllListeners only one is set, so one display is shown.
-                if (mFavouriteListenerList != null) {
-                    mFavouriteListenerList.requestErrorResponse(error.toString());
+                if (favouriteListener != null) {
+                    favouriteListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
                 }
 
-                if (mRatedListenerList != null) {
-                    mRatedListenerList.requestErrorResponse(error.toString());
+                if (ratedListener != null) {
+                    ratedListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
                 }
 
-                if (mTodoListenerList != null) {
-                    mTodoListenerList.requestErrorResponse(error.toString());
+                if (todoListener != null) {
+                    todoListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
                 }
 
-                if (mNewsListenerList != null) {
-                    mNewsListenerList.requestErrorResponse(error.toString());
+                if (newsListener != null) {
+                    newsListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
                 }
 
-                if (mUploadedPhotosListListener != null) {
-                    mUploadedPhotosListListener.requestErrorResponse(error.toString());
+                if (photosListener != null) {
+                    photosListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
                 }
 
-                if (mSavedEventsListenerList != null) {
-                    mSavedEventsListenerList.requestErrorResponse(error.toString());
+                if (eventsListener != null) {
+                    eventsListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
                 }
             }
@@ -311,10 +319,16 @@ public class AccountServices {
 
     /**
      * The body must hold "results", "next" and "count". If any is missing or the text is not JSON,
-     * JSONException is caught and printed, and no listener is called. Only the first non-null
-     * listener in the chain below gets the page.
+     * JSONException is caught and printed, and no listener is called. Only the first listener in
+     * the chain below that was set when this was made gets the page.
      */
     public static Response.Listener<String> bodyListResponseSuccessListener(final boolean isRefreshing) {
+        final FavouriteListAPI favouriteListener = mFavouriteListenerList;
+        final ToDoListAPI todoListener = mTodoListenerList;
+        final RatedListAPI ratedListener = mRatedListenerList;
+        final NewsListAPI newsListener = mNewsListenerList;
+        final UploadedPhotosListAPI photosListener = mUploadedPhotosListListener;
+        final UserEventsListAPI eventsListener = mSavedEventsListenerList;
 
         return new Response.Listener<String>() {
             @Override
@@ -330,14 +344,14 @@ public class AccountServices {
                     //2.1 get body "results" array from the mainObject JSONObject
                     JSONArray body = mainObject.getJSONArray("results");
 
-                    //2.2 get the next URL
-                    nextUrl = mainObject.getString("next");
+                    //2.2 get the next URL; the last page's JSON null gives none
+                    nextUrl = mainObject.isNull("next") ? null : mainObject.getString("next");
 
                     //2.3 get the count number
                     count = mainObject.getInt("count");
 
                     //-----------User favourite list-----------
-                    if (mFavouriteListenerList != null) {
+                    if (favouriteListener != null) {
                         // The anonymous TypeToken subclass keeps the generic element type, which
                         // Gson needs to build UserFavourite objects rather than plain maps.
                         Type listType = new TypeToken<List<UserFavourite>>() {}.getType();
@@ -346,40 +360,40 @@ public class AccountServices {
                         //store favourites at one time if only for offline usage
                         LocalStoreHelper.storeData(body.toString(), listType, userFavourites, isRefreshing, 6, null);
 
-                        mFavouriteListenerList.requestListSuccessResponse(userFavourites, nextUrl);
+                        favouriteListener.requestListSuccessResponse(userFavourites, nextUrl);
 
 
                     }
                     //-----------User todo list-----------
-                    else if (mTodoListenerList != null) {
+                    else if (todoListener != null) {
 
                         Type listType = new TypeToken<List<UserToDo>>() {}.getType();
                         List<UserToDo> userTodo = gson.fromJson(body.toString(),
                                 listType);
                         // In this branch the listener is called before storing; every other branch
                         // stores first.
-                        mTodoListenerList.requestListSuccessResponse(userTodo, nextUrl);
+                        todoListener.requestListSuccessResponse(userTodo, nextUrl);
                         LocalStoreHelper.storeData(body.toString(), listType, userTodo, isRefreshing, 7, null);
 
-                    } else if (mRatedListenerList != null) {
+                    } else if (ratedListener != null) {
 
                         Type listType = new TypeToken<List<UserRated>>() {}.getType();
                         List<UserRated> userRated = gson.fromJson(body.toString(),
                                 listType);
                         //store rated at one time if only for offline usage
                         LocalStoreHelper.storeData(body.toString(), listType, userRated, isRefreshing, 10, null);
-                        mRatedListenerList.requestListSuccessResponse(userRated, nextUrl);
+                        ratedListener.requestListSuccessResponse(userRated, nextUrl);
 
-                    } else if (mNewsListenerList != null) {
+                    } else if (newsListener != null) {
 
                         Type listType = new TypeToken<List<NewsUserItem>>() {}.getType();
                         List<NewsUserItem> savedArticle = gson.fromJson(body.toString(),
                                 listType);
                         //store saved articles at one time if only for offline usage
                         LocalStoreHelper.storeData(body.toString(), listType, savedArticle, isRefreshing, 8, null);
-                        mNewsListenerList.requestListSuccessResponse(savedArticle, nextUrl);
+                        newsListener.requestListSuccessResponse(savedArticle, nextUrl);
 
-                    } else if (mUploadedPhotosListListener != null) {
+                    } else if (photosListener != null) {
 
                         Type listType = new TypeToken<List<UserPhoto>>() {}.getType();
                         List<UserPhoto> photos = gson.fromJson(body.toString(),
@@ -387,16 +401,16 @@ public class AccountServices {
                         //store photo at one time if only for offline usage
                         LocalStoreHelper.storeData(body.toString(), listType, photos, isRefreshing, 11, null);
                         // Only the photos listener receives the server's total count.
-                        mUploadedPhotosListListener.requestListSuccessResponse(photos, nextUrl, count);
+                        photosListener.requestListSuccessResponse(photos, nextUrl, count);
 
-                    } else if (mSavedEventsListenerList != null) {
+                    } else if (eventsListener != null) {
 
                         Type listType = new TypeToken<List<UserEvent>>() {}.getType();
                         List<UserEvent> events = gson.fromJson(body.toString(),
                                 listType);
                         //store events at one time if only for offline usage
                         LocalStoreHelper.storeData(body.toString(), listType, events, isRefreshing, 9, null);
-                        mSavedEventsListenerList.requestListSuccessResponse(events, nextUrl);
+                        eventsListener.requestListSuccessResponse(events, nextUrl);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -498,14 +512,15 @@ public class AccountServices {
 
     /**
      * mDeleteUserItemAPI must be set before this runs, because both the success and error handlers
-     * call it without a null check.
+     * call the listener it holds then without a null check.
      */
     public static void deleteFromNetwork(String url) {
+        final DeleteUserItemAPI listener = mDeleteUserItemAPI;
         ApiClient deleteUserItem = new ApiClient(Request.Method.DELETE, url, null, deleteUserItemResponseSuccessListener(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                mDeleteUserItemAPI.requestErrorResponse(error.toString());
+                listener.requestErrorResponse(error.toString());
                 ErrorResponseHandling.displayNetworkError(mContext, error);
             }
         }) {
@@ -526,10 +541,11 @@ public class AccountServices {
      * DELETE reply still reports success.
      */
     public static Response.Listener<String> deleteUserItemResponseSuccessListener() {
+        final DeleteUserItemAPI listener = mDeleteUserItemAPI;
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
-                mDeleteUserItemAPI.requestListSuccessResponse(true);//return true to indicate success deleting
+                listener.requestListSuccessResponse(true);//return true to indicate success deleting
             }
         };
     }
@@ -557,11 +573,12 @@ public class AccountServices {
         params.put("is_done", String.valueOf(doneStatus));
 
         // ApiClient.getParams returns this map, and Volley encodes it as a form body for PATCH.
+        final UpdateUserItemAPI listener = mUpdateUserItemAPI;
         ApiClient updateUserItem = new ApiClient(Request.Method.PATCH, url, params, updateUserItemResponseSuccessListener(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (mUpdateUserItemAPI != null) {
-                    mUpdateUserItemAPI.requestErrorResponse(error.toString());
+                if (listener != null) {
+                    listener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
                 }
             }
@@ -575,26 +592,29 @@ public class AccountServices {
             }
         };
 
-        // This request goes through a new queue built on OkHttpStack rather than
-        // mApplication.queue; mContext must already be set.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext, new OkHttpStack());
-        requestQueue.add(updateUserItem);
+        // This request goes through a queue built on OkHttpStack rather than
+        // mApplication.queue; the first update builds it, so mContext must already be set.
+        if (mUpdateQueue == null) {
+            mUpdateQueue = Volley.newRequestQueue(mContext, new OkHttpStack());
+        }
+        mUpdateQueue.add(updateUserItem);
     }
 
     public static Response.Listener<String> updateUserItemResponseSuccessListener() {
+        final UpdateUserItemAPI listener = mUpdateUserItemAPI;
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
-                if (mUpdateUserItemAPI != null) {
-                    mUpdateUserItemAPI.requestListSuccessResponse(true);//return true to indicate success updating
+                if (listener != null) {
+                    listener.requestListSuccessResponse(true);//return true to indicate success updating
                 }
             }
         };
     }
 
     /**
-     * Clears every listener field, including the delete and update ones, so a reply to an earlier
-     * request finds no listener of the old kind.
+     * Clears every listener field, including the delete and update ones, so the request made next
+     * keeps only the listener its call sets; requests already made keep their own.
      */
     private static void removeAllListeners() {
         mFavouriteListenerList = null;

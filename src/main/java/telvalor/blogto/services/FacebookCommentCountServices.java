@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each call overwrites the shared static fields, so a second call made before the first response
- * arrives sends the first result to the second listener.
+ * Each call overwrites the shared static fields; each request keeps the listener of its own call,
+ * so its result goes to that listener even when a second call is made before it arrives.
  */
 public class FacebookCommentCountServices {
 
@@ -47,6 +47,7 @@ public class FacebookCommentCountServices {
     }
 
     private static void fetchCommentCount() {
+        final FacebookCommentCountAPI listener = mListener;
 
         ApiClient getCommentsCount = new ApiClient(Request.Method.GET, getCommentsURL(), null, new Response.Listener<String>() {
             @Override
@@ -55,19 +56,21 @@ public class FacebookCommentCountServices {
 
                     JSONObject data = new JSONObject(response);
                     // The response must contain share.comment_count as an integer; for example, 12
-                    // becomes "12". A missing key falls into the catch below.
+                    // becomes "12". A missing key, as for a URL never shared, falls into the catch
+                    // below and reports failure.
                     String count = String.valueOf(data.getJSONObject("share").getInt("comment_count"));
-                    mListener.success(count);
+                    listener.success(count);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.failure();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mListener.failure();
+                listener.failure();
             }
         });
         mApplication.queue.add(getCommentsCount);

@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shares one set of static listeners across four requests. A response is dispatched by which
- * listener fields are non-null, not by which request produced it.
+ * Shares one set of static listeners across four requests. Each request takes the listener its
+ * call set and clears the fields, so its response goes to that listener alone.
  */
 public class SearchDefaultResultsServices {
 
@@ -94,25 +94,29 @@ public class SearchDefaultResultsServices {
      * added to its queue.
      */
     public static void fetchListResultsFromNetwork(String url){
-        ApiClient  getPlacesList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(), new Response.ErrorListener() {
+        // The listener the calling entry point set; the fields are cleared for the next call.
+        final PlacesAPI placesListener = mListenerPlacesList;
+        final NewsAPI newsListener = mListenerNewsList;
+        final BestOfAPI bestOfListener = mListenerBestOfList;
+        mListenerPlacesList = null;
+        mListenerNewsList = null;
+        mListenerBestOfList = null;
+        ApiClient  getPlacesList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(placesListener, newsListener, bestOfListener), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error, every listener that is still set receives the error and is cleared.
-                // Each one also triggers a separate displayNetworkError.
-                if (mListenerPlacesList != null){
-                    mListenerPlacesList.requestErrorResponse(error.toString());
+                // On error, this request's listener receives the error, with one
+                // displayNetworkError.
+                if (placesListener != null){
+                    placesListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
-                    mListenerPlacesList = null;
                 }
-                if (mListenerNewsList != null){
-                    mListenerNewsList.requestErrorResponse(error.toString());
+                if (newsListener != null){
+                    newsListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
-                    mListenerNewsList = null;
                 }
-                if (mListenerBestOfList != null){
-                    mListenerBestOfList.requestErrorResponse(error.toString());
+                if (bestOfListener != null){
+                    bestOfListener.requestErrorResponse(error.toString());
                     ErrorResponseHandling.displayNetworkError(mContext, error);
-                    mListenerBestOfList = null;
                 }
             }
         });
@@ -122,7 +126,10 @@ public class SearchDefaultResultsServices {
         mApplication.queue.add(getPlacesList);
     }
 
-    public static Response.Listener<String> bodyListResponseSuccessListener(){
+    /**
+     * Delivers the response to the one listener given, parsed as that listener's kind.
+     */
+    public static Response.Listener<String> bodyListResponseSuccessListener(final PlacesAPI placesListener, final NewsAPI newsListener, final BestOfAPI bestOfListener){
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
@@ -130,29 +137,21 @@ public class SearchDefaultResultsServices {
                 try {
                     JSONObject json = new JSONObject(res);
                     JSONArray body = json.getJSONArray("results");
-                    // The places listener is cleared before its one delivery, so a listener it sets
-                    // for the next request stays set.
-                    if (mListenerPlacesList != null) {
+                    if (placesListener != null) {
                         Type listType = new TypeToken<List<Place>>(){}.getType();
                         List<Place> placesList = gson.fromJson(body.toString(), listType);
-                        PlacesAPI listener = mListenerPlacesList;
-                        mListenerPlacesList = null;
-                        listener.requestListSuccessResponse(placesList);
+                        placesListener.requestListSuccessResponse(placesList);
 
                     }
-                    // News and best-of listeners are cleared after one delivery, so a second
-                    // response does not reach them.
-                    if (mListenerNewsList != null) {
+                    if (newsListener != null) {
                         Type listType = new TypeToken<List<News>>(){}.getType();
                         List<News> newsList = gson.fromJson(body.toString(), listType);
-                        mListenerNewsList.requestListSuccessResponse(newsList);
-                        mListenerNewsList = null;
+                        newsListener.requestListSuccessResponse(newsList);
                     }
-                    if (mListenerBestOfList != null) {
+                    if (bestOfListener != null) {
                         Type listType = new TypeToken<List<Bestofmention>>(){}.getType();
                         List<Bestofmention> bestOfList = gson.fromJson(body.toString(), listType);
-                        mListenerBestOfList.requestListSuccessResponse(bestOfList);
-                        mListenerBestOfList = null;
+                        bestOfListener.requestListSuccessResponse(bestOfList);
                     }
 
                 } catch (JSONException e) {

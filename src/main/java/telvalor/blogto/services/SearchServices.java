@@ -23,13 +23,14 @@ import org.json.JSONObject;
 
 /**
  * One static listener serves all searches, so a new search replaces the listener of any search
- * still in flight.
+ * still in flight, and cancels that search so its stale results are never delivered.
  */
 public class SearchServices {
 
     private static Context mContext;
     private static BlogTOApplication mApplication;
     private static SearchAPI mListenerSearchList;
+    private static ApiClient mSearchRequest;
 
     public static void search(Context context, SearchAPI listener, String searchText){
         mListenerSearchList = listener;
@@ -60,6 +61,10 @@ public class SearchServices {
                 }
             }
         });
+        if (mSearchRequest != null) {
+            mSearchRequest.cancel();
+        }
+        mSearchRequest = getPlacesList;
         mApplication.queue.add(getPlacesList);
     }
 

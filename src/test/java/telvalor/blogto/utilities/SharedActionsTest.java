@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import telvalor.blogto.AppRun;
@@ -32,6 +33,7 @@ import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.models.Bestofmention;
 import telvalor.blogto.models.News;
 import telvalor.blogto.models.Place;
+import telvalor.blogto.services.FacebookCommentCountServices;
 import telvalor.blogto.services.storage.LocalStore;
 
 import static org.junit.Assert.assertEquals;
@@ -158,6 +160,26 @@ public class SharedActionsTest {
         // an item nobody has commented on invites the first comment
         NewsDetailActivity quiet = openNews(107, "New mural unveiled in Kensington Market");
         assertTrue(AppRun.texts(quiet.getWindow().getDecorView()).contains("Add a comment"));
+    }
+
+    @Test
+    public void j35_countsAskedTogetherReachTheirOwnCallersAndANeverSharedUrlHasNone() throws Exception {
+        Activity app = AppRun.launch();
+        List<String> ramen = new ArrayList<>(), pizza = new ArrayList<>(), never = new ArrayList<>();
+        FacebookCommentCountServices.getCount(app, RAMEN_URL, count(ramen));
+        FacebookCommentCountServices.getCount(app, "http://www.site.example/articles/the-best-pizza-in-toronto/", count(pizza));
+        FacebookCommentCountServices.getCount(app, "http://www.site.example/never-shared/", count(never));
+        AppRun.waitFor(() -> ramen.size() + pizza.size() + never.size() == 3);
+        assertEquals(List.of("3"), ramen);
+        assertEquals(List.of("14"), pizza);
+        assertEquals(List.of("failure"), never);
+    }
+
+    private static FacebookCommentCountServices.FacebookCommentCountAPI count(List<String> answers) {
+        return new FacebookCommentCountServices.FacebookCommentCountAPI() {
+            @Override public void success(String count) { answers.add(count); }
+            @Override public void failure() { answers.add("failure"); }
+        };
     }
 
     // ---------------------------------------------------------------- helpers

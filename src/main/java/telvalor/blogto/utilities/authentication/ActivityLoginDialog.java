@@ -157,8 +157,11 @@ public class ActivityLoginDialog extends Activity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result is forwarded so the Facebook SDK can complete the login it started.
-        mCallBackManager.onActivityResult(requestCode, resultCode, data);
+        // The result is forwarded so the Facebook SDK can complete the login it started. After the
+        // process was restarted no login of this process is waiting and nothing is forwarded.
+        if (mCallBackManager != null) {
+            mCallBackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 

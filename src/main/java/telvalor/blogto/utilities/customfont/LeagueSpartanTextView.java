@@ -20,12 +20,12 @@ public class LeagueSpartanTextView extends TextView {
 
     public LeagueSpartanTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onInitTypeface(context, null, 2);
+        onInitTypeface(context, attrs, 2);
     }
 
     public LeagueSpartanTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        onInitTypeface(context, null, 2);
+        onInitTypeface(context, attrs, 2);
     }
 
     /**

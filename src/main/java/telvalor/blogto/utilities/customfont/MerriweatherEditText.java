@@ -35,7 +35,7 @@ public class MerriweatherEditText extends EditText {
      */
     public MerriweatherEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onInitTypeface(context, null, 2);
+        onInitTypeface(context, attrs, 2);
     }
 
     /**
@@ -51,7 +51,7 @@ public class MerriweatherEditText extends EditText {
      */
     public MerriweatherEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        onInitTypeface(context, null, 2);
+        onInitTypeface(context, attrs, 2);
     }
 
     /**

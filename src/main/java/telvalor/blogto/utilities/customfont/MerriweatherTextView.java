@@ -34,7 +34,7 @@ public class MerriweatherTextView extends AppCompatTextView {
      */
     public MerriweatherTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onInitTypeface(context, null, 0);
+        onInitTypeface(context, attrs, 0);
     }
 
     /**
@@ -50,7 +50,7 @@ public class MerriweatherTextView extends AppCompatTextView {
      */
     public MerriweatherTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        onInitTypeface(context, null, 0);
+        onInitTypeface(context, attrs, 0);
     }
 
     /**

@@ -70,7 +70,7 @@ public class CheckmarkButton extends RelativeLayout implements View.OnClickListe
 
     /**
      * Both the XML and code constructors land here; without attrs the view keeps the layout's
-     * defaults and mTypedArray stays null.
+     * defaults and mTypedArray holds no values, so its colors read as transparent.
      */
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.view_button_checkmark, this);
@@ -81,10 +81,10 @@ public class CheckmarkButton extends RelativeLayout implements View.OnClickListe
         mClickView.setOnClickListener(this);
         mIcon = (ImageView) findViewById(R.id.ivIcon);
         mTitle = (TextView) findViewById(R.id.tvMeta);
+        // attribute indices: 0 primary background, 1 icon, 2 primary icon color, 3 active background,
+        // 4 active icon color, 5 text, 6 text alignment, 7 text color
+        mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckmarkButton, 0, 0);
         if (attrs != null) {
-            // attribute indices: 0 primary background, 1 icon, 2 primary icon color, 3 active background,
-            // 4 active icon color, 5 text, 6 text alignment, 7 text color
-            mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckmarkButton, 0, 0);
             // Any missing color attribute falls back to transparent, so an unset text color leaves
             // the title invisible.
             setBackgroundColor(mTypedArray.getColor(0, Color.TRANSPARENT));
@@ -108,8 +108,8 @@ public class CheckmarkButton extends RelativeLayout implements View.OnClickListe
      * @param isSelected Whether the button is selected
      */
     public void setSelectedState(boolean isSelected) {
-        // Needs the view to be created with attributes, since both colors come from mTypedArray:
-        // index 3 when selected, index 0 otherwise.
+        // Both colors come from mTypedArray, transparent when the view was created without
+        // attributes: index 3 when selected, index 0 otherwise.
         setBackgroundColor(isSelected ? mTypedArray.getColor(3, Color.TRANSPARENT) : mTypedArray.getColor(0, Color.TRANSPARENT));
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +36,9 @@ import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.models.Place;
+import telvalor.blogto.models.UserFavourite;
+import telvalor.blogto.models.UserToDo;
+import telvalor.blogto.services.AccountServices;
 import telvalor.blogto.services.UserActionServices;
 import telvalor.blogto.services.UserPhotoService;
 import telvalor.blogto.services.storage.LocalStore;
@@ -85,6 +90,39 @@ public class AccountListsJobsTest {
     }
 
     @Test
+    public void listsAskedTogetherEachReachTheirOwnCallerWhileADeleteIsPending() {
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 1));
+        add(l -> UserActionServices.addPlaceTodo(app, l, 2));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 105));
+        List<String> got = new ArrayList<>();
+        AccountServices.FavouriteListAPI favourites = new AccountServices.FavouriteListAPI() {
+            @Override public void requestListSuccessResponse(List<UserFavourite> list, String next) { got.add("favourite " + list.get(0).getListing().getId() + (next == null ? "" : " next " + next)); }
+            @Override public void requestErrorResponse(String error) { got.add(error); }
+        };
+        AccountServices.ToDoListAPI todos = new AccountServices.ToDoListAPI() {
+            @Override public void requestListSuccessResponse(List<UserToDo> list, String next) { got.add("to-do " + list.get(0).getListing().getId() + (next == null ? "" : " next " + next)); }
+            @Override public void requestErrorResponse(String error) { got.add(error); }
+        };
+        AccountServices.removeSavedArticles(app, new AccountServices.DeleteUserItemAPI() {
+            @Override public void requestListSuccessResponse(boolean isSuccess) { got.add("deleted"); }
+            @Override public void requestErrorResponse(String error) { got.add(error); }
+        }, server("article-bookmarks").get(0).getAsJsonObject().get("id").getAsInt());
+        AccountServices.getFavouritePlaceLists(app, favourites, null, true);
+        AccountServices.getToDoLists(app, todos, null, true);
+        AppRun.waitFor(() -> got.size() == 3);
+        assertTrue(got.toString(), got.containsAll(Arrays.asList("deleted", "favourite 1", "to-do 2")));
+
+        // offline, from the kept lists
+        AppRun.waitFor(() -> LocalStore.favouriteListExist() && LocalStore.todoListExist());
+        AppRun.online(false);
+        got.clear();
+        AccountServices.getFavouritePlaceLists(app, favourites, null, false);
+        AccountServices.getToDoLists(app, todos, null, false);
+        AppRun.waitFor(() -> got.size() == 2);
+        assertTrue(got.toString(), got.containsAll(Arrays.asList("favourite 1", "to-do 2")));
+    }
+
+    @Test
     public void toDosAreListedMarkedDoneAndRemoved() {
         add(l -> UserActionServices.addPlaceTodo(app, l, 2));
         add(l -> UserActionServices.addPlaceTodo(app, l, 9));
@@ -104,6 +142,32 @@ public class AccountListsJobsTest {
         AppRun.waitFor(() -> !AppRun.texts(list).contains("Rise Bakery"));
         assertEquals(1, server("todos").size());
         assertTrue(server("todos").get(0).getAsJsonObject().get("is_done").getAsBoolean());
+    }
+
+    @Test
+    public void markingToDosDoneStartsNoNewThreadsEachTime() {
+        add(l -> UserActionServices.addPlaceTodo(app, l, 2));
+        int todo = server("todos").get(0).getAsJsonObject().get("id").getAsInt();
+        markAsDone(todo, "1");
+        long dispatchers = dispatchers();
+        markAsDone(todo, "0");
+        markAsDone(todo, "1");
+        assertEquals(dispatchers, dispatchers());
+        assertTrue(server("todos").get(0).getAsJsonObject().get("is_done").getAsBoolean());
+    }
+
+    private void markAsDone(int todo, String done) {
+        AtomicBoolean marked = new AtomicBoolean();
+        AccountServices.markAsDone(app, new AccountServices.UpdateUserItemAPI() {
+            @Override public void requestListSuccessResponse(boolean isSuccess) { marked.set(true); }
+            @Override public void requestErrorResponse(String error) { throw new AssertionError(error); }
+        }, todo, done);
+        AppRun.waitFor(marked::get);
+    }
+
+    /** The live threads that send requests, four for each request queue. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -20,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
 
 import telvalor.blogto.AppRun;
@@ -36,6 +39,9 @@ import telvalor.blogto.models.Bestofmention;
 import telvalor.blogto.models.Event;
 import telvalor.blogto.models.News;
 import telvalor.blogto.models.Place;
+import telvalor.blogto.models.Search;
+import telvalor.blogto.services.SearchDefaultResultsServices;
+import telvalor.blogto.services.SearchServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +85,28 @@ public class SearchJobsTest {
         Intent event = shadowOf(events).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), event.getComponent().getClassName());
         assertEquals(3, ((Event) event.getParcelableExtra("object")).getId().intValue());
+    }
+
+    @Test
+    public void suggestionListsAskedTogetherEachReachTheirOwnCaller() {
+        List<String> nearby = new ArrayList<>(), reviewed = new ArrayList<>(), trending = new ArrayList<>();
+        SearchDefaultResultsServices.getNearbyPlacesList(navigation, places(nearby));
+        SearchDefaultResultsServices.getRecentlyReviewedPlacesList(navigation, places(reviewed));
+        SearchDefaultResultsServices.getTrendingNewsList(navigation, new SearchDefaultResultsServices.NewsAPI() {
+            @Override public void requestListSuccessResponse(List<News> list) { for (News n : list) trending.add(n.getName()); }
+            @Override public void requestErrorResponse(String error) { throw new AssertionError(error); }
+        });
+        AppRun.waitFor(() -> !nearby.isEmpty() && !reviewed.isEmpty() && !trending.isEmpty());
+        assertTrue(trending.toString(), trending.contains("Things to do in Toronto this week"));
+        assertTrue(Collections.disjoint(trending, nearby));
+        assertTrue(Collections.disjoint(trending, reviewed));
+    }
+
+    private static SearchDefaultResultsServices.PlacesAPI places(List<String> names) {
+        return new SearchDefaultResultsServices.PlacesAPI() {
+            @Override public void requestListSuccessResponse(List<Place> list) { for (Place p : list) names.add(p.getName()); }
+            @Override public void requestErrorResponse(String error) { throw new AssertionError(error); }
+        };
     }
 
     @Test
@@ -130,6 +158,32 @@ public class SearchJobsTest {
         opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(106, ((News) opened.getParcelableExtra("object")).getId().intValue());
+    }
+
+    @Test
+    public void aSearchTypedOverAnEarlierOneGetsOnlyItsOwnResults() {
+        List<List<String>> earlier = new ArrayList<>(), later = new ArrayList<>();
+        AtomicInteger answered = new AtomicInteger();
+        ((BlogTOApplication) RuntimeEnvironment.getApplication()).queue.addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("/search/")) answered.incrementAndGet();
+        });
+        SearchServices.search(navigation, hits(earlier), "lantern");
+        SearchServices.search(navigation, hits(later), "pizza");
+        AppRun.waitFor(() -> answered.get() == 2);
+        assertTrue(earlier.toString(), earlier.isEmpty());
+        assertEquals(1, later.size());
+        assertTrue(later.toString(), later.get(0).contains("The Best Pizza in Toronto") && !later.get(0).contains("Noodle Lantern"));
+    }
+
+    private static SearchServices.SearchAPI hits(List<List<String>> deliveries) {
+        return new SearchServices.SearchAPI() {
+            @Override public void requestListSuccessResponse(List<Search> list) {
+                List<String> names = new ArrayList<>();
+                for (Search s : list) names.add(s.getName());
+                deliveries.add(names);
+            }
+            @Override public void requestErrorResponse(String error) { throw new AssertionError(error); }
+        };
     }
 
     @Test
