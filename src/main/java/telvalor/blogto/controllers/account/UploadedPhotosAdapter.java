@@ -133,14 +133,16 @@ public class UploadedPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         userPhotosViewHolder.mRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The item id goes to the delete call, and the bound position is used to drop the
-                // row locally.
+                // The item id goes to the delete call, and the row at the bound position is the
+                // one dropped locally.
                 presentDeleteConfirmationDialog(userPhotosViewHolder, itemId, position);
             }
         });
     }
 
     private void presentDeleteConfirmationDialog(final UserPhotosViewHolder userPhotosViewHolder, final int itemId, final int position) {
+        // The row itself is kept, because earlier deletes can move it before the reply arrives.
+        final AccountListViewModel photoRow = mDataList.get(position);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext)
                 .title(R.string.image_delete_confirmation_title)
                 .content(R.string.image_delete_confirmation_caption)
@@ -163,19 +165,25 @@ public class UploadedPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         AccountServices.removeUploadedPhotos(mContext, new AccountServices.DeleteUserItemAPI() {
                             @Override
                             public void requestListSuccessResponse(boolean response_flag) {
+                                // A reply for a row that is no longer listed changes nothing.
+                                int index = mDataList.indexOf(photoRow);
+                                if (index < 0) {
+                                    return;
+                                }
 
                                 // Calculate new image count
                                 int photoCount = (int) mDataList.get(0).getObject();
                                 // Index 0 is always the header here. Its count drops by one so the
                                 // title matches the remaining photos.
                                 mDataList.get(0).setObject(photoCount - 1);
+                                notifyItemChanged(0);
 
                                 // Remove photo from dataset and refresh
-                                mDataList.remove(position);
-                                notifyItemRemoved(userPhotosViewHolder.getAdapterPosition());
+                                mDataList.remove(index);
+                                notifyItemRemoved(index);
                                 // Rebinding the rows after the removed one refreshes the positions
                                 // their click listeners captured at bind time.
-                                notifyItemRangeChanged(userPhotosViewHolder.getAdapterPosition(), getItemCount() - userPhotosViewHolder.getAdapterPosition());
+                                notifyItemRangeChanged(index, getItemCount() - index);
 
                                 // Two rows means only the header and footer are left. For example,
                                 // header + 1 photo + footer = 3, and one delete leaves 2.

@@ -110,6 +110,7 @@ public class UploadedPhotosFragment extends BaseFragment {
                 // again.
                 mNextUrl = null;
                 mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData(true);
             }
         });
@@ -164,7 +165,10 @@ public class UploadedPhotosFragment extends BaseFragment {
 
             @Override
             public void requestErrorResponse(String string_error) {
+                // Loading is released, so a later scroll asks for the page again.
+                mIsLoading = false;
                 mAdapter.isPaginating = false;
+                mAdapter.notifyDataSetChanged();
                 // Only this exact error string counts as offline. Every other error shows the
                 // normal empty state.
                 if (string_error.equals("NoInternetConnection")) {

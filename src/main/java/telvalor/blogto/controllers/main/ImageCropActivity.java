@@ -19,6 +19,9 @@ import telvalor.blogto.services.storage.LocalStore;
 import telvalor.blogto.utilities.customviews.CheckmarkButton;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops a picked image and returns it either as a URI or by saving it as the user avatar, as
@@ -134,7 +137,17 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
                 new ProcessCroppedImage().execute(mCroppedBitmap);
             } else if(mImageFormat == KEY_RETURN_CROPPED_URI_REQUEST_CODE) {
                 Intent resultIntent = new Intent();
-                mCroppedImageUri = view.getImageUri();
+                // The crop is saved to a file in the cache folder, and that file's URI is returned.
+                // If it can't be saved, the screen stays open.
+                try {
+                    File croppedFile = File.createTempFile("crop", ".png", getCacheDir());
+                    FileOutputStream out = new FileOutputStream(croppedFile);
+                    result.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
+                    mCroppedImageUri = Uri.fromFile(croppedFile);
+                } catch (IOException e) {
+                    return;
+                }
                 // The URI is returned under the KEY_IMAGE_FORMAT key, so callers read it with that
                 // name.
                 resultIntent.putExtra(KEY_IMAGE_FORMAT, mCroppedImageUri);
@@ -150,7 +163,8 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
 
         @Override
         protected void onPreExecute() {
-            // The dialog is handed on to updateUserPhoto, which dismisses it only on success.
+            // The dialog is handed on to updateUserPhoto, which dismisses it when the server
+            // answers.
             dialog = ProgressDialog.show(ImageCropActivity.this, "",
                     "Processing. Please wait...", true);
         }
@@ -198,7 +212,8 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
 
             @Override
             public void updateUserAPIFailureListener(String error) {
-                //  Do nothing
+                // The screen stays open, so the user can try again.
+                dialog.dismiss();
             }
         }, true);
     }

@@ -146,11 +146,13 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Marks the row at the stored index as selected. The stored index must lie within the current
-     * list, or ArrayList.get throws. For example, an account index such as 6 is out of range for
-     * the 5-row logged-out list.
+     * Marks the row at the stored index as the only selected one. The stored index must lie within
+     * the current list, or ArrayList.get throws. For example, an account index such as 6 is out of
+     * range for the 5-row logged-out list.
      */
     private void setSelected() {
+        for (NavigationMenuItem item : mDataset)
+            item.setSelected(false);
         mDataset.get(LocalStore.getSelectedMenu()).setSelected(true);
     }
 

@@ -210,7 +210,7 @@ public class NavigationActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         setupMenu(menu);
-        return false;
+        return true;
     }
 
 

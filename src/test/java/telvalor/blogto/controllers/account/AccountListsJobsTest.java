@@ -2,6 +2,7 @@ package telvalor.blogto.controllers.account;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +40,7 @@ import java.util.function.Consumer;
 
 import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
+import telvalor.blogto.controllers.account.todo.ToDoListFragment;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.models.Place;
 import telvalor.blogto.services.UserActionServices;
@@ -180,6 +189,101 @@ public class AccountListsJobsTest {
         AppRun.waitFor(() -> AppRun.texts(list).contains("1 photos"));
         assertFalse(AppRun.texts(list).contains("Noodle Lantern"));
         assertEquals(1, serverArray("/v2/photos/me/?limit=99").size());
+    }
+
+    @Test
+    public void theLastToDoRemovedLeavesNoRowAndARefreshThatEnds() throws Exception {
+        add(l -> UserActionServices.addPlaceTodo(app, l, 9));
+        View list = open("To-do list", ToDoListFragment.class, "Rise Bakery");
+        removeRow(list, "Rise Bakery", true);
+        AppRun.waitFor(() -> server("todos").size() == 0 && list.findViewById(R.id.llAccountEmptyState).getVisibility() == View.VISIBLE);
+        assertFalse(AppRun.texts(list).contains("Rise Bakery"));
+
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        AppRun.pullToRefresh(swipe);
+        AppRun.waitFor(() -> !swipe.isRefreshing());
+        assertEmptyState(list, "Your to-do list is empty");
+    }
+
+    /** A screen that shows a few rows, so the lists scroll. */
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void toDosAndPhotosLoadTheirNextPageOnAScrollAfterAFailedOneAndRefresh() throws Exception {
+        for (int place : new int[]{2, 9, 7}) add(l -> UserActionServices.addPlaceTodo(app, l, place));
+        upload(3, "");
+        upload(10, "");
+        upload(11, "");
+        pageListsByTwo();
+        // a header, two to-dos and a footer a page
+        nextPageAfterAFailedOne("To-do list", ToDoListFragment.class, 7);
+        // a header, the three photos and a footer
+        nextPageAfterAFailedOne("Uploaded photos", UploadedPhotosFragment.class, 5);
+    }
+
+    /**
+     * Opens the list with its first next page failing and scrolls it to its end until all its rows
+     * are there; then pulls it to refresh and scrolls back before the reply.
+     */
+    private void nextPageAfterAFailedOne(String menuTitle, Class<? extends Fragment> screen, int rowsInAll) throws Exception {
+        failNextPage.set(true);
+        RecyclerView menu = app.findViewById(R.id.rvMenu);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        View list = open(menuTitle, screen, null);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        BooleanSupplier scrolledToAllRows = () -> {
+            rows.scrollBy(0, -100);
+            rows.scrollBy(0, 10000);
+            return rows.getAdapter().getItemCount() == rowsInAll;
+        };
+        AppRun.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        AppRun.waitFor(scrolledToAllRows);
+        assertFalse(failNextPage.get());
+
+        AppRun.pullToRefresh(list.findViewById(R.id.swipeRefreshLayout));
+        rows.scrollBy(0, -10000);
+        AppRun.waitFor(scrolledToAllRows);
+    }
+
+    /** When set, the pager answers the next request for a next page with a server error. */
+    private static final AtomicBoolean failNextPage = new AtomicBoolean();
+    private static HttpServer pager;
+
+    /**
+     * Points the app at a pass-through to the stub server that serves the user's lists two rows a
+     * page, with next links that lead back to it.
+     */
+    private static void pageListsByTwo() throws IOException {
+        String stub = AppRun.server().baseUrl();
+        if (pager == null) {
+            pager = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            String self = "http://127.0.0.1:" + pager.getAddress().getPort();
+            pager.createContext("/", ex -> {
+                String path = ex.getRequestURI().toString();
+                byte[] body = new byte[0];
+                int code = 500;
+                if (!(path.contains("offset=") && failNextPage.getAndSet(false))) {
+                    HttpURLConnection to = (HttpURLConnection) new URL(stub + path.replace("limit=9999", "limit=2")).openConnection();
+                    to.setRequestProperty("Authorization", ex.getRequestHeaders().getFirst("Authorization"));
+                    code = to.getResponseCode();
+                    body = to.getInputStream().readAllBytes();
+                    if (String.valueOf(to.getContentType()).contains("json")) {
+                        body = new String(body, StandardCharsets.UTF_8).replace(stub, self).getBytes(StandardCharsets.UTF_8);
+                    }
+                    ex.getResponseHeaders().set("Content-Type", to.getContentType());
+                }
+                ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            pager.start();
+        }
+        System.setProperty("blogto.server", "http://127.0.0.1:" + pager.getAddress().getPort());
+    }
+
+    @After
+    public void serverDirect() {
+        System.setProperty("blogto.server", AppRun.server().baseUrl());
     }
 
     @Test

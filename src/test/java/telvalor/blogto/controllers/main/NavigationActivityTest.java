@@ -3,6 +3,7 @@ package telvalor.blogto.controllers.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -55,6 +56,10 @@ public class NavigationActivityTest {
         assertTrue(String.valueOf(shown), shown instanceof PlacesFragment);
         assertEquals("Places", ((TextView) activity.findViewById(R.id.tvToolBarTitle)).getText().toString());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        // only the section shown is marked (grey) in the drawer
+        RecyclerView menu = activity.findViewById(R.id.rvMenu);
+        assertEquals(ContextCompat.getColor(activity, R.color.white), ((TextView) AppRun.drawerRow(menu, "News")).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.textgrey3), ((TextView) AppRun.drawerRow(menu, "Places")).getCurrentTextColor());
     }
 
     @Test

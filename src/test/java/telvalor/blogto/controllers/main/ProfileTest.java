@@ -1,8 +1,10 @@
 package telvalor.blogto.controllers.main;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import telvalor.blogto.utilities.customdialog.BottomSheetListDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,23 +57,36 @@ public class ProfileTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2000, crop.requestCode);
         ImageCropActivity cropper = AppRun.start(ImageCropActivity.class, crop.intent);
-        ShadowActivity.IntentForResult gallery = shadowOf(cropper).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        pick(cropper);
 
-        File picture = folder.newFile("picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(cropper).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        CropImageView view = cropper.findViewById(R.id.ivCrop);
-        AppRun.waitFor(() -> view.getImageUri() != null);
+        // offline the upload fails: the screen stays, its progress gone, to try again
+        AppRun.online(false);
+        cropper.findViewById(R.id.btnSelector).findViewById(R.id.llClick).performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(cropper.isFinishing());
+        AppRun.online(true);
 
         cropper.findViewById(R.id.btnSelector).findViewById(R.id.llClick).performClick();
         AppRun.waitFor(cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         assertTrue(me().contains("avatar-7101-1.png"));
+    }
+
+    @Test
+    public void aCropAskedForAsAnAddressReturnsTheCroppedImage() throws Exception {
+        ImageCropActivity cropper = AppRun.start(ImageCropActivity.class, new Intent()
+                .putExtra(ImageCropActivity.KEY_LAUNCH_GALLERY, true)
+                .putExtra(ImageCropActivity.KEY_IMAGE_FORMAT, ImageCropActivity.KEY_RETURN_CROPPED_URI_REQUEST_CODE));
+        pick(cropper);
+        cropper.findViewById(R.id.btnSelector).findViewById(R.id.llClick).performClick();
+        AppRun.waitFor(cropper::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        Uri cropped = shadowOf(cropper).getResultIntent().getParcelableExtra(ImageCropActivity.KEY_IMAGE_FORMAT);
+        Bitmap image = BitmapFactory.decodeFile(cropped.getPath());
+        // the picked 200 x 100 image less the crop window's tenth on every side
+        assertEquals(160, image.getWidth());
+        assertEquals(80, image.getHeight());
     }
 
     @Test
@@ -107,6 +123,22 @@ public class ProfileTest {
             }
         }
         throw new AssertionError("no account settings shown");
+    }
+
+    /** Answers the crop screen's gallery request with a picked 200 x 100 picture and waits for it to show. */
+    private void pick(ImageCropActivity cropper) throws Exception {
+        ShadowActivity.IntentForResult gallery = shadowOf(cropper).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+
+        File picture = folder.newFile("picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropImageView view = cropper.findViewById(R.id.ivCrop);
+        AppRun.waitFor(() -> view.getImageUri() != null);
     }
 
     /** The signed-in user as the server holds it. */

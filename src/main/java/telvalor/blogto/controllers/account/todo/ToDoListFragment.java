@@ -89,6 +89,8 @@ public class ToDoListFragment extends BaseFragment {
         // notifyDataSetChanged.
         mAdapter = new ToDoListAdapter(getContext(), mList, false, toDoItemsChangedListener, mOnEmptyListListener);
         mRecyclerView.setAdapter(mAdapter);
+
+        mRecyclerView.addOnScrollListener(mRecyclerViewOnScrollListener);
     }
 
     private void setupDataRefresh() {
@@ -110,6 +112,7 @@ public class ToDoListFragment extends BaseFragment {
         mNextUrl = null;
         mList.clear();
         mToDoList.clear();
+        mAdapter.notifyDataSetChanged();
         loadData(true);
     }
 
@@ -138,22 +141,29 @@ public class ToDoListFragment extends BaseFragment {
         ToDoListViewDataFactory.initiateDataProvider(getActivity(), mNextUrl, isRefreshing, new ToDoListViewDataFactory.OnToDoListDataBuilderListener() {
             @Override
             public void onFetchDataSuccess(List<ToDoListViewModel> list, List<UserToDo> toDoList, String nextUrl) {
-                // An empty page only shows the empty state. The lists, mNextUrl and the loading
-                // flags stay as they were.
+                // An empty page adds no rows. The lists, mNextUrl and the loading flag stay as
+                // they were, and the empty state shows only when no rows are left.
                 if (toDoList.size() == 0) {
-                    showAccountEmptyState(true);
+                    mAdapter.isPaginating = false;
+                    mAdapter.notifyDataSetChanged();
+                    onItemsLoadComplete(true);
                 } else {
                     mList.addAll(list);
                     mToDoList.addAll(toDoList);
                     mNextUrl = nextUrl;
                     mAdapter.notifyDataSetChanged();
                     mIsLoading = false;
+                    mAdapter.isPaginating = false;
                     onItemsLoadComplete(true);
                 }
             }
 
             @Override
             public void onFetchDataFailure(String errorMessage) {
+                // Loading is released, so a later scroll asks for the page again.
+                mIsLoading = false;
+                mAdapter.isPaginating = false;
+                mAdapter.notifyDataSetChanged();
                 // "NoInternetConnection" marks the offline case. errorMessage must not be null.
                 if (errorMessage.equals("NoInternetConnection")) {
                     onItemsLoadComplete(false);
