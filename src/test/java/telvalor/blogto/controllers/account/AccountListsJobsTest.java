@@ -2,6 +2,7 @@ package telvalor.blogto.controllers.account;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -39,9 +40,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import telvalor.blogto.AppRun;
 import telvalor.blogto.R;
+import telvalor.blogto.controllers.account.todo.ToDoListFragment;
 import telvalor.blogto.controllers.places.detail.PlaceDetailActivity;
 import telvalor.blogto.models.Place;
 import telvalor.blogto.models.UserFavourite;
@@ -310,7 +313,7 @@ public class AccountListsJobsTest {
         add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
         add(l -> UserActionServices.addPlaceRatings(app, l, 8, 2));
         Set<String> failed = ConcurrentHashMap.newKeySet();
-        HttpServer pager = pagesOfOne(failed);
+        HttpServer pager = pager(1, failed::add);
         try {
             String[][] lists = {{"Favourites", "favourites"}, {"Saved articles", "article-bookmarks"},
                     {"Saved events", "event-bookmarks"}, {"Rated places", "ratings"}};
@@ -350,6 +353,68 @@ public class AccountListsJobsTest {
         assertFalse(AppRun.texts(list).contains("Noodle Lantern"));
         assertEquals(1, serverArray("/v2/photos/me/?limit=99").size());
     }
+
+    @Test
+    public void theLastToDoRemovedLeavesNoRowAndARefreshThatEnds() throws Exception {
+        add(l -> UserActionServices.addPlaceTodo(app, l, 9));
+        View list = open("To-do list", ToDoListFragment.class, "Rise Bakery");
+        removeRow(list, "Rise Bakery", true);
+        AppRun.waitFor(() -> server("todos").size() == 0 && list.findViewById(R.id.llAccountEmptyState).getVisibility() == View.VISIBLE);
+        assertFalse(AppRun.texts(list).contains("Rise Bakery"));
+
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        AppRun.pullToRefresh(swipe);
+        AppRun.waitFor(() -> !swipe.isRefreshing());
+        assertEmptyState(list, "Your to-do list is empty");
+    }
+
+    /** A screen that shows a few rows, so the lists scroll. */
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void toDosAndPhotosLoadTheirNextPageOnAScrollAfterAFailedOneAndRefresh() throws Exception {
+        for (int place : new int[]{2, 9, 7}) add(l -> UserActionServices.addPlaceTodo(app, l, place));
+        upload(3, "");
+        upload(10, "");
+        upload(11, "");
+        HttpServer pager = pager(2, path -> failNextPage.getAndSet(false));
+        try {
+            // a header, two to-dos and a footer a page
+            nextPageAfterAFailedOne("To-do list", ToDoListFragment.class, 7);
+            // a header, the three photos and a footer
+            nextPageAfterAFailedOne("Uploaded photos", UploadedPhotosFragment.class, 5);
+        } finally {
+            System.setProperty("blogto.server", AppRun.server().baseUrl());
+            pager.stop(0);
+        }
+    }
+
+    /**
+     * Opens the list with its first next page failing and scrolls it to its end until all its rows
+     * are there; then pulls it to refresh and scrolls back before the reply.
+     */
+    private void nextPageAfterAFailedOne(String menuTitle, Class<? extends Fragment> screen, int rowsInAll) throws Exception {
+        failNextPage.set(true);
+        RecyclerView menu = app.findViewById(R.id.rvMenu);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        View list = open(menuTitle, screen, null);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        BooleanSupplier scrolledToAllRows = () -> {
+            rows.scrollBy(0, -100);
+            rows.scrollBy(0, 10000);
+            return rows.getAdapter().getItemCount() == rowsInAll;
+        };
+        AppRun.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        AppRun.waitFor(scrolledToAllRows);
+        assertFalse(failNextPage.get());
+
+        AppRun.pullToRefresh(list.findViewById(R.id.swipeRefreshLayout));
+        rows.scrollBy(0, -10000);
+        AppRun.waitFor(scrolledToAllRows);
+    }
+
+    /** When set, the pager answers the next request for a next page with a server error. */
+    private static final AtomicBoolean failNextPage = new AtomicBoolean();
 
     @Test
     public void eachListShowsItsEmptyState() {
@@ -459,17 +524,18 @@ public class AccountListsJobsTest {
     }
 
     /**
-     * Points the app at a pass-through to the stub server that answers the user's lists one item a
-     * page, with next links back through it, and fails each list's first next-page request.
+     * Points the app at a pass-through to the stub server that answers the user's lists perPage items
+     * a page, with next links back through it; a next-page request whose path fails accepts gets a
+     * server error.
      */
-    private HttpServer pagesOfOne(Set<String> failed) throws IOException {
+    private HttpServer pager(int perPage, Predicate<String> fails) throws IOException {
         String stub = AppRun.server().baseUrl();
         HttpServer pager = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + pager.getAddress().getPort();
         pager.createContext("/", ex -> {
             String uri = ex.getRequestURI().toString();
-            byte[] body = uri.contains("offset=") && failed.add(ex.getRequestURI().getPath()) ? new byte[0]
-                    : AppRun.serverGet(uri.replace("limit=9999", "limit=1"), token)
+            byte[] body = uri.contains("offset=") && fails.test(ex.getRequestURI().getPath()) ? new byte[0]
+                    : AppRun.serverGet(uri.replace("limit=9999", "limit=" + perPage), token)
                     .replace("\"next\":\"" + stub, "\"next\":\"" + base).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(body.length == 0 ? 503 : 200, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
