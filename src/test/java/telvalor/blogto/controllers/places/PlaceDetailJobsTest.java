@@ -96,10 +96,8 @@ public class PlaceDetailJobsTest {
         assertNotNull("no confirmation", dialog);
         assertEquals("Give this place 3 stars?", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        AppRun.waitFor(() -> !dialog.isShowing());
-
-        String ratings = AppRun.serverGet("/v2/ratings/?limit=9999", token);
-        assertTrue(ratings, ratings.contains("\"rating\":3"));
+        // the button closes the dialog at once; the rating reaches the server after
+        AppRun.waitFor(() -> AppRun.serverGet("/v2/ratings/?limit=9999", token).contains("\"rating\":3"));
         assertEquals(3f, stars.getRating(), 0f);
         // the row bound again (a later load step, a scroll back) keeps the new stars
         RecyclerView.Adapter adapter = rows(detail).getAdapter();
