@@ -261,14 +261,7 @@ public class AccountListsJobsTest {
 
     @Test
     public void eachListRecountsAndKeepsItsOtherRowsAfterARemoval() {
-        add(l -> UserActionServices.addPlaceFavourite(app, l, 1));
-        add(l -> UserActionServices.addPlaceFavourite(app, l, 4));
-        add(l -> UserActionServices.addNewsBookmark(app, l, 105));
-        add(l -> UserActionServices.addNewsBookmark(app, l, 107));
-        add(l -> UserActionServices.addEventBookmark(app, l, 1));
-        add(l -> UserActionServices.addEventBookmark(app, l, 3));
-        add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
-        add(l -> UserActionServices.addPlaceRatings(app, l, 8, 2));
+        addTwoToEachList();
         // menu row, the row removed, then what the list shows after it (the event starts at noon)
         String[][] lists = {
                 {"Favourites", "Crust & Co", "1 favourites", "Slice Theory"},
@@ -304,14 +297,7 @@ public class AccountListsJobsTest {
 
     @Test
     public void eachListLoadsItsNextPageAfterOneFailed() throws IOException {
-        add(l -> UserActionServices.addPlaceFavourite(app, l, 1));
-        add(l -> UserActionServices.addPlaceFavourite(app, l, 4));
-        add(l -> UserActionServices.addNewsBookmark(app, l, 105));
-        add(l -> UserActionServices.addNewsBookmark(app, l, 107));
-        add(l -> UserActionServices.addEventBookmark(app, l, 1));
-        add(l -> UserActionServices.addEventBookmark(app, l, 3));
-        add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
-        add(l -> UserActionServices.addPlaceRatings(app, l, 8, 2));
+        addTwoToEachList();
         Set<String> failed = ConcurrentHashMap.newKeySet();
         HttpServer pager = pager(1, failed::add);
         try {
@@ -466,6 +452,18 @@ public class AccountListsJobsTest {
     // ------------------------------------------------------------------ helpers
 
     /** Puts an item in the user's lists through the app's own add call. */
+    /** Two favourites, saved articles, saved events and rated places. */
+    private void addTwoToEachList() {
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 1));
+        add(l -> UserActionServices.addPlaceFavourite(app, l, 4));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 105));
+        add(l -> UserActionServices.addNewsBookmark(app, l, 107));
+        add(l -> UserActionServices.addEventBookmark(app, l, 1));
+        add(l -> UserActionServices.addEventBookmark(app, l, 3));
+        add(l -> UserActionServices.addPlaceRatings(app, l, 5, 3));
+        add(l -> UserActionServices.addPlaceRatings(app, l, 8, 2));
+    }
+
     private static void add(Consumer<UserActionServices.UserActionAPI> call) {
         AtomicBoolean done = new AtomicBoolean();
         call.accept(new UserActionServices.UserActionAPI() {
