@@ -74,8 +74,8 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public EventDetailAdapter(@NonNull Context context, @NonNull List data) {
         this.mContext = context;
         this.mDataList = data;
-        mWidth = (Integer) ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = (Integer) ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
     }
 
     /**
@@ -459,11 +459,11 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private Integer getImageWidth() {
-        return (Integer) ViewUtils.imageHeight((Activity) mContext, 0).first;
+        return ViewUtils.imageHeight((Activity) mContext, 0).first;
     }
 
     private Integer getImageHeight() {
-        return (Integer) ViewUtils.imageHeight((Activity) mContext, 0).second;
+        return ViewUtils.imageHeight((Activity) mContext, 0).second;
     }
 
     private RelativeLayout.LayoutParams getImageViewLayoutParams() {

@@ -58,7 +58,7 @@ public class NewsFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_basic_cell, parent, false);
         RecyclerView.ViewHolder viewHolder = new CategoryFilterViewHolder(v2);
-        return (RecyclerView.ViewHolder) viewHolder;
+        return viewHolder;
 
     }
 
