@@ -363,10 +363,9 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //send request to launch a maps app to show the event location with the venue name as label
         String locationCoordinates = "geo:" + event.getLocation().getLatitude() + "," + event.getLocation().getLongitude();
         String label = event.getVenueName();
-        String uriBegin = locationCoordinates;
         String query = event.getLocation().getLatitude() + "," + event.getLocation().getLongitude() + "(" + label + ")";
         String encodedQuery = Uri.encode(query);
-        String uriString = uriBegin + "?q=" + encodedQuery;
+        String uriString = locationCoordinates + "?q=" + encodedQuery;
         Uri uri = Uri.parse(uriString);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         mContext.startActivity(intent);
@@ -467,8 +466,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private RelativeLayout.LayoutParams getImageViewLayoutParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getImageWidth(), getImageHeight());
-        return params;
+        return new RelativeLayout.LayoutParams(getImageWidth(), getImageHeight());
     }
 
     /**

@@ -60,28 +60,24 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (viewType) {
             case EventsListViewModel.ViewTypes.HEADER_VIEW:
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_event_list_header, parent, false);
-                EventHeaderViewHolder eventHeaderViewHolder = new EventHeaderViewHolder(headerView);
-                viewHolder = eventHeaderViewHolder;
+                viewHolder = new EventHeaderViewHolder(headerView);
                 break;
 
             case EventsListViewModel.ViewTypes.EVENT_ITEM_VIEW:
                 View eventItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_event_item, parent, false);
-                EventItemViewHolder eventItemViewHolder = new EventItemViewHolder(eventItemView, mContext);
-                viewHolder = eventItemViewHolder;
+                viewHolder = new EventItemViewHolder(eventItemView, mContext);
                 break;
 
             case EventsListViewModel.ViewTypes.SECTION_TITLE_VIEW:
                 View eventSectionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_event_section_header, parent, false);
-                EventSectionViewHolder eventSectionViewHolder = new EventSectionViewHolder(eventSectionView);
-                viewHolder = eventSectionViewHolder;
+                viewHolder = new EventSectionViewHolder(eventSectionView);
                 break;
 
             // The no-events row has no views to bind, so the plain section holder serves. A view
             // type not listed here returns null.
             case EventsListViewModel.ViewTypes.NO_EVENTS:
                 View noEventView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_no_events, parent, false);
-                EventSectionViewHolder noEventViewHolder = new EventSectionViewHolder(noEventView);
-                viewHolder = noEventViewHolder;
+                viewHolder = new EventSectionViewHolder(noEventView);
                 break;
         }
 
@@ -165,8 +161,7 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
 
-        int viewType = mDataList.get(position).getViewtype();
-        return viewType;
+        return mDataList.get(position).getViewtype();
     }
 
     @Override
@@ -236,7 +231,6 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private String getImageURLWithDimen(String imageUrl) {
         // For example, a width of 720 and a height of 405 give "<url>?width=720&height=405". The
         // size begins a query string.
-        String newUrl = imageUrl + "?width=" + mWidth + "&height=" + mHeight;
-        return newUrl;
+        return imageUrl + "?width=" + mWidth + "&height=" + mHeight;
     }
 }

@@ -46,8 +46,7 @@ public class EventsListFragment extends BaseFragment implements EventsListAdapte
     }
 
     public static EventsListFragment newInstance() {
-        EventsListFragment fragment = new EventsListFragment();
-        return fragment;
+        return new EventsListFragment();
     }
 
     @Override
