@@ -148,8 +148,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
      */
     private Bitmap getCustomSizedMarker() {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.map_pin_red);
-        Bitmap b = bitmapDrawable.getBitmap();
-        return b;
+        return bitmapDrawable.getBitmap();
     }
 
     private void setupMapWithBestOfMarkers(LatLng latLng) {
@@ -244,8 +243,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 
     @Override
     public View getInfoContents(Marker marker) {
-        View v = prepareInfoView(marker);
-        return v;
+        return prepareInfoView(marker);
     }
 
     private View prepareInfoView(Marker marker){
