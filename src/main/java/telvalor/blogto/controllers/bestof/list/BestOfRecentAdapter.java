@@ -58,8 +58,7 @@ public class BestOfRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_pagination_footer, parent, false);
-            FooterViewHolder fvh = new FooterViewHolder(view);
-            holder = fvh;
+            holder = new FooterViewHolder(view);
         }
         return holder;
     }
@@ -98,8 +97,7 @@ public class BestOfRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void setMainImageWithCalculatedDimensions(BestOfRecentItemViewHolder holder, Bestofmention bestofmention) {
 
-        String imageURL = bestofmention.getImageUrl();
-        ViewUtils.loadImage(mContext, getImageURLWithDimen(imageURL), holder.mImage);
+        ViewUtils.loadImage(mContext, getImageURLWithDimen(bestofmention.getImageUrl()), holder.mImage);
     }
 
     private String getImageURLWithDimen(String url) {

@@ -50,12 +50,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder holder;
         if (viewType == ViewTypes.NEWS_VIEW) {
             View v1 = LayoutInflater.from(mContext).inflate(R.layout.view_news_item, parent, false);
-            NewsItemViewHolder newsViewHolder = new NewsItemViewHolder(v1,mContext);
-            holder = newsViewHolder;
+            holder = new NewsItemViewHolder(v1,mContext);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_pagination_footer, parent, false);
-            FooterViewHolder footerViewHolder = new FooterViewHolder(view);
-            holder = footerViewHolder;
+            holder = new FooterViewHolder(view);
         }
         return holder;
     }

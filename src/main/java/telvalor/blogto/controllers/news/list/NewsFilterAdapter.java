@@ -57,8 +57,7 @@ public class NewsFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_basic_cell, parent, false);
-        RecyclerView.ViewHolder viewHolder = new CategoryFilterViewHolder(v2);
-        return viewHolder;
+        return new CategoryFilterViewHolder(v2);
 
     }
 
