@@ -276,7 +276,7 @@ public class EventDetailActivity extends BaseImageDetailActivity {
         else {
             // Ask the user to log in; the login dialog reports back through mDialogLoginListener
             Intent intent = new Intent(this, ActivityLoginDialog.class);
-            intent.putExtra("ActionId", 11);
+            intent.putExtra("ActionId", ActivityLoginDialog.EVENT_SAVE);
             startActivity(intent);
         }
     }

@@ -381,7 +381,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Without a user, the caller has left the flag unset, and only the login screen opens
             // with action id 11. No bookmark request is sent.
             Intent intent = new Intent(mContext, ActivityLoginDialog.class);
-            intent.putExtra("ActionId", 11);
+            intent.putExtra("ActionId", ActivityLoginDialog.EVENT_SAVE);
             mContext.startActivity(intent);
         }
     }
