@@ -164,7 +164,7 @@ public class EventsListFragment extends BaseFragment implements EventsListAdapte
         int i = item.getItemId();
         if (i == R.id.action_search) {
             intent = new Intent(getContext(), SearchActivity.class);
-            intent.putExtra("SearchType", 4);
+            intent.putExtra(SearchActivity.SEARCH_TYPE, SearchActivity.SearchViews.EVENTS_SEARCH);
             startActivity(intent);
             return true;
         } else {

@@ -291,7 +291,7 @@ public class NewsListFragment extends BaseFragment implements NewsFilterActivity
         } else if(id == R.id.action_search) {
 
             Intent intent = new Intent(getContext(), SearchActivity.class);
-            intent.putExtra("SearchType", 3);
+            intent.putExtra(SearchActivity.SEARCH_TYPE, SearchActivity.SearchViews.NEWS_SEARCH);
             startActivity(intent);
             isActive = true;
         } else {
