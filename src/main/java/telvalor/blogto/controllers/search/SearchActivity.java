@@ -234,11 +234,11 @@ public class SearchActivity extends AppCompatActivity {
                     // The model name "listing" always gives type 0, even when the name starts
                     // with "The Best".
                     if (item.getModelName().equals("listing")) {
-                        type = 0;
+                        type = SearchViewModel.ObjectTypes.PLACE_ITEM;
                     } else if (isBestOf) {
-                        type = 3;
+                        type = SearchViewModel.ObjectTypes.BEST_OF_ITEM;
                     } else {
-                        type = 2;
+                        type = SearchViewModel.ObjectTypes.NEWS_ITEM;
                     }
 
                     int id;
@@ -255,13 +255,13 @@ public class SearchActivity extends AppCompatActivity {
                     // Only types 0, 2 and 3 come out of this loop, so the events list stays
                     // empty after a search.
                     switch (type) {
-                        case 0:
+                        case SearchViewModel.ObjectTypes.PLACE_ITEM:
                             mPlacesSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
                             break;
-                        case 2:
+                        case SearchViewModel.ObjectTypes.NEWS_ITEM:
                             mNewsSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
                             break;
-                        case 3:
+                        case SearchViewModel.ObjectTypes.BEST_OF_ITEM:
                             mBestOfSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
                             break;
                     }
@@ -351,8 +351,7 @@ public class SearchActivity extends AppCompatActivity {
                     mSearchList.add(new SearchViewModel(getString(R.string.todays_top_events), "", 0, 2, SearchViews.ALL_SEARCH));
 
                     for (int i = 0; i < size; i++) {
-                        // Event rows are built with type PLACES_SEARCH.
-                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), 0, SearchViews.PLACES_SEARCH));
+                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), 0, SearchViewModel.ObjectTypes.EVENT_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -382,7 +381,7 @@ public class SearchActivity extends AppCompatActivity {
                     mSearchList.add(new SearchViewModel(getString(R.string.upcoming_events), "", 0, 2, SearchViews.ALL_SEARCH));
 
                     for (int i = 0; i < size; i++) {
-                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), 0, SearchViews.PLACES_SEARCH));
+                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), 0, SearchViewModel.ObjectTypes.EVENT_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -411,7 +410,7 @@ public class SearchActivity extends AppCompatActivity {
                     mSearchList.add(new SearchViewModel(getString(R.string.latest_best_of), "", 0, 2, SearchViews.ALL_SEARCH));
                     for (int i = 0; i < array.size(); i++) {
                         // Type 3 is the best-of type also used in searchResults.
-                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId(), 0, 3));
+                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId(), 0, SearchViewModel.ObjectTypes.BEST_OF_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -440,7 +439,7 @@ public class SearchActivity extends AppCompatActivity {
                     mSearchList.add(new SearchViewModel(getString(R.string.trending_articles), "", 0, 2, SearchViews.ALL_SEARCH));
                     for (int i = 0; i < array.size(); i++) {
                         // Type 2 is the news type also used in searchResults.
-                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId().intValue(), 0, 2));
+                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId().intValue(), 0, SearchViewModel.ObjectTypes.NEWS_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -470,7 +469,7 @@ public class SearchActivity extends AppCompatActivity {
                     for (int i = 0; i < array.size(); i++) {
                         // The second field holds the distance from DistanceCalculator, where other
                         // place rows put the address.
-                        mSearchList.add(i + 1, new SearchViewModel(array.get(i).getName(), DistanceCalculator.distance(SearchActivity.this.getApplicationContext(), array.get(i).getCoordinates().getLatitude(), array.get(i).getCoordinates().getLongitude()), array.get(i).getId(), 0, 0));
+                        mSearchList.add(i + 1, new SearchViewModel(array.get(i).getName(), DistanceCalculator.distance(SearchActivity.this.getApplicationContext(), array.get(i).getCoordinates().getLatitude(), array.get(i).getCoordinates().getLongitude()), array.get(i).getId(), 0, SearchViewModel.ObjectTypes.PLACE_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -495,7 +494,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (!array.isEmpty()) {
                     mSearchList.add(new SearchViewModel(SearchActivity.this.getString(R.string.recently_reviewed), "", 0, 2, SearchViews.ALL_SEARCH));
                     for (int i = 0; i < array.size(); i++) {
-                        mSearchList.add(new SearchViewModel(array.get(i).getName(), array.get(i).getAddress(), array.get(i).getId(), 0, 0));
+                        mSearchList.add(new SearchViewModel(array.get(i).getName(), array.get(i).getAddress(), array.get(i).getId(), 0, SearchViewModel.ObjectTypes.PLACE_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }

@@ -104,7 +104,7 @@ public class BestOfDetailActivity extends BaseImageDetailActivity {
     protected void setAsRecentlyViewed() {
         SearchViewModel recentlyViewed = new SearchViewModel(mBestOfTitle,
                 DateFormatHelper.getFormattedDate(mBestOf.getDatePublished(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"),
-                mBestOfId, 0, 3);
+                mBestOfId, 0, SearchViewModel.ObjectTypes.BEST_OF_ITEM);
         DefaultSearchResults.addRecentlyViewed(recentlyViewed);
     }
 

@@ -124,7 +124,7 @@ public class EventDetailActivity extends BaseImageDetailActivity {
     @Override
     protected void setAsRecentlyViewed() {
         SearchViewModel newRecentlyViewed = new SearchViewModel(mEventTitle,
-                DateFormatHelper.getFormattedDate(mEvent.getStartDateTime(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mEventId, 0, 1);
+                DateFormatHelper.getFormattedDate(mEvent.getStartDateTime(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mEventId, 0, SearchViewModel.ObjectTypes.EVENT_ITEM);
         DefaultSearchResults.addRecentlyViewed(newRecentlyViewed);
     }
 

@@ -67,7 +67,7 @@ public class NewsDetailActivity extends BaseImageDetailActivity {
 
     @Override
     protected void setAsRecentlyViewed() {
-        SearchViewModel recentlyViewed = new SearchViewModel(mNewsTitle, DateFormatHelper.getFormattedDate(mNews.getDatePublished(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mNewsId, 0, 2);
+        SearchViewModel recentlyViewed = new SearchViewModel(mNewsTitle, DateFormatHelper.getFormattedDate(mNews.getDatePublished(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mNewsId, 0, SearchViewModel.ObjectTypes.NEWS_ITEM);
         DefaultSearchResults.addRecentlyViewed(recentlyViewed);
     }
 
