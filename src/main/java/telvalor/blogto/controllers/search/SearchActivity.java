@@ -250,19 +250,19 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     // Every item also goes into the All list, as its own SearchViewModel.
-                    mAllSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+                    mAllSearchResult.add(new SearchViewModel(item.getName(), "", id, SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, type));
 
                     // Only types 0, 2 and 3 come out of this loop, so the events list stays
                     // empty after a search.
                     switch (type) {
                         case SearchViewModel.ObjectTypes.PLACE_ITEM:
-                            mPlacesSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+                            mPlacesSearchResult.add(new SearchViewModel(item.getName(), "", id, SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, type));
                             break;
                         case SearchViewModel.ObjectTypes.NEWS_ITEM:
-                            mNewsSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+                            mNewsSearchResult.add(new SearchViewModel(item.getName(), "", id, SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, type));
                             break;
                         case SearchViewModel.ObjectTypes.BEST_OF_ITEM:
-                            mBestOfSearchResult.add(new SearchViewModel(item.getName(), "", id, 0, type));
+                            mBestOfSearchResult.add(new SearchViewModel(item.getName(), "", id, SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, type));
                             break;
                     }
                 }
@@ -348,10 +348,10 @@ public class SearchActivity extends AppCompatActivity {
                     }
                     // Section headers pass 2 as the fourth argument and ALL_SEARCH as the type.
                     // Item rows pass 0.
-                    mSearchList.add(new SearchViewModel(getString(R.string.todays_top_events), "", 0, 2, SearchViews.ALL_SEARCH));
+                    mSearchList.add(new SearchViewModel(getString(R.string.todays_top_events), "", 0, SearchAdapter.ViewTypes.HEADER_VIEW, SearchViews.ALL_SEARCH));
 
                     for (int i = 0; i < size; i++) {
-                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), 0, SearchViewModel.ObjectTypes.EVENT_ITEM));
+                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.EVENT_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -378,10 +378,10 @@ public class SearchActivity extends AppCompatActivity {
                     if (array.size() <= 5) {
                         size = array.size();
                     }
-                    mSearchList.add(new SearchViewModel(getString(R.string.upcoming_events), "", 0, 2, SearchViews.ALL_SEARCH));
+                    mSearchList.add(new SearchViewModel(getString(R.string.upcoming_events), "", 0, SearchAdapter.ViewTypes.HEADER_VIEW, SearchViews.ALL_SEARCH));
 
                     for (int i = 0; i < size; i++) {
-                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), 0, SearchViewModel.ObjectTypes.EVENT_ITEM));
+                        mSearchList.add(new SearchViewModel(array.get(i).getTitle(), "", array.get(i).getId().intValue(), SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.EVENT_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -407,10 +407,10 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void requestListSuccessResponse(List<Bestofmention> array) {
                 if (!array.isEmpty()) {
-                    mSearchList.add(new SearchViewModel(getString(R.string.latest_best_of), "", 0, 2, SearchViews.ALL_SEARCH));
+                    mSearchList.add(new SearchViewModel(getString(R.string.latest_best_of), "", 0, SearchAdapter.ViewTypes.HEADER_VIEW, SearchViews.ALL_SEARCH));
                     for (int i = 0; i < array.size(); i++) {
                         // Type 3 is the best-of type also used in searchResults.
-                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId(), 0, SearchViewModel.ObjectTypes.BEST_OF_ITEM));
+                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId(), SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.BEST_OF_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -436,10 +436,10 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void requestListSuccessResponse(List<News> array) {
                 if (!array.isEmpty()) {
-                    mSearchList.add(new SearchViewModel(getString(R.string.trending_articles), "", 0, 2, SearchViews.ALL_SEARCH));
+                    mSearchList.add(new SearchViewModel(getString(R.string.trending_articles), "", 0, SearchAdapter.ViewTypes.HEADER_VIEW, SearchViews.ALL_SEARCH));
                     for (int i = 0; i < array.size(); i++) {
                         // Type 2 is the news type also used in searchResults.
-                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId().intValue(), 0, SearchViewModel.ObjectTypes.NEWS_ITEM));
+                        mSearchList.add(new SearchViewModel(array.get(i).getName(), "", array.get(i).getId().intValue(), SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.NEWS_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -465,11 +465,11 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void requestListSuccessResponse(List<Place> array) {
                 if (!array.isEmpty()) {
-                    mSearchList.add(0,new SearchViewModel(SearchActivity.this.getString(R.string.nearby), "", 0, 2, SearchViews.ALL_SEARCH));
+                    mSearchList.add(0,new SearchViewModel(SearchActivity.this.getString(R.string.nearby), "", 0, SearchAdapter.ViewTypes.HEADER_VIEW, SearchViews.ALL_SEARCH));
                     for (int i = 0; i < array.size(); i++) {
                         // The second field holds the distance from DistanceCalculator, where other
                         // place rows put the address.
-                        mSearchList.add(i + 1, new SearchViewModel(array.get(i).getName(), DistanceCalculator.distance(SearchActivity.this.getApplicationContext(), array.get(i).getCoordinates().getLatitude(), array.get(i).getCoordinates().getLongitude()), array.get(i).getId(), 0, SearchViewModel.ObjectTypes.PLACE_ITEM));
+                        mSearchList.add(i + 1, new SearchViewModel(array.get(i).getName(), DistanceCalculator.distance(SearchActivity.this.getApplicationContext(), array.get(i).getCoordinates().getLatitude(), array.get(i).getCoordinates().getLongitude()), array.get(i).getId(), SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.PLACE_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -492,9 +492,9 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void requestListSuccessResponse(List<Place> array) {
                 if (!array.isEmpty()) {
-                    mSearchList.add(new SearchViewModel(SearchActivity.this.getString(R.string.recently_reviewed), "", 0, 2, SearchViews.ALL_SEARCH));
+                    mSearchList.add(new SearchViewModel(SearchActivity.this.getString(R.string.recently_reviewed), "", 0, SearchAdapter.ViewTypes.HEADER_VIEW, SearchViews.ALL_SEARCH));
                     for (int i = 0; i < array.size(); i++) {
-                        mSearchList.add(new SearchViewModel(array.get(i).getName(), array.get(i).getAddress(), array.get(i).getId(), 0, SearchViewModel.ObjectTypes.PLACE_ITEM));
+                        mSearchList.add(new SearchViewModel(array.get(i).getName(), array.get(i).getAddress(), array.get(i).getId(), SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.PLACE_ITEM));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -518,7 +518,7 @@ public class SearchActivity extends AppCompatActivity {
     private void loadRecentlyViewed() {
         List<SearchViewModel> list = DefaultSearchResults.getRecentlyViewedList();
         if (!list.isEmpty()) {
-            mSearchList.add(new SearchViewModel(this.getString(R.string.recently_viewed), "", 0, 2, SearchViews.ALL_SEARCH));
+            mSearchList.add(new SearchViewModel(this.getString(R.string.recently_viewed), "", 0, SearchAdapter.ViewTypes.HEADER_VIEW, SearchViews.ALL_SEARCH));
             mSearchList.addAll(list);
         }
     }

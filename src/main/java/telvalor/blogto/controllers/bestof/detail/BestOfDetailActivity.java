@@ -9,6 +9,7 @@ import android.view.View;
 import telvalor.blogto.R;
 import telvalor.blogto.controllers.base.BaseImageDetailActivity;
 import telvalor.blogto.controllers.search.DefaultSearchResults;
+import telvalor.blogto.controllers.search.SearchAdapter;
 import telvalor.blogto.controllers.search.SearchViewModel;
 import telvalor.blogto.flowcontrollers.MapFlowController;
 import telvalor.blogto.models.Bestofmention;
@@ -104,7 +105,7 @@ public class BestOfDetailActivity extends BaseImageDetailActivity {
     protected void setAsRecentlyViewed() {
         SearchViewModel recentlyViewed = new SearchViewModel(mBestOfTitle,
                 DateFormatHelper.getFormattedDate(mBestOf.getDatePublished(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"),
-                mBestOfId, 0, SearchViewModel.ObjectTypes.BEST_OF_ITEM);
+                mBestOfId, SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.BEST_OF_ITEM);
         DefaultSearchResults.addRecentlyViewed(recentlyViewed);
     }
 

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import telvalor.blogto.R;
 import telvalor.blogto.controllers.base.BaseImageDetailActivity;
 import telvalor.blogto.controllers.search.DefaultSearchResults;
+import telvalor.blogto.controllers.search.SearchAdapter;
 import telvalor.blogto.controllers.search.SearchViewModel;
 import telvalor.blogto.models.Event;
 import telvalor.blogto.services.AccountServices;
@@ -124,7 +125,7 @@ public class EventDetailActivity extends BaseImageDetailActivity {
     @Override
     protected void setAsRecentlyViewed() {
         SearchViewModel newRecentlyViewed = new SearchViewModel(mEventTitle,
-                DateFormatHelper.getFormattedDate(mEvent.getStartDateTime(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mEventId, 0, SearchViewModel.ObjectTypes.EVENT_ITEM);
+                DateFormatHelper.getFormattedDate(mEvent.getStartDateTime(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mEventId, SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.EVENT_ITEM);
         DefaultSearchResults.addRecentlyViewed(newRecentlyViewed);
     }
 

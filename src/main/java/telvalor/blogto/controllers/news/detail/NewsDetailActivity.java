@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import telvalor.blogto.R;
 import telvalor.blogto.controllers.base.BaseImageDetailActivity;
 import telvalor.blogto.controllers.search.DefaultSearchResults;
+import telvalor.blogto.controllers.search.SearchAdapter;
 import telvalor.blogto.controllers.search.SearchViewModel;
 import telvalor.blogto.models.News;
 import telvalor.blogto.services.BookmarkHelper;
@@ -67,7 +68,7 @@ public class NewsDetailActivity extends BaseImageDetailActivity {
 
     @Override
     protected void setAsRecentlyViewed() {
-        SearchViewModel recentlyViewed = new SearchViewModel(mNewsTitle, DateFormatHelper.getFormattedDate(mNews.getDatePublished(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mNewsId, 0, SearchViewModel.ObjectTypes.NEWS_ITEM);
+        SearchViewModel recentlyViewed = new SearchViewModel(mNewsTitle, DateFormatHelper.getFormattedDate(mNews.getDatePublished(), "MMMM dd", "yyyy-MM-dd'T'hh:mm:ss"), mNewsId, SearchAdapter.ViewTypes.SEARCH_ITEM_VIEW, SearchViewModel.ObjectTypes.NEWS_ITEM);
         DefaultSearchResults.addRecentlyViewed(recentlyViewed);
     }
 
