@@ -288,19 +288,19 @@ public class SearchActivity extends AppCompatActivity {
 
         if (fragment != null) {
             switch (position) {
-                case 0:
+                case SearchViews.ALL_SEARCH:
                     ((SearchFragment)fragment).updateSearchResults(mAllSearchResult);
                     break;
-                case 1:
+                case SearchViews.PLACES_SEARCH:
                     ((SearchFragment)fragment).updateSearchResults(mPlacesSearchResult);
                     break;
-                case 2:
+                case SearchViews.BESTOF_SEARCH:
                     ((SearchFragment)fragment).updateSearchResults(mBestOfSearchResult);
                     break;
-                case 3:
+                case SearchViews.NEWS_SEARCH:
                     ((SearchFragment)fragment).updateSearchResults(mNewsSearchResult);
                     break;
-                case 4:
+                case SearchViews.EVENTS_SEARCH:
                     ((SearchFragment)fragment).updateSearchResults(mEventsSearchResult);
                     break;
             }
