@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import telvalor.blogto.R;
+import telvalor.blogto.controllers.bestof.detail.BestOfDetailView.SectionDataType;
+import telvalor.blogto.controllers.bestof.detail.BestOfDetailView.ViewTypes;
 import telvalor.blogto.models.Bestofitem;
 import telvalor.blogto.models.Bestofmention;
 import telvalor.blogto.models.UserFavourite;
@@ -148,11 +150,11 @@ public class BestOfDetailViewDataFactory {
     }
 
     private void setUpHeader() {
-        list.add(new BestOfDetailView(0, 0, mBestOf));
+        list.add(new BestOfDetailView(ViewTypes.HEADER_VIEW, SectionDataType.HEADER_SECTION, mBestOf));
     }
 
     private void setupListWithBestOfArticle() {
-        list.add(new BestOfDetailView(1, 1, mBestOf));
+        list.add(new BestOfDetailView(ViewTypes.ARTICLE_VIEW, SectionDataType.ARTICLE_SECTION, mBestOf));
     }
 
     private void setupListWithBestOfItems() {
@@ -183,7 +185,7 @@ public class BestOfDetailViewDataFactory {
                 listing.setAddedToTodo(isTodo);
                 listing.setFavourite(isFavourite);
 
-                list.add(new BestOfDetailView(2, 2, listing));
+                list.add(new BestOfDetailView(ViewTypes.BEST_OF_RANKING, SectionDataType.BEST_OF_RANKING, listing));
             }
         }
     }
@@ -240,7 +242,7 @@ public class BestOfDetailViewDataFactory {
     }
 
     private void setupListWithFBComments() {
-        list.add(new BestOfDetailView(3, 3, ""));
+        list.add(new BestOfDetailView(ViewTypes.COMMENTS_VIEW, SectionDataType.COMMENTS, ""));
     }
 
     private void setupListWithRelatedItems() {
@@ -248,9 +250,9 @@ public class BestOfDetailViewDataFactory {
         if (mBestOf.getRelatedArticles() != null) {
             // The heading is added whenever the related list is non-null, even if that list is
             // empty.
-            list.add(new BestOfDetailView(4, 4, mContext.getResources().getString(R.string.bestof_detail_you_may_also_like)));
+            list.add(new BestOfDetailView(ViewTypes.SECTION_TITLE_VIEW, SectionDataType.RELATED_BEST_OF, mContext.getResources().getString(R.string.bestof_detail_you_may_also_like)));
             for (int counter = 0; counter < mBestOf.getRelatedArticles().size(); counter++)
-                list.add(new BestOfDetailView(5, 4, mBestOf.getRelatedArticles().get(counter)));
+                list.add(new BestOfDetailView(ViewTypes.SUB_ITEM_VIEW, SectionDataType.RELATED_BEST_OF, mBestOf.getRelatedArticles().get(counter)));
         }
     }
 
@@ -258,12 +260,12 @@ public class BestOfDetailViewDataFactory {
     private void setupListWithLatestBestOf(List<Bestofmention> latestBestOfMentionList) {
         // The heading is always added. At most two mentions follow, and the one being shown is
         // skipped. For example, [current, A, B, C] gives A and B.
-        list.add(new BestOfDetailView(4, 5, mContext.getResources().getString(R.string.latest_best_of)));
+        list.add(new BestOfDetailView(ViewTypes.SECTION_TITLE_VIEW, SectionDataType.RECENT_BEST_OF, mContext.getResources().getString(R.string.latest_best_of)));
         int counter = 0;
         for (int i = 0; i < latestBestOfMentionList.size(); i++) {
             if (mBestOf.getId() != latestBestOfMentionList.get(i).getId() && counter < 2) {
                 counter++;
-                list.add(new BestOfDetailView(5, 5, latestBestOfMentionList.get(i)));
+                list.add(new BestOfDetailView(ViewTypes.SUB_ITEM_VIEW, SectionDataType.RECENT_BEST_OF, latestBestOfMentionList.get(i)));
 
             }
         }
