@@ -56,11 +56,11 @@ public class BestOfDetailActivity extends BaseImageDetailActivity {
                     if (isBestOfBookmarked.equals("Bookmarked")) {
                         BookmarkHelper.deleteBookmark(mBestOf.getId(), null, BestOfDetailActivity.this);
                         isBestOfBookmarked = "AddBookmark";
-                        mMenuListData.set(1, getString(R.string.bottom_list_menu_save_article));
+                        mMenuListData.set(BestOfMenuItemKey.MENU_OPTION_BOOKMARK, getString(R.string.bottom_list_menu_save_article));
                     } else {
                         BookmarkHelper.addBookmark(mBestOf.getId(), null, BestOfDetailActivity.this);
                         isBestOfBookmarked = "Bookmarked";
-                        mMenuListData.set(1, getString(R.string.bottom_list_menu_remove_article));
+                        mMenuListData.set(BestOfMenuItemKey.MENU_OPTION_BOOKMARK, getString(R.string.bottom_list_menu_remove_article));
                     }
                     break;
                 case BestOfMenuItemKey.MENU_OPTION_SHOW_ON_MAP:
@@ -81,7 +81,7 @@ public class BestOfDetailActivity extends BaseImageDetailActivity {
         public void authenticationSuccess(int actionId) {
             BookmarkHelper.addBookmark(mBestOf.getId(), null, BestOfDetailActivity.this);
             isBestOfBookmarked = "Bookmarked";
-            mMenuListData.set(1, getString(R.string.bottom_list_menu_remove_article));
+            mMenuListData.set(BestOfMenuItemKey.MENU_OPTION_BOOKMARK, getString(R.string.bottom_list_menu_remove_article));
         }
     };
 
