@@ -87,12 +87,12 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // event, 5 a best-of item, 6 comments and 7 the pagination footer. Any other type returns
         // null.
         switch (viewType) {
-            case 0:
+            case NewsDetailViewModel.ViewTypes.HEADER_VIEW:
                 View newsHeaderCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_news_detail_header, parent, false);
                 mViewHolder = new NewsDetailViewHolder(newsHeaderCell);
                 break;
 
-            case 1:
+            case NewsDetailViewModel.ViewTypes.BODY_VIEW:
                 View articleBodyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_article_body, parent, false);
                 NewsBodyViewHolder newsBodyViewHolder = new NewsBodyViewHolder(articleBodyView);
                 mViewHolder = newsBodyViewHolder;
@@ -114,27 +114,27 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 newsBodyViewHolder.mWebView.setWebViewClient(new CustomWebViewClient(mContext));
                 break;
 
-            case 2:
+            case NewsDetailViewModel.ViewTypes.SECTION_TITLE_VIEW:
                 View newsSectionHeaderCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_detail_section_header, parent, false);
                 mViewHolder = new NewsSectionHeaderViewHolder(newsSectionHeaderCell);
                 break;
 
-            case 3:
+            case NewsDetailViewModel.ViewTypes.SUB_ITEM_VIEW:
                 View newsSubItemCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_news_item, parent, false);
                 mViewHolder = new NewsItemViewHolder(newsSubItemCell, mContext);
                 break;
 
-            case 4:
+            case NewsDetailViewModel.ViewTypes.SUB_EVENT_ITEM_VIEW:
                 View eventCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_news_detail_event_sub_item, parent, false);
                 mViewHolder = new NewsEventSubItemViewHolder(eventCell);
                 break;
 
-            case 5:
+            case NewsDetailViewModel.ViewTypes.SUB_BESTOF_ITEM_VIEW:
                 View bestOfCell = LayoutInflater.from(mContext).inflate(R.layout.view_best_of_item, parent, false);
                 mViewHolder = new BestOfItemViewHolder(bestOfCell);
                 break;
 
-            case 6:
+            case NewsDetailViewModel.ViewTypes.SECTION_COMMENTS:
                 View mCommentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_comments, parent, false);
                 CommentViewHolder commentViewHolder = new CommentViewHolder(mCommentView);
                 mViewHolder = commentViewHolder;
@@ -143,7 +143,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 setComments(commentViewHolder);
                 break;
 
-            case 7:
+            case NewsDetailViewModel.ViewTypes.LOAD_MORE_VIEW:
                 View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_pagination_footer, parent, false);
                 mViewHolder = new FooterViewHolder(footerView);
                 break;
@@ -156,37 +156,37 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case NewsDetailViewModel.ViewTypes.HEADER_VIEW:
                 NewsDetailViewHolder newsDetailViewHolder = (NewsDetailViewHolder) holder;
                 configureNewsDetailViewHolder(newsDetailViewHolder);
                 break;
 
-            case 1:
+            case NewsDetailViewModel.ViewTypes.BODY_VIEW:
                 NewsBodyViewHolder newsBodyViewHolder = (NewsBodyViewHolder) holder;
                 configureNewsBodyViewHolder(newsBodyViewHolder);
                 break;
 
-            case 2:
+            case NewsDetailViewModel.ViewTypes.SECTION_TITLE_VIEW:
                 NewsSectionHeaderViewHolder newsSectionHeaderViewHolder = (NewsSectionHeaderViewHolder) holder;
                 configureNewsSectionHeaderViewHolder(newsSectionHeaderViewHolder, position);
                 break;
 
-            case 3:
+            case NewsDetailViewModel.ViewTypes.SUB_ITEM_VIEW:
                 NewsItemViewHolder newsSubItemViewHolder = (NewsItemViewHolder) holder;
                 configureNewsSubItemViewHolder(newsSubItemViewHolder, position);
                 break;
 
-            case 4:
+            case NewsDetailViewModel.ViewTypes.SUB_EVENT_ITEM_VIEW:
                 NewsEventSubItemViewHolder newsEventSubItemViewHolder = (NewsEventSubItemViewHolder) holder;
                 configureNewsEventSubItemViewHolder(newsEventSubItemViewHolder, position);
                 break;
 
-            case 5:
+            case NewsDetailViewModel.ViewTypes.SUB_BESTOF_ITEM_VIEW:
                 BestOfItemViewHolder bestOfItemViewHolder = (BestOfItemViewHolder) holder;
                 configureBestOfItemViewHolder(bestOfItemViewHolder, position);
                 break;
 
-            case 7:
+            case NewsDetailViewModel.ViewTypes.LOAD_MORE_VIEW:
                 FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
                 // isPaginating is read only at bind time. Changing it needs a notify on the footer
                 // row to take effect.
