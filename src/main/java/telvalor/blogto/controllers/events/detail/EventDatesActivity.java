@@ -60,7 +60,7 @@ public class EventDatesActivity extends BaseActivity {
     private void getData() {
         for(int i  = 0; i < mTimePeriods.size(); i++) {
             // 2 is the date row type
-            mDataList.add(new EventDetailViewModel(2, mTimePeriods.get(i)));
+            mDataList.add(new EventDetailViewModel(EventDetailViewModel.ViewTypes.EVENT_DATE_ITEM, mTimePeriods.get(i)));
         }
     }
 

@@ -59,7 +59,7 @@ public class EventsListViewDataFactory {
                     loadOngoingEvents(isMainLoad, isOnLoadMore);
                 } else {
                     if (LocalStore.ongoingEventListExists()) {
-                        LocalStoreHelper.getFromStorage(3, new LocalStoreHelper.OnRetrievingCompleted() {
+                        LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_ONGOING_EVENTS, new LocalStoreHelper.OnRetrievingCompleted() {
                             @Override
                             public void onRetrieve(List<?> responseList) {
                                 addOngoingEvents((List<Event>) responseList);
