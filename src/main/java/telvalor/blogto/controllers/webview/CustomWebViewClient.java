@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,7 +57,7 @@ public class CustomWebViewClient extends WebViewClient {
 	 * API 24+ calls this overload and older versions call the string overload. Both must go
 	 * through handleUrl.
 	 */
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 		return handleUrl(request.getUrl().toString());

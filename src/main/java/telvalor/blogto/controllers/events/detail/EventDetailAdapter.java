@@ -225,7 +225,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mTimePeriod = (TimePeriod) mDataList.get(getAdapterPosition()).getObject();
             // From API 23, calendar access needs a runtime permission, so the activity handles the
             // request first.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 EventDetailActivity.setupCalendarRunTimePermission((Activity) mContext, EventDetailAdapter.this);
             } else {
                 addToCalendar();
