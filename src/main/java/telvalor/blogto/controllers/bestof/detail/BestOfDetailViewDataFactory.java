@@ -52,10 +52,10 @@ public class BestOfDetailViewDataFactory {
      * Starts a new list. The header row is added before the fetch so that index 0 already exists
      * when the article response arrives.
      */
-    public void initiateDataProvider(@NonNull final Context context, @NonNull final Bestofmention bestofId, @NonNull final OnBestOfDetailDataBuilderListener listener) {
+    public void initiateDataProvider(@NonNull final Context context, @NonNull final Bestofmention bestOf, @NonNull final OnBestOfDetailDataBuilderListener listener) {
 
         mContext = context;
-        this.mBestOf = bestofId;
+        this.mBestOf = bestOf;
         mUserActionStatus = new UserActionStatus();
         this.mListener = listener;
         list = new ArrayList<>();
