@@ -161,8 +161,8 @@ public class EventsListFragment extends BaseFragment implements EventsListAdapte
         Intent intent;
         boolean result = false;
         // Handle item selection
-        int i = item.getItemId();
-        if (i == R.id.action_search) {
+        int id = item.getItemId();
+        if (id == R.id.action_search) {
             intent = new Intent(getContext(), SearchActivity.class);
             intent.putExtra(SearchActivity.SEARCH_TYPE, SearchActivity.SearchViews.EVENTS_SEARCH);
             startActivity(intent);
@@ -170,7 +170,7 @@ public class EventsListFragment extends BaseFragment implements EventsListAdapte
         } else {
             // The calendar item opens the picker and still falls through to super, so the base
             // class supplies the result.
-            if (i == R.id.action_calendar) {
+            if (id == R.id.action_calendar) {
                 openDatePickerDialog();
             }
             result = super.onOptionsItemSelected(item);
