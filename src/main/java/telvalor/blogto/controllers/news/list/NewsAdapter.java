@@ -49,8 +49,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == ViewTypes.NEWS_VIEW) {
-            View v1 = LayoutInflater.from(mContext).inflate(R.layout.view_news_item, parent, false);
-            holder = new NewsItemViewHolder(v1,mContext);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.view_news_item, parent, false);
+            holder = new NewsItemViewHolder(view,mContext);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_pagination_footer, parent, false);
             holder = new FooterViewHolder(view);

@@ -56,8 +56,8 @@ public class NewsFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_basic_cell, parent, false);
-        return new CategoryFilterViewHolder(v2);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_basic_cell, parent, false);
+        return new CategoryFilterViewHolder(view);
 
     }
 
@@ -65,13 +65,13 @@ public class NewsFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Bind the category data
      *
      * @param holder
-     * @param i
+     * @param position
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        CategoryFilterViewHolder CategoryFilterViewHolder = (CategoryFilterViewHolder) holder;
-        configureCategoryViewHolder(CategoryFilterViewHolder, i);
+        CategoryFilterViewHolder categoryFilterViewHolder = (CategoryFilterViewHolder) holder;
+        configureCategoryViewHolder(categoryFilterViewHolder, position);
     }
 
     /**
