@@ -78,7 +78,7 @@ public class AccountServices {
                 // Key 6 must match the key bodyListResponseSuccessListener stores favourites
                 // under. The cached list is delivered with a null nextUrl, so there is no further
                 // page offline.
-                LocalStoreHelper.getFromStorage(6, new LocalStoreHelper.OnRetrievingCompleted() {
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_FAVOURITE, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
                         listener.requestListSuccessResponse((List<UserFavourite>) list, null);
@@ -107,7 +107,7 @@ public class AccountServices {
 
             if (LocalStore.todoListExist()) {
 
-                LocalStoreHelper.getFromStorage(7, new LocalStoreHelper.OnRetrievingCompleted() {
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_TODO, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
                         listener.requestListSuccessResponse((List<UserToDo>) list, null);
@@ -135,7 +135,7 @@ public class AccountServices {
             if (LocalStore.ratedPlaceListExist()) {
 
                 // Key 10 must match the key used when storing the rated list.
-                LocalStoreHelper.getFromStorage(10, new LocalStoreHelper.OnRetrievingCompleted() {
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_RATED_PLACE, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
                         listener.requestListSuccessResponse((List<UserRated>) list, null);
@@ -162,7 +162,7 @@ public class AccountServices {
 
             if (LocalStore.savedEventListExist()) {
                 // Key 9 must match the key used when storing saved events.
-                LocalStoreHelper.getFromStorage(9, new LocalStoreHelper.OnRetrievingCompleted() {
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_SAVED_EVENT, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
                         listener.requestListSuccessResponse((List<UserEvent>) list, null);
@@ -191,7 +191,7 @@ public class AccountServices {
             if (LocalStore.uploadedPhotoListExist()) {
 
                 // Key 11 must match the key used when storing uploaded photos.
-                LocalStoreHelper.getFromStorage(11, new LocalStoreHelper.OnRetrievingCompleted() {
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_UPLOADED_PHOTO, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
                         // Offline, count is the size of the cached list, e.g. 12 cached photos
@@ -238,7 +238,7 @@ public class AccountServices {
             if (LocalStore.savedArticleListExist()) {
 
                 // Key 8 must match the key used when storing saved articles.
-                LocalStoreHelper.getFromStorage(8, new LocalStoreHelper.OnRetrievingCompleted() {
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_SAVED_ARTICLE, new LocalStoreHelper.OnRetrievingCompleted() {
                     @Override
                     public void onRetrieve(List<?> list) {
                         listener.requestListSuccessResponse((List<NewsUserItem>) list, null);
@@ -358,7 +358,7 @@ public class AccountServices {
                         List<UserFavourite> userFavourites = gson.fromJson(body.toString(),
                                 listType);
                         //store favourites at one time if only for offline usage
-                        LocalStoreHelper.storeData(body.toString(), listType, userFavourites, isRefreshing, 6, null);
+                        LocalStoreHelper.storeData(body.toString(), listType, userFavourites, isRefreshing, LocalStoreHelper.MODULE_FAVOURITE, null);
 
                         favouriteListener.requestListSuccessResponse(userFavourites, nextUrl);
 
@@ -373,7 +373,7 @@ public class AccountServices {
                         // In this branch the listener is called before storing; every other branch
                         // stores first.
                         todoListener.requestListSuccessResponse(userTodo, nextUrl);
-                        LocalStoreHelper.storeData(body.toString(), listType, userTodo, isRefreshing, 7, null);
+                        LocalStoreHelper.storeData(body.toString(), listType, userTodo, isRefreshing, LocalStoreHelper.MODULE_TODO, null);
 
                     } else if (ratedListener != null) {
 
@@ -381,7 +381,7 @@ public class AccountServices {
                         List<UserRated> userRated = gson.fromJson(body.toString(),
                                 listType);
                         //store rated at one time if only for offline usage
-                        LocalStoreHelper.storeData(body.toString(), listType, userRated, isRefreshing, 10, null);
+                        LocalStoreHelper.storeData(body.toString(), listType, userRated, isRefreshing, LocalStoreHelper.MODULE_RATED_PLACE, null);
                         ratedListener.requestListSuccessResponse(userRated, nextUrl);
 
                     } else if (newsListener != null) {
@@ -390,7 +390,7 @@ public class AccountServices {
                         List<NewsUserItem> savedArticle = gson.fromJson(body.toString(),
                                 listType);
                         //store saved articles at one time if only for offline usage
-                        LocalStoreHelper.storeData(body.toString(), listType, savedArticle, isRefreshing, 8, null);
+                        LocalStoreHelper.storeData(body.toString(), listType, savedArticle, isRefreshing, LocalStoreHelper.MODULE_SAVED_ARTICLE, null);
                         newsListener.requestListSuccessResponse(savedArticle, nextUrl);
 
                     } else if (photosListener != null) {
@@ -399,7 +399,7 @@ public class AccountServices {
                         List<UserPhoto> photos = gson.fromJson(body.toString(),
                                 listType);
                         //store photo at one time if only for offline usage
-                        LocalStoreHelper.storeData(body.toString(), listType, photos, isRefreshing, 11, null);
+                        LocalStoreHelper.storeData(body.toString(), listType, photos, isRefreshing, LocalStoreHelper.MODULE_UPLOADED_PHOTO, null);
                         // Only the photos listener receives the server's total count.
                         photosListener.requestListSuccessResponse(photos, nextUrl, count);
 
@@ -409,7 +409,7 @@ public class AccountServices {
                         List<UserEvent> events = gson.fromJson(body.toString(),
                                 listType);
                         //store events at one time if only for offline usage
-                        LocalStoreHelper.storeData(body.toString(), listType, events, isRefreshing, 9, null);
+                        LocalStoreHelper.storeData(body.toString(), listType, events, isRefreshing, LocalStoreHelper.MODULE_SAVED_EVENT, null);
                         eventsListener.requestListSuccessResponse(events, nextUrl);
                     }
                 } catch (JSONException e) {

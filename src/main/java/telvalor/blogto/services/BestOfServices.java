@@ -81,7 +81,7 @@ public class BestOfServices {
             if (isAlphabeticalList) {
                 if (LocalStore.bestOfAlphabeticalListExists()) {
                     // 5: cached alphabetical best-of list
-                    LocalStoreHelper.getFromStorage(5,
+                    LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_BESTOF_ALPHABETICAL,
                             new LocalStoreHelper.OnRetrievingCompleted() {
                                 @Override
                                 public void onRetrieve(List<?> list) {
@@ -95,7 +95,7 @@ public class BestOfServices {
             } else {
                 if (LocalStore.bestOfrecentListExists()) {
                     // 4: cached recent best-of list
-                    LocalStoreHelper.getFromStorage(4,
+                    LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_BESTOF_RECENT,
                             new LocalStoreHelper.OnRetrievingCompleted() {
                                 @Override
                                 public void onRetrieve(List<?> list) {
@@ -151,10 +151,10 @@ public class BestOfServices {
                 if (isMainList) {
                     if (alphabeticalAPI == null)
                         LocalStoreHelper.storeData(gson.toJson(bestofmentionList, listType), listType,
-                                bestofmentionList, isRefreshing, 4, null);
+                                bestofmentionList, isRefreshing, LocalStoreHelper.MODULE_BESTOF_RECENT, null);
                     else
                         LocalStoreHelper.storeData(gson.toJson(bestofmentionAlphabetical, listType), listType,
-                                bestofmentionAlphabetical, isRefreshing, 5, null);
+                                bestofmentionAlphabetical, isRefreshing, LocalStoreHelper.MODULE_BESTOF_ALPHABETICAL, null);
                 }
 
                 if (alphabeticalAPI == null) {

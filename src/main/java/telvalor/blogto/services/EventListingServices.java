@@ -228,7 +228,7 @@ public class EventListingServices {
             // fetch.
             if (LocalStore.eventListExists(date)) {
                 // 2: cached event list for the given date
-                LocalStoreHelper.getFromStorage(2, new LocalStoreHelper.OnRetrievingCompleted(){
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_EVENTS, new LocalStoreHelper.OnRetrievingCompleted(){
                     @Override
                     public void onRetrieve(List<?> list) {
                         if (listener != null)
@@ -261,7 +261,7 @@ public class EventListingServices {
         } else {
             if (LocalStore.ongoingEventListExists()) {
                 // 3: cached ongoing event list
-                LocalStoreHelper.getFromStorage(3, new LocalStoreHelper.OnRetrievingCompleted(){
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_ONGOING_EVENTS, new LocalStoreHelper.OnRetrievingCompleted(){
                     @Override
                     public void onRetrieve(List<?> list) {
                         if (listener != null)
@@ -304,14 +304,14 @@ public class EventListingServices {
                     if (isMainList) {
                         // isRefreshing is passed through to storeData together with the Gson JSON
                         // of the list.
-                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, 2, date);
+                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, LocalStoreHelper.MODULE_EVENTS, date);
                     }
                     listListener.requestListSuccessResponse(event, response.body().getNext());
                 }
 
                 if (ongoingListener != null) {
                     if (isMainList) {
-                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, 3, date);
+                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, LocalStoreHelper.MODULE_ONGOING_EVENTS, date);
                     }
                     ongoingListener.requestListSuccessResponse(event, response.body().getNext());
                 }

@@ -115,7 +115,7 @@ public class NewsListingServices {
         else {
 
             // Slot 1 is the same slot fetchListResultsFromNetwork writes when isMainList is true.
-            if(LocalStore.newsListExists()) LocalStoreHelper.getFromStorage(1, new LocalStoreHelper.OnRetrievingCompleted() {
+            if(LocalStore.newsListExists()) LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_NEWS, new LocalStoreHelper.OnRetrievingCompleted() {
                 @Override
                 public void onRetrieve(List<?> retrieveResults) {
                     // A cached list has no next page, so next is null.
@@ -172,7 +172,7 @@ public class NewsListingServices {
                     if(isMainList) {
                         Type listType = new TypeToken<List<News>>(){}.getType();
                         List<News> newsList = response.body().getResults();
-                        LocalStoreHelper.storeData(gson.toJson(newsList, listType), listType, newsList, isRefreshing, 1, null);
+                        LocalStoreHelper.storeData(gson.toJson(newsList, listType), listType, newsList, isRefreshing, LocalStoreHelper.MODULE_NEWS, null);
                     }
 
                     listener.requestListSuccessResponse(response.body().getResults(), response.body().getNext());

@@ -86,7 +86,7 @@ public class PlacesListingServices {
         if (ConnectivityUtil.hasValidConnection(mContext))
             fetchListResultsFromNetwork(tempUrl, isRefreshing, isMainList);
         else if (LocalStore.placeListExists())
-            LocalStoreHelper.getFromStorage(0, new LocalStoreHelper.OnRetrievingCompleted() {
+            LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_PLACE, new LocalStoreHelper.OnRetrievingCompleted() {
                 @Override
                 public void onRetrieve(List<?> list) {
                     // The offline list is passed with a null next link, so no further page can be
@@ -331,7 +331,7 @@ public class PlacesListingServices {
                 // Only the main list is persisted, to slot 0, the one getPlacesLists reads
                 // offline. isRefreshing is passed through to storeData.
                 if (isMainList)
-                    LocalStoreHelper.storeData(gson.toJson(response.body().getResults(), listType), listType, response.body().getResults(), isRefreshing, 0, null);
+                    LocalStoreHelper.storeData(gson.toJson(response.body().getResults(), listType), listType, response.body().getResults(), isRefreshing, LocalStoreHelper.MODULE_PLACE, null);
             }
             @Override
             public void onFailure(Call<PlaceListResponse> call, Throwable t) {
