@@ -447,8 +447,8 @@ public class LocalStore {
     }
 
     // News Detail
-    public static void setNews(String newsDetail, String placeId) {
-        set(KEY_NEWS_DETAIL + placeId, newsDetail);
+    public static void setNews(String newsDetail, String newsId) {
+        set(KEY_NEWS_DETAIL + newsId, newsDetail);
     }
 
     /**
@@ -460,8 +460,8 @@ public class LocalStore {
     }
 
     // Check if news exists
-    public static boolean newsExists(String placeId) {
-        return mSharedPreferences.contains(KEY_NEWS_DETAIL + placeId);
+    public static boolean newsExists(String newsId) {
+        return mSharedPreferences.contains(KEY_NEWS_DETAIL + newsId);
     }
 
     /*
