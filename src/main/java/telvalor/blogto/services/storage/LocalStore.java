@@ -210,8 +210,7 @@ public class LocalStore {
     @NonNull
     public static Boolean isUserModuleSelected() {
         // Defaults to false when nothing has been stored.
-        Boolean isUserSelected = mSharedPreferences.getBoolean(KEY_IS_USER_MODULE_SELECTED, false);
-        return isUserSelected;
+        return mSharedPreferences.getBoolean(KEY_IS_USER_MODULE_SELECTED, false);
     }
 
     /*
@@ -228,8 +227,7 @@ public class LocalStore {
      * gives an empty list instead.
      */
     public static List<PlaceType> getPlaceTypes() {
-        List<PlaceType> lst = getList(KEY_TYPES, new TypeToken<List<PlaceType>>(){}.getType());
-        return lst;
+        return getList(KEY_TYPES, new TypeToken<List<PlaceType>>(){}.getType());
     }
 
     /**
@@ -241,9 +239,7 @@ public class LocalStore {
     }
 
     public static List<Category> getPlaceCategories(String key) {
-        List<Category> lst = getList(KEY_CATEGORIES + key, new TypeToken<List<Category>>(){}.getType());
-
-        return lst;
+        return getList(KEY_CATEGORIES + key, new TypeToken<List<Category>>(){}.getType());
     }
 
     public static void setPlaceNeighbourhoods(String list) {
@@ -251,8 +247,7 @@ public class LocalStore {
     }
 
     public static List<Neighbourhood> getPlaceNeighbourhoods() {
-        List<Neighbourhood> lst = getList(KEY_NEIGHBOURHOODS, new TypeToken<List<Neighbourhood>>(){}.getType());
-        return lst;
+        return getList(KEY_NEIGHBOURHOODS, new TypeToken<List<Neighbourhood>>(){}.getType());
     }
 
     public static void setPlaceSubwayStops(String list) {
@@ -260,8 +255,7 @@ public class LocalStore {
     }
 
     public static List<Subway> getPlaceSubwayStops() {
-        List<Subway> lst = getList(KEY_SUBWAY_STOPS, new TypeToken<List<Subway>>(){}.getType());
-        return lst;
+        return getList(KEY_SUBWAY_STOPS, new TypeToken<List<Subway>>(){}.getType());
     }
 
     /*
@@ -278,8 +272,7 @@ public class LocalStore {
      * Null if no filters have been stored or the stored JSON does not parse.
      */
     public static PlacesFilter getFilters() {
-        PlacesFilter params = get(KEY_FILTERS, PlacesFilter.class);
-        return params;
+        return get(KEY_FILTERS, PlacesFilter.class);
     }
 
     public static void setNewsCategoryFilters(NewsCategory newsCategory) {
@@ -287,8 +280,7 @@ public class LocalStore {
     }
 
     public static NewsCategory getNewsCategoryFilters() {
-        NewsCategory newsCategory = get(KEY_NEWS_CATEGORY_FILTERS, NewsCategory.class);
-        return newsCategory;
+        return get(KEY_NEWS_CATEGORY_FILTERS, NewsCategory.class);
     }
 
     public static void setDefaultFilters(PlacesFilter params) {
@@ -299,8 +291,7 @@ public class LocalStore {
      * Null until default filters have been stored; filtersApplied depends on this being set first.
      */
     public static PlacesFilter getDefaultFilters() {
-        PlacesFilter params = get(KEY_DEFAULT_FILTERS, PlacesFilter.class);
-        return params;
+        return get(KEY_DEFAULT_FILTERS, PlacesFilter.class);
     }
 
     /**
@@ -355,8 +346,7 @@ public class LocalStore {
      * Null when no user is stored or the stored JSON does not parse.
      */
     public static User getUser() {
-        User user = get(KEY_USER, User.class);
-        return user;
+        return get(KEY_USER, User.class);
     }
 
     // Clear User
@@ -386,8 +376,7 @@ public class LocalStore {
     }
 
     public static List<Place> getPlaceList() {
-        List<Place> lst = getList(KEY_PLACES_LIST, new TypeToken<List<Place>>() {}.getType());
-        return lst;
+        return getList(KEY_PLACES_LIST, new TypeToken<List<Place>>() {}.getType());
     }
 
     // Check if place list exists
@@ -409,8 +398,7 @@ public class LocalStore {
      * One cached entry per place id, under the details prefix followed by the id.
      */
     public static Place getPlace(String placeId) {
-        Place place = get(KEY_PLACES_DETAIL + placeId, Place.class);
-        return place;
+        return get(KEY_PLACES_DETAIL + placeId, Place.class);
     }
 
     // Check if place exists
@@ -432,8 +420,7 @@ public class LocalStore {
     }
 
     public static List<News> getNewsList() {
-        List<News> lst = getList(KEY_NEWS_LIST, new TypeToken<List<News>>() {}.getType());
-        return lst;
+        return getList(KEY_NEWS_LIST, new TypeToken<List<News>>() {}.getType());
     }
 
     // Check if news list exists
@@ -455,8 +442,7 @@ public class LocalStore {
      * Looks up the entry written by setNews under the same id string.
      */
     public static News getNews(String newsId) {
-        News news = get(KEY_NEWS_DETAIL + newsId, News.class);
-        return news;
+        return get(KEY_NEWS_DETAIL + newsId, News.class);
     }
 
     // Check if news exists
@@ -477,8 +463,7 @@ public class LocalStore {
     }
 
     public static List<Bestofmention> getBestOfRecentList() {
-        List<Bestofmention> lst = getList(KEY_BEST_OF_RECENT_LIST, new TypeToken<List<Bestofmention>>() {}.getType());
-        return lst;
+        return getList(KEY_BEST_OF_RECENT_LIST, new TypeToken<List<Bestofmention>>() {}.getType());
     }
 
     // Check if recent best of list exists
@@ -499,8 +484,7 @@ public class LocalStore {
     }
 
     public static List<Bestofmention> getBestOfAlphabeticalList() {
-        List<Bestofmention> lst = getList(KEY_BEST_OF_ALPHABETICAL_LIST, new TypeToken<List<Bestofmention>>() {}.getType());
-        return lst;
+        return getList(KEY_BEST_OF_ALPHABETICAL_LIST, new TypeToken<List<Bestofmention>>() {}.getType());
     }
 
     // Check if alphabetical best of list exists
@@ -522,8 +506,7 @@ public class LocalStore {
      * One cached entry per best-of id, read as a single object rather than a list.
      */
     public static Bestofmention getBestOfDetail(String bestOfId) {
-        Bestofmention bestMention = get(KEY_BEST_OF_DETAIL + bestOfId, Bestofmention.class);
-        return bestMention;
+        return get(KEY_BEST_OF_DETAIL + bestOfId, Bestofmention.class);
     }
 
     // Check if Best Of detail exists
@@ -547,8 +530,7 @@ public class LocalStore {
     public static List<Event> getEventList(String dateParam) {
         // One entry per date key. Entries for other dates stay stored until removed with
         // clearEventList for that exact date.
-        List<Event> lst = getList(KEY_EVENT_LIST + dateParam, new TypeToken<List<Event>>(){}.getType());
-        return lst;
+        return getList(KEY_EVENT_LIST + dateParam, new TypeToken<List<Event>>(){}.getType());
     }
 
     // Check if event list exists by date key
@@ -569,8 +551,7 @@ public class LocalStore {
 
     // Return event detail
     public static Event getEvent(String eventId) {
-        Event event = get(KEY_EVENT_DETAIL + eventId, Event.class);
-        return event;
+        return get(KEY_EVENT_DETAIL + eventId, Event.class);
     }
 
     // Check if event exists by event id key
@@ -590,8 +571,7 @@ public class LocalStore {
 
     //Return list of ongoing events
     public static List<Event> getOngoingEventList() {
-        List<Event> lst = getList(KEY_ONGOING_EVENT_LIST, new TypeToken<List<Event>>(){}.getType());
-        return lst;
+        return getList(KEY_ONGOING_EVENT_LIST, new TypeToken<List<Event>>(){}.getType());
     }
 
     // Check if ongoing event list exists
@@ -622,8 +602,7 @@ public class LocalStore {
 
     //Return list of Favourites
     public static List<UserFavourite> getFavouriteList() {
-        List<UserFavourite> lst = getList(KEY_FAVOURITE_LIST, new TypeToken<List<UserFavourite>>(){}.getType());
-        return lst;
+        return getList(KEY_FAVOURITE_LIST, new TypeToken<List<UserFavourite>>(){}.getType());
     }
 
     // Check if favourites list exists
@@ -647,8 +626,7 @@ public class LocalStore {
 
     //Return list of todos
     public static List<UserToDo> getTodoList() {
-        List<UserToDo> lst = getList(KEY_TODO_LIST, new TypeToken<List<UserToDo>>(){}.getType());
-        return lst;
+        return getList(KEY_TODO_LIST, new TypeToken<List<UserToDo>>(){}.getType());
     }
 
     // Check if todo list exists
@@ -672,8 +650,7 @@ public class LocalStore {
 
     //Return list of saved articles
     public static List<NewsUserItem> getSavedArticleList() {
-        List<NewsUserItem> lst = getList(KEY_SAVED_ARTICLES_LIST, new TypeToken<List<NewsUserItem>>(){}.getType());
-        return lst;
+        return getList(KEY_SAVED_ARTICLES_LIST, new TypeToken<List<NewsUserItem>>(){}.getType());
     }
 
     // Check if saved articles list exists
@@ -697,8 +674,7 @@ public class LocalStore {
 
     //Return list of saved events
     public static List<UserEvent> getSavedEventList() {
-        List<UserEvent> lst = getList(KEY_SAVED_EVENTS_LIST, new TypeToken<List<UserEvent>>(){}.getType());
-        return lst;
+        return getList(KEY_SAVED_EVENTS_LIST, new TypeToken<List<UserEvent>>(){}.getType());
     }
 
     // Check if saved events list exists
@@ -723,8 +699,7 @@ public class LocalStore {
 
     //Return list of rated places
     public static List<UserRated> getRatedPlaceList() {
-        List<UserRated> lst = getList(KEY_RATED_PLACES_LIST, new TypeToken<List<UserRated>>(){}.getType());
-        return lst;
+        return getList(KEY_RATED_PLACES_LIST, new TypeToken<List<UserRated>>(){}.getType());
     }
 
     // Check if rated places list exists
@@ -748,8 +723,7 @@ public class LocalStore {
 
     //Return list of uploaded photos
     public static List<UserPhoto> getUploadedPhotoList() {
-        List<UserPhoto> lst = getList(KEY_UPLOADED_PHOTOS_LIST, new TypeToken<List<UserPhoto>>(){}.getType());
-        return lst;
+        return getList(KEY_UPLOADED_PHOTOS_LIST, new TypeToken<List<UserPhoto>>(){}.getType());
     }
 
     // Check if uploaded photos list exists
