@@ -668,7 +668,7 @@ public class AccountServices {
          * count comes from the server's "count" when online, or from the cached list's size
          * offline.
          */
-        void requestListSuccessResponse(List<UserPhoto> suggestedPhotos, String nextUrl, int count);
+        void requestListSuccessResponse(List<UserPhoto> uploadedPhotos, String nextUrl, int count);
 
         void requestErrorResponse(String error);
     }

@@ -79,7 +79,7 @@ public interface ApiInterface {
      * The argument is sent as the "type" filter.
      */
     @GET("articles/")
-    Call<NewsListResponse> getNewsListWithType(@Query("type")String governmentAndEducation);
+    Call<NewsListResponse> getNewsListWithType(@Query("type") String type);
 
     @GET
     Call<NewsListResponse> getNewsListPaginated(@Url String url);

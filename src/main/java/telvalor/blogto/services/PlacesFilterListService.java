@@ -41,9 +41,9 @@ public class PlacesFilterListService {
      * The listener receives either the cached list or a freshly fetched one. Both are read back
      * through LocalStore.
      */
-    public static void getPlacesFilterLists(Context context, PlacesFilterAPI list, FilterType filterType) {
+    public static void getPlacesFilterLists(Context context, PlacesFilterAPI listener, FilterType filterType) {
 
-        mListener = list;
+        mListener = listener;
         mContext = context;
         mType = filterType;
         mApplication = (BlogTOApplication) context.getApplicationContext();
