@@ -265,7 +265,7 @@ public class AccountServices {
         final UploadedPhotosListAPI photosListener = mUploadedPhotosListListener;
         final UserEventsListAPI eventsListener = mSavedEventsListenerList;
 
-        ApiClient getFavouriteList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(isRefreshing), new Response.ErrorListener() {
+        ApiClient getUserItemList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(isRefreshing), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -314,7 +314,7 @@ public class AccountServices {
             }
         };
 
-        mApplication.queue.add(getFavouriteList);
+        mApplication.queue.add(getUserItemList);
     }
 
     /**

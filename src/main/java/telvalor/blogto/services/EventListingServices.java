@@ -88,9 +88,9 @@ public class EventListingServices {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                List<Event> event = response.body().getResults();
+                List<Event> events = response.body().getResults();
                 if (listener != null) {
-                    listener.requestListSuccessResponse(event, response.body().getNext());
+                    listener.requestListSuccessResponse(events, response.body().getNext());
                 }
             }
 
@@ -132,9 +132,9 @@ public class EventListingServices {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                List<Event> event = response.body().getResults();
+                List<Event> events = response.body().getResults();
                 if (listener != null) {
-                    listener.requestListSuccessResponse(event, response.body().getNext());
+                    listener.requestListSuccessResponse(events, response.body().getNext());
                 }
             }
 
@@ -189,8 +189,8 @@ public class EventListingServices {
                 Gson gson = new Gson();
                 try {
                     JSONObject mainObject = new JSONObject(res);
-                    Type listType = new TypeToken<Event>(){}.getType();
-                    Event event = gson.fromJson(mainObject.toString(), listType);
+                    Type objectType = new TypeToken<Event>(){}.getType();
+                    Event event = gson.fromJson(mainObject.toString(), objectType);
                     if(mListenerEvent != null) {
                         LocalStore.setEvent(res, String.valueOf(event.getId()));
                         mListenerEvent.requestEventSuccessResponse(event);
@@ -299,21 +299,21 @@ public class EventListingServices {
                     return;
                 }
                 Type listType = new TypeToken<List<Event>>(){}.getType();
-                List<Event> event = response.body().getResults();
+                List<Event> events = response.body().getResults();
                 if (listListener != null) {
                     if (isMainList) {
                         // isRefreshing is passed through to storeData together with the Gson JSON
                         // of the list.
-                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, LocalStoreHelper.MODULE_EVENTS, date);
+                        LocalStoreHelper.storeData(gson.toJson(events,listType), listType, events, isRefreshing, LocalStoreHelper.MODULE_EVENTS, date);
                     }
-                    listListener.requestListSuccessResponse(event, response.body().getNext());
+                    listListener.requestListSuccessResponse(events, response.body().getNext());
                 }
 
                 if (ongoingListener != null) {
                     if (isMainList) {
-                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, LocalStoreHelper.MODULE_ONGOING_EVENTS, date);
+                        LocalStoreHelper.storeData(gson.toJson(events,listType), listType, events, isRefreshing, LocalStoreHelper.MODULE_ONGOING_EVENTS, date);
                     }
-                    ongoingListener.requestListSuccessResponse(event, response.body().getNext());
+                    ongoingListener.requestListSuccessResponse(events, response.body().getNext());
                 }
             }
 

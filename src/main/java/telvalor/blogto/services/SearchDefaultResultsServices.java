@@ -101,7 +101,7 @@ public class SearchDefaultResultsServices {
         mListenerPlacesList = null;
         mListenerNewsList = null;
         mListenerBestOfList = null;
-        ApiClient  getPlacesList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(placesListener, newsListener, bestOfListener), new Response.ErrorListener() {
+        ApiClient  getResultsList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(placesListener, newsListener, bestOfListener), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On error, this request's listener receives the error, with one
@@ -122,8 +122,8 @@ public class SearchDefaultResultsServices {
         });
         // The first attempt times out after 50000 ms. With backoff multiplier 1, Volley doubles
         // the timeout on each of up to 5 retries: 50 s, 100 s, 200 s and so on.
-        getPlacesList.setRetryPolicy(new DefaultRetryPolicy(50000,5,1));
-        mApplication.queue.add(getPlacesList);
+        getResultsList.setRetryPolicy(new DefaultRetryPolicy(50000,5,1));
+        mApplication.queue.add(getResultsList);
     }
 
     /**

@@ -49,7 +49,7 @@ public class SearchServices {
     }
 
     public static void fetchListResultsFromNetwork(String url){
-        ApiClient getPlacesList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(), new Response.ErrorListener() {
+        ApiClient getSearchList = new ApiClient(Request.Method.GET, url, null, bodyListResponseSuccessListener(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (mListenerSearchList != null){
@@ -64,8 +64,8 @@ public class SearchServices {
         if (mSearchRequest != null) {
             mSearchRequest.cancel();
         }
-        mSearchRequest = getPlacesList;
-        mApplication.queue.add(getPlacesList);
+        mSearchRequest = getSearchList;
+        mApplication.queue.add(getSearchList);
     }
 
     public static Response.Listener<String> bodyListResponseSuccessListener(){
