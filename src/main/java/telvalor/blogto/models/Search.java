@@ -47,7 +47,6 @@ public class Search implements Parcelable {
         this.listingId = listingId;
         this.name = name;
         this.boxThumbnailUrl = boxThumbnailUrl;
-        this.datePublished = datePublished;
         this.path = path;
         this.articleId = articleId;
         this.modelName = modelName;
