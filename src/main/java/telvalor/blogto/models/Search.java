@@ -90,7 +90,7 @@ public class Search implements Parcelable {
      * The int argument is the parcelable flags value. Nothing nested here uses it.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(datePublished);
         dest.writeInt(listingId);
         dest.writeString(name);
