@@ -56,7 +56,7 @@ public class News implements Parcelable {
 
     @Expose
     @SerializedName("best_of_items")
-    private List<Bestofitem> bestofmentions;
+    private List<Bestofitem> bestOfItems;
 
     private String facebookCount;
 
@@ -85,7 +85,7 @@ public class News implements Parcelable {
         body = in.readString();
         author = in.readParcelable(Author.class.getClassLoader());
         rankedEvents = in.createTypedArrayList(RankedEvent.CREATOR);
-        bestofmentions = in.createTypedArrayList(Bestofitem.CREATOR);
+        bestOfItems = in.createTypedArrayList(Bestofitem.CREATOR);
         facebookCount = in.readString();
     }
 
@@ -106,7 +106,7 @@ public class News implements Parcelable {
         dest.writeString(body);
         dest.writeParcelable(author, flags);
         dest.writeTypedList(rankedEvents);
-        dest.writeTypedList(bestofmentions);
+        dest.writeTypedList(bestOfItems);
         dest.writeString(facebookCount);
     }
 
@@ -210,12 +210,12 @@ public class News implements Parcelable {
     /**
      * The ranked places of a best-of article.
      */
-    public List<Bestofitem> getBestofmentions() {
-        return bestofmentions;
+    public List<Bestofitem> getBestOfItems() {
+        return bestOfItems;
     }
 
-    public void setBestofmentions(List<Bestofitem> bestofmentions) {
-        this.bestofmentions = bestofmentions;
+    public void setBestOfItems(List<Bestofitem> bestOfItems) {
+        this.bestOfItems = bestOfItems;
     }
 
     public String getFacebookCount() {

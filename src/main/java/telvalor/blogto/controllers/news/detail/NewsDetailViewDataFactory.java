@@ -84,7 +84,7 @@ public class NewsDetailViewDataFactory {
                 if (mNews.getRankedEvents() != null)
                     setupEventList();
 
-                if(mNews.getBestofmentions()!=null)
+                if(mNews.getBestOfItems()!=null)
                     setupBestOfList();
 
                 mList.add(new NewsDetailViewModel(NewsDetailViewModel.ViewTypes.SECTION_COMMENTS, mNews));
@@ -113,7 +113,7 @@ public class NewsDetailViewDataFactory {
      * BestOf list is accessed from the mNews variable
      */
     private static void setupBestOfList() {
-        List<Bestofitem> bestofitems = mNews.getBestofmentions();
+        List<Bestofitem> bestofitems = mNews.getBestOfItems();
         for (int i = 0; i < bestofitems.size(); i++)
             mList.add(new NewsDetailViewModel(NewsDetailViewModel.ViewTypes.SUB_BESTOF_ITEM_VIEW, bestofitems.get(i)));
     }
