@@ -104,7 +104,7 @@ public class Place implements Parcelable {
     /**
      * A place for a best-of item: its listing id, name, image and coordinates.
      */
-    public static Place fromFromBestOf(Bestofitem bestofitem) {
+    public static Place fromBestOf(Bestofitem bestofitem) {
         Place place = new Place(bestofitem.getListing(), bestofitem.getName(), bestofitem.getImageUrl());
         place.setCoordinates(bestofitem.getCoordinates());
         return place;

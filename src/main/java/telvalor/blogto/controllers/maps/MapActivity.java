@@ -225,7 +225,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
         int position = (int) marker.getTag();
 
         if(mType.equals(MapFlowController.MODULE_TYPE_BESTOF)) {
-            PlaceDetailFlowController.launchPlaceDetailActivity(this, Place.fromFromBestOf(mBestOfItemList.get(position)), false);
+            PlaceDetailFlowController.launchPlaceDetailActivity(this, Place.fromBestOf(mBestOfItemList.get(position)), false);
         } else if (mType.equals(MapFlowController.MODULE_TYPE_PLACES)) {
             PlaceDetailFlowController.launchPlaceDetailActivity(this, mPlaceList.get(position), false);
         } else if (mType.equals(MapFlowController.MODULE_TYPE_FAVOURITE_PLACES)) {

@@ -258,7 +258,7 @@ public class BestOfDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.clickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaceDetailFlowController.launchPlaceDetailActivity(mContext, telvalor.blogto.models.Place.fromFromBestOf(bestofitem), false);
+                PlaceDetailFlowController.launchPlaceDetailActivity(mContext, telvalor.blogto.models.Place.fromBestOf(bestofitem), false);
 
             }
         });

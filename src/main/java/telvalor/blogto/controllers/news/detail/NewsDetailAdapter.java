@@ -412,7 +412,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.clickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaceDetailFlowController.launchPlaceDetailActivity(mContext, Place.fromFromBestOf(bestofitem), false);
+                PlaceDetailFlowController.launchPlaceDetailActivity(mContext, Place.fromBestOf(bestofitem), false);
             }
         });
 
