@@ -130,7 +130,7 @@ public class BookmarkHelper {
             // Without a user, this opens the login dialog with ActionId 10 instead. No
             // FLAG_ACTIVITY_NEW_TASK is set, so context must be an Activity.
             Intent intent = new Intent(context, ActivityLoginDialog.class);
-            intent.putExtra("ActionId", 10);
+            intent.putExtra(ActivityLoginDialog.ACTION_ID, ActivityLoginDialog.NEWS_SAVE_ARTICLE);
             context.startActivity(intent);
         }
     }
@@ -158,7 +158,7 @@ public class BookmarkHelper {
             }, getBookmarkId(articleId));
         } else {
             Intent intent = new Intent(context, ActivityLoginDialog.class);
-            intent.putExtra("ActionId", 10);
+            intent.putExtra(ActivityLoginDialog.ACTION_ID, ActivityLoginDialog.NEWS_SAVE_ARTICLE);
             context.startActivity(intent);
         }
 
