@@ -88,9 +88,9 @@ public class EventListingServices {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                List<Event> event = response.body().getResults();
+                List<Event> events = response.body().getResults();
                 if (listener != null) {
-                    listener.requestListSuccessResponse(event, response.body().getNext());
+                    listener.requestListSuccessResponse(events, response.body().getNext());
                 }
             }
 
@@ -132,9 +132,9 @@ public class EventListingServices {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                List<Event> event = response.body().getResults();
+                List<Event> events = response.body().getResults();
                 if (listener != null) {
-                    listener.requestListSuccessResponse(event, response.body().getNext());
+                    listener.requestListSuccessResponse(events, response.body().getNext());
                 }
             }
 
@@ -189,8 +189,8 @@ public class EventListingServices {
                 Gson gson = new Gson();
                 try {
                     JSONObject mainObject = new JSONObject(res);
-                    Type listType = new TypeToken<Event>(){}.getType();
-                    Event event = gson.fromJson(mainObject.toString(), listType);
+                    Type objectType = new TypeToken<Event>(){}.getType();
+                    Event event = gson.fromJson(mainObject.toString(), objectType);
                     if(mListenerEvent != null) {
                         LocalStore.setEvent(res, String.valueOf(event.getId()));
                         mListenerEvent.requestEventSuccessResponse(event);
@@ -228,7 +228,7 @@ public class EventListingServices {
             // fetch.
             if (LocalStore.eventListExists(date)) {
                 // 2: cached event list for the given date
-                LocalStoreHelper.getFromStorage(2, new LocalStoreHelper.OnRetrievingCompleted(){
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_EVENTS, new LocalStoreHelper.OnRetrievingCompleted(){
                     @Override
                     public void onRetrieve(List<?> list) {
                         if (listener != null)
@@ -261,7 +261,7 @@ public class EventListingServices {
         } else {
             if (LocalStore.ongoingEventListExists()) {
                 // 3: cached ongoing event list
-                LocalStoreHelper.getFromStorage(3, new LocalStoreHelper.OnRetrievingCompleted(){
+                LocalStoreHelper.getFromStorage(LocalStoreHelper.MODULE_ONGOING_EVENTS, new LocalStoreHelper.OnRetrievingCompleted(){
                     @Override
                     public void onRetrieve(List<?> list) {
                         if (listener != null)
@@ -299,21 +299,21 @@ public class EventListingServices {
                     return;
                 }
                 Type listType = new TypeToken<List<Event>>(){}.getType();
-                List<Event> event = response.body().getResults();
+                List<Event> events = response.body().getResults();
                 if (listListener != null) {
                     if (isMainList) {
                         // isRefreshing is passed through to storeData together with the Gson JSON
                         // of the list.
-                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, 2, date);
+                        LocalStoreHelper.storeData(gson.toJson(events,listType), listType, events, isRefreshing, LocalStoreHelper.MODULE_EVENTS, date);
                     }
-                    listListener.requestListSuccessResponse(event, response.body().getNext());
+                    listListener.requestListSuccessResponse(events, response.body().getNext());
                 }
 
                 if (ongoingListener != null) {
                     if (isMainList) {
-                        LocalStoreHelper.storeData(gson.toJson(event,listType), listType, event, isRefreshing, 3, date);
+                        LocalStoreHelper.storeData(gson.toJson(events,listType), listType, events, isRefreshing, LocalStoreHelper.MODULE_ONGOING_EVENTS, date);
                     }
-                    ongoingListener.requestListSuccessResponse(event, response.body().getNext());
+                    ongoingListener.requestListSuccessResponse(events, response.body().getNext());
                 }
             }
 
