@@ -68,11 +68,11 @@ public class UploadedPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View view;
         // Any view type other than 0 or 1 gets the pagination footer.
         switch (viewType) {
-            case 0:
+            case AccountListViewModel.ViewTypes.HEADER_VIEW:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_section_header, parent, false);
                 holder = new HeaderViewHolder(view);
                 break;
-            case 1:
+            case AccountListViewModel.ViewTypes.ITEM_VIEW:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_uploaded_photos_item, parent, false);
                 holder = new UserPhotosViewHolder(view);
                 break;
@@ -88,16 +88,16 @@ public class UploadedPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case AccountListViewModel.ViewTypes.HEADER_VIEW:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 // The header row's object must be an Integer, or this cast throws.
                 headerViewHolder.mTitle.setText(mContext.getString(R.string.user_photo_count, (Integer) mDataList.get(position).getObject()));
                 break;
-            case 1:
+            case AccountListViewModel.ViewTypes.ITEM_VIEW:
                 UserPhotosViewHolder userPhotosViewHolder = (UserPhotosViewHolder) holder;
                 configureToDoItemViewHolder(userPhotosViewHolder, position);
                 break;
-            case 2:
+            case AccountListViewModel.ViewTypes.LOAD_MORE_VIEW:
                 FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
                 // The footer spinner shows only while a next page is being fetched.
                 footerViewHolder.pb.setVisibility(isPaginating ? View.VISIBLE : View.GONE);

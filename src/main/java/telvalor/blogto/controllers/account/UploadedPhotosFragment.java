@@ -148,13 +148,13 @@ public class UploadedPhotosFragment extends BaseFragment {
 
                 // Add header if we are on first page
                 if (mNextUrl == null && !array.isEmpty()) {
-                    mDataList.add(new AccountListViewModel(0, count));
+                    mDataList.add(new AccountListViewModel(AccountListViewModel.ViewTypes.HEADER_VIEW, count));
                 }
 
                 for (int i = 0; i < array.size(); i++) {
-                    mDataList.add(new AccountListViewModel(1, array.get(i)));
+                    mDataList.add(new AccountListViewModel(AccountListViewModel.ViewTypes.ITEM_VIEW, array.get(i)));
                 }
-                mDataList.add(new AccountListViewModel(2, null)); // Referring to the 'LOADING' View
+                mDataList.add(new AccountListViewModel(AccountListViewModel.ViewTypes.LOAD_MORE_VIEW, null)); // Referring to the 'LOADING' View
 
                 mNextUrl = nextURL;
                 mAdapter.notifyDataSetChanged();
