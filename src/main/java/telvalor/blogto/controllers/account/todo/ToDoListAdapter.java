@@ -63,17 +63,17 @@ public class ToDoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder holder;
         // An unknown view type falls back to a footer, so a holder is always returned.
         switch (viewType) {
-            case 0:
+            case ToDoListViewModel.ViewTypes.SECTION_HEADER:
                 View headerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_todo_section_header, parent, false);
                 holder = new HeaderViewHolder(headerView);
                 break;
-            case 1:
+            case ToDoListViewModel.ViewTypes.TO_DO_ITEM:
                 View toDoItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_to_do_item, parent, false);
                 holder = new ToDoViewHolder(toDoItemView);
                 break;
-            case 2:
+            case ToDoListViewModel.ViewTypes.FOOTER_ITEM:
                 View footerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_pagination_footer, parent, false);
                 holder = new FooterViewHolder(footerView);
@@ -90,15 +90,15 @@ public class ToDoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case ToDoListViewModel.ViewTypes.SECTION_HEADER:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 configureSectionHeaders(headerViewHolder, position);
                 break;
-            case 1:
+            case ToDoListViewModel.ViewTypes.TO_DO_ITEM:
                 ToDoViewHolder toDoViewHolder = (ToDoViewHolder) holder;
                 configureToDoItemViewHolder(toDoViewHolder);
                 break;
-            case 2:
+            case ToDoListViewModel.ViewTypes.FOOTER_ITEM:
                 FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
                 // The footer spinner shows only while isPaginating is true. The fragment sets the
                 // flag before it asks for another page.
@@ -115,7 +115,7 @@ public class ToDoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // that. Data type 0 (TO_DO) picks the open-count string; any other type picks the
         // completed-count string.
         ToDoListViewModel toDoViewObject = mData.get(position);
-        headerViewHolder.mTodoCount.setText(mContext.getString(toDoViewObject.getmDataType() == 0 ?
+        headerViewHolder.mTodoCount.setText(mContext.getString(toDoViewObject.getmDataType() == ToDoListViewModel.DataTypes.TO_DO ?
                 R.string.todo_count : R.string.todo_completed_count, (int) toDoViewObject.getmObject()));
     }
 
