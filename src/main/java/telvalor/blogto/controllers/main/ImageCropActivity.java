@@ -114,7 +114,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is RESULT_CANCELED, and data may be null then, so it is not read.
-        if(resultCode == 0) {// Cancelled
+        if(resultCode == RESULT_CANCELED) {// Cancelled
         }
         else {
             switch(requestCode) {

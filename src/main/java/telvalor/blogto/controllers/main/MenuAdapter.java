@@ -471,8 +471,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void dispatchCropView() {
         Intent intent = new Intent(mContext, ImageCropActivity.class);
         intent.putExtra("kLaunchGallery", true);
-        intent.putExtra("kImageFormat", 2000);
-        ((NavigationActivity) mContext).startActivityForResult(intent, 2000);
+        intent.putExtra("kImageFormat", ImageCropActivity.KEY_RETURN_CROPPED_BASE64_IMAGE_REQUEST_CODE);
+        ((NavigationActivity) mContext).startActivityForResult(intent, ImageCropActivity.KEY_RETURN_CROPPED_BASE64_IMAGE_REQUEST_CODE);
 
     }
 

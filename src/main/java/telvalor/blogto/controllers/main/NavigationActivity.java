@@ -227,8 +227,8 @@ public class NavigationActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 0 is RESULT_CANCELED, so any other result for request 2000 refreshes the menu rows.
-        if (resultCode != 0) {
-            if (requestCode == 2000) {
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == ImageCropActivity.KEY_RETURN_CROPPED_BASE64_IMAGE_REQUEST_CODE) {
                 this.mMenuAdapter.notifyDataSetChanged();
             }
         }
