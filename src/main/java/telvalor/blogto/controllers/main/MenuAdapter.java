@@ -437,13 +437,13 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void dispatchEventsForAccountSettings(int position) {
         switch (position) {
-            case 0:
+            case AccountSettingsListBuilder.AccountSettingMenuKey.ACCOUNT_SETTING_CHANGE_PROFILE_PHOTO:
                 updateUserPhotoAndName(true);
                 break;
-            case 1:
+            case AccountSettingsListBuilder.AccountSettingMenuKey.ACCOUNT_SETTING_CHANGE_PROFILE_NAME:
                 updateUserPhotoAndName(false);
                 break;
-            case 2:
+            case AccountSettingsListBuilder.AccountSettingMenuKey.ACCOUNT_SETTING_LOGOUT:
                 mItemClickListener.onLogoutClicked();
                 // If an account screen is showing, the app moves to News before logging out, while
                 // the user session still exists.

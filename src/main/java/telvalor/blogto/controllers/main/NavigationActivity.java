@@ -150,8 +150,8 @@ public class NavigationActivity extends AppCompatActivity {
     private void setupFragmentManager() {
         // Position 1 is the module shown at first launch. It must be a valid index into
         // MenuListBuilder's list, which setToolBarTitle reads.
-        mMenuAdapter.dispatchModuleChangeOnClick(1, null);
-        setToolBarTitle(1);
+        mMenuAdapter.dispatchModuleChangeOnClick(MenuListBuilder.NavigationMenuItemKey.NEWS_MENU, null);
+        setToolBarTitle(MenuListBuilder.NavigationMenuItemKey.NEWS_MENU);
         drawer.closeDrawer(GravityCompat.START);
     }
 
