@@ -139,7 +139,7 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final PlacesViewHolder placesViewHolder = (PlacesViewHolder) holder;
                 // Adapter positions are shifted by one for the header, so adapter position 1 is
                 // dataset index 0.
-                configureFavouriteItemViewHolder(placesViewHolder, position - 1);
+                configureRatedPlaceViewHolder(placesViewHolder, position - 1);
                 break;
             case ViewTypes.LOADER_VIEW:
                 FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
@@ -157,8 +157,8 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * position is a dataset index, not an adapter position. The click, remove and rating listeners
      * below capture it when the row is bound.
      */
-    private void configureFavouriteItemViewHolder(final PlacesViewHolder placesViewHolder,
-                                                  final int position) {
+    private void configureRatedPlaceViewHolder(final PlacesViewHolder placesViewHolder,
+                                               final int position) {
         final Place place = mDataset.get(position).getListing();
         placesViewHolder.mTitle.setText(place.getName());
         placesViewHolder.mAddress.setText(place.getAddress());

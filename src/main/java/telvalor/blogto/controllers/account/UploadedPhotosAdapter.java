@@ -95,7 +95,7 @@ public class UploadedPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
             case AccountListViewModel.ViewTypes.ITEM_VIEW:
                 UserPhotosViewHolder userPhotosViewHolder = (UserPhotosViewHolder) holder;
-                configureToDoItemViewHolder(userPhotosViewHolder, position);
+                configureUserPhotoViewHolder(userPhotosViewHolder, position);
                 break;
             case AccountListViewModel.ViewTypes.LOAD_MORE_VIEW:
                 FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
@@ -105,7 +105,7 @@ public class UploadedPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void configureToDoItemViewHolder(final UserPhotosViewHolder userPhotosViewHolder, final int position) {
+    private void configureUserPhotoViewHolder(final UserPhotosViewHolder userPhotosViewHolder, final int position) {
 
         final UserPhoto userPhoto = (UserPhoto) mDataList.get(position).getObject();
         final int itemId = userPhoto.getId();
