@@ -121,14 +121,14 @@ public class FavouriteAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         setMainImageWithCalculatedDimensions(placesViewHolder, place);
 
         // Reads the list at click time, using the index captured when the row was bound.
-        View.OnClickListener watchButtonListener = new View.OnClickListener() {
+        View.OnClickListener onItemClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlaceDetailFlowController.launchPlaceDetailActivity(mContext, mDataset.get(position).getListing(), false);
             }
         };
-        placesViewHolder.mItemHolder.setOnClickListener(watchButtonListener);
-        placesViewHolder.mPlacesImage.setOnClickListener(watchButtonListener);
+        placesViewHolder.mItemHolder.setOnClickListener(onItemClick);
+        placesViewHolder.mPlacesImage.setOnClickListener(onItemClick);
 
         placesViewHolder.mRemove.setOnClickListener(v -> {
             presentDeleteConfirmationDialog(placesViewHolder, favouriteId, position);
