@@ -78,8 +78,8 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 rcv = new NewsViewHolder(layoutView);
                 break;
             case ViewTypes.HEADER_VIEW:
-                View placesView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_section_header, parent, false);
-                rcv = new HeaderViewHolder(placesView);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_section_header, parent, false);
+                rcv = new HeaderViewHolder(headerView);
                 break;
             default:
                 View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_pagination_footer, parent, false);
@@ -167,7 +167,7 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .widgetColor(mContext.getResources().getColor(R.color.colorAccent))
                 .positiveColorRes(R.color.colorAccent)
                 .negativeColorRes(R.color.dark_gray)
-                .cancelListener(isCancelled -> isCancelled.dismiss())
+                .cancelListener(dialogInterface -> dialogInterface.dismiss())
                 .onPositive((materialDialog, dialogAction) -> {
 
                     AccountServices.removeSavedArticles(mContext,
@@ -251,9 +251,9 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TextView mTitle;
 
-        private HeaderViewHolder(View placesView) {
-            super(placesView);
-            mTitle = (TextView) placesView.findViewById(R.id.tvTitle);
+        private HeaderViewHolder(View headerView) {
+            super(headerView);
+            mTitle = (TextView) headerView.findViewById(R.id.tvTitle);
         }
     }
 
