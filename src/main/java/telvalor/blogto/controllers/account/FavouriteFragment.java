@@ -166,7 +166,7 @@ public class FavouriteFragment extends BaseFragment {
         }
     }
 
-    private void loadData(boolean shouldAppendImages) {
+    private void loadData(boolean isRefreshing) {
         // Hides any earlier network error before each request.
         showNetworkErrorState(false);
         AccountServices.getFavouritePlaceLists(getActivity(), new AccountServices.FavouriteListAPI() {
@@ -196,7 +196,7 @@ public class FavouriteFragment extends BaseFragment {
                     onItemsLoadComplete(true);
                 }
             }
-        }, mNextUrl, shouldAppendImages);
+        }, mNextUrl, isRefreshing);
     }
 
     @Override

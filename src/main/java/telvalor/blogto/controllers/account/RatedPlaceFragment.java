@@ -172,7 +172,7 @@ public class RatedPlaceFragment extends BaseFragment {
 
     }
 
-    private void loadData(boolean showProgress) {
+    private void loadData(boolean isRefreshing) {
         showNetworkErrorState(false);
         AccountServices.getRatedPlaceLists(getActivity(),
                 new AccountServices.RatedListAPI() {
@@ -201,7 +201,7 @@ public class RatedPlaceFragment extends BaseFragment {
                             onItemsLoadComplete(true);
                         }
                     }
-                }, mNextUrl, showProgress);
+                }, mNextUrl, isRefreshing);
     }
 
     @Override

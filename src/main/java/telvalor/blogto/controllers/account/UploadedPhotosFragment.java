@@ -132,7 +132,7 @@ public class UploadedPhotosFragment extends BaseFragment {
         }
     }
 
-    private void loadData(final boolean setAutomatically) {
+    private void loadData(final boolean isRefreshing) {
         // Todo: show loading indicator
         showNetworkErrorState(false);
         AccountServices.getUploadedPhotos(getActivity(), new AccountServices.UploadedPhotosListAPI() {
@@ -177,7 +177,7 @@ public class UploadedPhotosFragment extends BaseFragment {
                     onItemsLoadComplete(true);
                 }
             }
-        }, mNextUrl, setAutomatically);
+        }, mNextUrl, isRefreshing);
     }
 
     private RecyclerView.OnScrollListener mRecyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
