@@ -81,8 +81,7 @@ public class FavouriteFragment extends BaseFragment {
     };
 
     public static FavouriteFragment newInstance() {
-        FavouriteFragment fragment = new FavouriteFragment();
-        return fragment;
+        return new FavouriteFragment();
     }
 
     @Override

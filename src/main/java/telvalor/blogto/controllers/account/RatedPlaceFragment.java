@@ -52,8 +52,7 @@ public class RatedPlaceFragment extends BaseFragment {
     };
 
     public static RatedPlaceFragment newInstance() {
-        RatedPlaceFragment fragment = new RatedPlaceFragment();
-        return fragment;
+        return new RatedPlaceFragment();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class SavedArticlesFragment extends BaseFragment implements SavedArticleS
     NavigationActivity menuActivity;
 
     public static SavedArticlesFragment newInstance() {
-        SavedArticlesFragment fragment = new SavedArticlesFragment();
-        return fragment;
+        return new SavedArticlesFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

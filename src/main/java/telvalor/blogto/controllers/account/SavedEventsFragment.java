@@ -48,8 +48,7 @@ public class SavedEventsFragment extends BaseFragment {
     NavigationActivity menuActivity;
 
     public static SavedEventsFragment newInstance() {
-        SavedEventsFragment fragment = new SavedEventsFragment();
-        return fragment;
+        return new SavedEventsFragment();
     }
 
     /**

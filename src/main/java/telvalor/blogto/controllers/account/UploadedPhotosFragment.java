@@ -44,8 +44,7 @@ public class UploadedPhotosFragment extends BaseFragment {
     }
 
     public static UploadedPhotosFragment newInstance() {
-        UploadedPhotosFragment fragment = new UploadedPhotosFragment();
-        return fragment;
+        return new UploadedPhotosFragment();
     }
 
     @Override

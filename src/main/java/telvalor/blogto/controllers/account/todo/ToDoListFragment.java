@@ -36,9 +36,7 @@ public class ToDoListFragment extends BaseFragment {
     private List<UserToDo> mToDoList = new ArrayList<>();
 
     public static ToDoListFragment newInstance() {
-        ToDoListFragment fragment = new ToDoListFragment();
-
-        return fragment;
+        return new ToDoListFragment();
     }
 
     @Override
