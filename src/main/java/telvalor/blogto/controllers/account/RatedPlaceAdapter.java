@@ -297,8 +297,7 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void setMainImageWithCalculatedDimensions(final RecyclerView.ViewHolder holder,
                                                       Place place) {
-        String urlWithDimen = getImageURLWithDimen(place.getImageUrl());
-        ViewUtils.loadImage(mContext, urlWithDimen, ((PlacesViewHolder) holder).mPlacesImage);
+        ViewUtils.loadImage(mContext, getImageURLWithDimen(place.getImageUrl()), ((PlacesViewHolder) holder).mPlacesImage);
     }
 
     /**

@@ -119,8 +119,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
         else {
             switch(requestCode) {
                 case PICK_IMAGE:
-                    final Uri taraImageUri = data.getData();
-                    mCropImageView.setImageUriAsync(taraImageUri);
+                    mCropImageView.setImageUriAsync(data.getData());
                     break;
                 default: break;
             }

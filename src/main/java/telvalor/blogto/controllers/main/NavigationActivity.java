@@ -1,7 +1,6 @@
 package telvalor.blogto.controllers.main;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -105,8 +104,7 @@ public class NavigationActivity extends AppCompatActivity {
     }
 
     private void setupDefaultFilterParams() {
-        Context context = this;
-        FilterHelper.setDefaultFilterParams(BlogTOApplication.getGlobalPreferences(), context);
+        FilterHelper.setDefaultFilterParams(BlogTOApplication.getGlobalPreferences(), this);
     }
 
     private void setupToolBar() {
