@@ -112,15 +112,13 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public int getItemViewType(int position) {
-        while (true) {
-            if (position == 0 && !mNewsUserItems.isEmpty()) {
-                return ViewTypes.HEADER_VIEW;
-            }
-            if (position != 0 && position != mNewsUserItems.size() + 1) {
-                return ViewTypes.NEWS_VIEW;
-            }
-            return ViewTypes.LOADER_VIEW;
+        if (position == 0 && !mNewsUserItems.isEmpty()) {
+            return ViewTypes.HEADER_VIEW;
         }
+        if (position != 0 && position != mNewsUserItems.size() + 1) {
+            return ViewTypes.NEWS_VIEW;
+        }
+        return ViewTypes.LOADER_VIEW;
     }
 
     @Override
