@@ -81,8 +81,7 @@ public class FavouriteFragment extends BaseFragment {
     };
 
     public static FavouriteFragment newInstance() {
-        FavouriteFragment fragment = new FavouriteFragment();
-        return fragment;
+        return new FavouriteFragment();
     }
 
     @Override
@@ -166,7 +165,7 @@ public class FavouriteFragment extends BaseFragment {
         }
     }
 
-    private void loadData(boolean shouldAppendImages) {
+    private void loadData(boolean isRefreshing) {
         // Hides any earlier network error before each request.
         showNetworkErrorState(false);
         AccountServices.getFavouritePlaceLists(getActivity(), new AccountServices.FavouriteListAPI() {
@@ -196,7 +195,7 @@ public class FavouriteFragment extends BaseFragment {
                     onItemsLoadComplete(true);
                 }
             }
-        }, mNextUrl, shouldAppendImages);
+        }, mNextUrl, isRefreshing);
     }
 
     @Override

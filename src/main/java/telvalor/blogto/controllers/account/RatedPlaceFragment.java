@@ -52,8 +52,7 @@ public class RatedPlaceFragment extends BaseFragment {
     };
 
     public static RatedPlaceFragment newInstance() {
-        RatedPlaceFragment fragment = new RatedPlaceFragment();
-        return fragment;
+        return new RatedPlaceFragment();
     }
 
     @Override
@@ -172,7 +171,7 @@ public class RatedPlaceFragment extends BaseFragment {
 
     }
 
-    private void loadData(boolean showProgress) {
+    private void loadData(boolean isRefreshing) {
         showNetworkErrorState(false);
         AccountServices.getRatedPlaceLists(getActivity(),
                 new AccountServices.RatedListAPI() {
@@ -201,7 +200,7 @@ public class RatedPlaceFragment extends BaseFragment {
                             onItemsLoadComplete(true);
                         }
                     }
-                }, mNextUrl, showProgress);
+                }, mNextUrl, isRefreshing);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 rcv = new NewsViewHolder(layoutView);
                 break;
             case ViewTypes.HEADER_VIEW:
-                View placesView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_section_header, parent, false);
-                rcv = new HeaderViewHolder(placesView);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_section_header, parent, false);
+                rcv = new HeaderViewHolder(headerView);
                 break;
             default:
                 View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_pagination_footer, parent, false);
@@ -112,15 +112,13 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public int getItemViewType(int position) {
-        while (true) {
-            if (position == 0 && !mNewsUserItems.isEmpty()) {
-                return ViewTypes.HEADER_VIEW;
-            }
-            if (position != 0 && position != mNewsUserItems.size() + 1) {
-                return ViewTypes.NEWS_VIEW;
-            }
-            return ViewTypes.LOADER_VIEW;
+        if (position == 0 && !mNewsUserItems.isEmpty()) {
+            return ViewTypes.HEADER_VIEW;
         }
+        if (position != 0 && position != mNewsUserItems.size() + 1) {
+            return ViewTypes.NEWS_VIEW;
+        }
+        return ViewTypes.LOADER_VIEW;
     }
 
     @Override
@@ -167,7 +165,7 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .widgetColor(mContext.getResources().getColor(R.color.colorAccent))
                 .positiveColorRes(R.color.colorAccent)
                 .negativeColorRes(R.color.dark_gray)
-                .cancelListener(isCancelled -> isCancelled.dismiss())
+                .cancelListener(dialogInterface -> dialogInterface.dismiss())
                 .onPositive((materialDialog, dialogAction) -> {
 
                     AccountServices.removeSavedArticles(mContext,
@@ -251,9 +249,9 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TextView mTitle;
 
-        private HeaderViewHolder(View placesView) {
-            super(placesView);
-            mTitle = (TextView) placesView.findViewById(R.id.tvTitle);
+        private HeaderViewHolder(View headerView) {
+            super(headerView);
+            mTitle = (TextView) headerView.findViewById(R.id.tvTitle);
         }
     }
 

@@ -44,8 +44,7 @@ public class UploadedPhotosFragment extends BaseFragment {
     }
 
     public static UploadedPhotosFragment newInstance() {
-        UploadedPhotosFragment fragment = new UploadedPhotosFragment();
-        return fragment;
+        return new UploadedPhotosFragment();
     }
 
     @Override
@@ -132,7 +131,7 @@ public class UploadedPhotosFragment extends BaseFragment {
         }
     }
 
-    private void loadData(final boolean setAutomatically) {
+    private void loadData(final boolean isRefreshing) {
         // Todo: show loading indicator
         showNetworkErrorState(false);
         AccountServices.getUploadedPhotos(getActivity(), new AccountServices.UploadedPhotosListAPI() {
@@ -148,13 +147,13 @@ public class UploadedPhotosFragment extends BaseFragment {
 
                 // Add header if we are on first page
                 if (mNextUrl == null && !array.isEmpty()) {
-                    mDataList.add(new AccountListViewModel(0, count));
+                    mDataList.add(new AccountListViewModel(AccountListViewModel.ViewTypes.HEADER_VIEW, count));
                 }
 
                 for (int i = 0; i < array.size(); i++) {
-                    mDataList.add(new AccountListViewModel(1, array.get(i)));
+                    mDataList.add(new AccountListViewModel(AccountListViewModel.ViewTypes.ITEM_VIEW, array.get(i)));
                 }
-                mDataList.add(new AccountListViewModel(2, null)); // Referring to the 'LOADING' View
+                mDataList.add(new AccountListViewModel(AccountListViewModel.ViewTypes.LOAD_MORE_VIEW, null)); // Referring to the 'LOADING' View
 
                 mNextUrl = nextURL;
                 mAdapter.notifyDataSetChanged();
@@ -177,7 +176,7 @@ public class UploadedPhotosFragment extends BaseFragment {
                     onItemsLoadComplete(true);
                 }
             }
-        }, mNextUrl, setAutomatically);
+        }, mNextUrl, isRefreshing);
     }
 
     private RecyclerView.OnScrollListener mRecyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {

@@ -114,13 +114,12 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is RESULT_CANCELED, and data may be null then, so it is not read.
-        if(resultCode == 0) {// Cancelled
+        if(resultCode == RESULT_CANCELED) {// Cancelled
         }
         else {
             switch(requestCode) {
                 case PICK_IMAGE:
-                    final Uri taraImageUri = data.getData();
-                    mCropImageView.setImageUriAsync(taraImageUri);
+                    mCropImageView.setImageUriAsync(data.getData());
                     break;
                 default: break;
             }

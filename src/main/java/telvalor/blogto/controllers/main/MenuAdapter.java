@@ -437,13 +437,13 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void dispatchEventsForAccountSettings(int position) {
         switch (position) {
-            case 0:
+            case AccountSettingsListBuilder.AccountSettingMenuKey.ACCOUNT_SETTING_CHANGE_PROFILE_PHOTO:
                 updateUserPhotoAndName(true);
                 break;
-            case 1:
+            case AccountSettingsListBuilder.AccountSettingMenuKey.ACCOUNT_SETTING_CHANGE_PROFILE_NAME:
                 updateUserPhotoAndName(false);
                 break;
-            case 2:
+            case AccountSettingsListBuilder.AccountSettingMenuKey.ACCOUNT_SETTING_LOGOUT:
                 mItemClickListener.onLogoutClicked();
                 // If an account screen is showing, the app moves to News before logging out, while
                 // the user session still exists.
@@ -471,8 +471,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void dispatchCropView() {
         Intent intent = new Intent(mContext, ImageCropActivity.class);
         intent.putExtra("kLaunchGallery", true);
-        intent.putExtra("kImageFormat", 2000);
-        ((NavigationActivity) mContext).startActivityForResult(intent, 2000);
+        intent.putExtra("kImageFormat", ImageCropActivity.KEY_RETURN_CROPPED_BASE64_IMAGE_REQUEST_CODE);
+        ((NavigationActivity) mContext).startActivityForResult(intent, ImageCropActivity.KEY_RETURN_CROPPED_BASE64_IMAGE_REQUEST_CODE);
 
     }
 

@@ -1,7 +1,6 @@
 package telvalor.blogto.controllers.main;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -105,8 +104,7 @@ public class NavigationActivity extends AppCompatActivity {
     }
 
     private void setupDefaultFilterParams() {
-        Context context = this;
-        FilterHelper.setDefaultFilterParams(BlogTOApplication.getGlobalPreferences(), context);
+        FilterHelper.setDefaultFilterParams(BlogTOApplication.getGlobalPreferences(), this);
     }
 
     private void setupToolBar() {
@@ -150,8 +148,8 @@ public class NavigationActivity extends AppCompatActivity {
     private void setupFragmentManager() {
         // Position 1 is the module shown at first launch. It must be a valid index into
         // MenuListBuilder's list, which setToolBarTitle reads.
-        mMenuAdapter.dispatchModuleChangeOnClick(1, null);
-        setToolBarTitle(1);
+        mMenuAdapter.dispatchModuleChangeOnClick(MenuListBuilder.NavigationMenuItemKey.NEWS_MENU, null);
+        setToolBarTitle(MenuListBuilder.NavigationMenuItemKey.NEWS_MENU);
         drawer.closeDrawer(GravityCompat.START);
     }
 
@@ -227,8 +225,8 @@ public class NavigationActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 0 is RESULT_CANCELED, so any other result for request 2000 refreshes the menu rows.
-        if (resultCode != 0) {
-            if (requestCode == 2000) {
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == ImageCropActivity.KEY_RETURN_CROPPED_BASE64_IMAGE_REQUEST_CODE) {
                 this.mMenuAdapter.notifyDataSetChanged();
             }
         }
