@@ -81,15 +81,15 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
-            case 0: // place header
+            case PlaceDetailViewModel.ViewTypes.HEADER_VIEW: // place header
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_place_detail_header, parent, false);
                 holder = new PlaceDetailViewHolder(view);
                 break;
-            case 1: // ratings
+            case PlaceDetailViewModel.ViewTypes.RATING_REVIEW_VIEW: // ratings
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_place_detail_review, parent, false);
                 holder = new PlaceReviewViewHolder(view);
                 break;
-            case 2: // article
+            case PlaceDetailViewModel.ViewTypes.ARTICLE_VIEW: // article
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_place_detail_article, parent, false);
                 holder = new PlaceArticleViewHolder(view);
                 // The article is filled in only when its holder is created. onBindViewHolder has
@@ -97,19 +97,19 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // holder.
                 configurePlaceArticleViewHolder((PlaceArticleViewHolder) holder);
                 break;
-            case 3: // comments
+            case PlaceDetailViewModel.ViewTypes.COMMENTS_VIEW: // comments
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_comments, parent, false);
                 holder = new PlaceCommentsViewHolder(view);
                 break;
-            case 4: // section header
+            case PlaceDetailViewModel.ViewTypes.SECTION_TITLE_VIEW: // section header
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_detail_section_header, parent, false);
                 holder = new PlaceSectionHeaderViewHolder(view);
                 break;
-            case 5: // list item
+            case PlaceDetailViewModel.ViewTypes.SUB_ITEM_VIEW: // list item
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_place_list_item, parent, false);
                 holder = new PlaceListItemViewHolder(view, mContext);
                 break;
-            case 6: // "more" button
+            case PlaceDetailViewModel.ViewTypes.LOAD_MORE_VIEW: // "more" button
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_more_latest, parent, false);
                 holder = new MoreViewHolder(view);
                 break;
@@ -120,40 +120,40 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case PlaceDetailViewModel.ViewTypes.HEADER_VIEW:
                 PlaceDetailViewHolder placeDetailViewHolder = (PlaceDetailViewHolder) holder;
                 configurePlaceDetailViewHolder(placeDetailViewHolder);
                 break;
-            case 1:
+            case PlaceDetailViewModel.ViewTypes.RATING_REVIEW_VIEW:
                 PlaceReviewViewHolder placeReviewViewHolder = (PlaceReviewViewHolder) holder;
                 configurePlaceReviewViewHolder(placeReviewViewHolder);
                 break;
-            case 3:
+            case PlaceDetailViewModel.ViewTypes.COMMENTS_VIEW:
                 PlaceCommentsViewHolder placeCommentsViewHolder = (PlaceCommentsViewHolder) holder;
                 // The comments row always reads its Place from index 3, whatever its own position,
                 // so the list must keep a Place at index 3 whenever a comments row is present.
                 setComments(placeCommentsViewHolder, (Place) mDataList.get(3).getObject());
                 break;
-            case 4:
+            case PlaceDetailViewModel.ViewTypes.SECTION_TITLE_VIEW:
                 PlaceSectionHeaderViewHolder placeSectionHeaderViewHolder = (PlaceSectionHeaderViewHolder) holder;
                 configurePlaceSectionHeaderViewHolder(placeSectionHeaderViewHolder, position);
                 break;
-            case 5:
+            case PlaceDetailViewModel.ViewTypes.SUB_ITEM_VIEW:
                 PlaceListItemViewHolder placeSubItemViewHolder = (PlaceListItemViewHolder) holder;
                 PlaceDetailViewModel object = mDataList.get(position);
                 // Section 4 entries must carry a Place.BestOfAppearance, section 10 entries an
                 // Event, and every other list item a Place; a mismatch fails on the cast.
-                if (object.getSectiontype() == 4) {
+                if (object.getSectiontype() == PlaceDetailViewModel.SectionTypes.BEST_OF_APPEARANCE_SECTION) {
                     configurePlaceBestOfSubItemViewHolder(placeSubItemViewHolder, position);
 
-                } else if (object.getSectiontype() == 10) {
+                } else if (object.getSectiontype() == PlaceDetailViewModel.SectionTypes.UPCOMING_EVENTS_SECTION) {
                     configurePlaceEventSubItemViewHolder(placeSubItemViewHolder, position);
 
                 } else {
                     configurePlaceSubItemViewHolder(placeSubItemViewHolder, position);
                 }
                 break;
-            case 6:
+            case PlaceDetailViewModel.ViewTypes.LOAD_MORE_VIEW:
                 MoreViewHolder moreViewHolder = (MoreViewHolder) holder;
                 configureMoreViewHolder(moreViewHolder, position);
                 break;
@@ -205,7 +205,7 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onItemClick(View view) {
                     // view type 0, section 9: places in the same neighbourhood
                     PlaceDetailViewModel viewModel = new PlaceDetailViewModel(0,
-                            9, mPlace);
+                            PlaceDetailViewModel.SectionTypes.NEIGHBOURHOOD_SECTION, mPlace);
                     dispatchLoadMoreIntent(viewModel);
                 }
             });
@@ -218,7 +218,7 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onItemClick(View view) {
                     // view type 0, section 6: places in the same category
                     PlaceDetailViewModel detailViewModel = new PlaceDetailViewModel(0,
-                            6, mPlace);
+                            PlaceDetailViewModel.SectionTypes.SUB_TYPE_SECTION, mPlace);
                     dispatchLoadMoreIntent(detailViewModel);
                 }
             });
@@ -570,7 +570,7 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.mDistance.setVisibility(View.GONE);
         // no divider above a "more" button
         holder.mDivider.setVisibility(
-                ((mDataList.get(position + 1).getViewtype() == 6) ?
+                ((mDataList.get(position + 1).getViewtype() == PlaceDetailViewModel.ViewTypes.LOAD_MORE_VIEW) ?
                         View.GONE : View.VISIBLE));
 
         holder.mClickView.setOnClickListener(new View.OnClickListener() {
