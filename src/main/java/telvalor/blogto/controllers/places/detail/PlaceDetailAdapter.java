@@ -25,6 +25,7 @@ import com.github.ornolfr.ratingview.RatingView;
 import com.google.gson.Gson;
 
 import telvalor.blogto.R;
+import telvalor.blogto.controllers.places.dialog.PlaceDialogListDataFactory;
 import telvalor.blogto.controllers.places.list.PlacesMoreActivity;
 import telvalor.blogto.controllers.places.photos.PlacesPhotoGridActivity;
 import telvalor.blogto.controllers.places.viewholders.PlaceListItemViewHolder;
@@ -315,7 +316,7 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     };
                     ActivityLoginDialog.setDialogLoginListener(mDialogLoginListener);
                     Intent intent = new Intent(mContext, ActivityLoginDialog.class);
-                    intent.putExtra("ActionId", 9);
+                    intent.putExtra("ActionId", PlaceDialogListDataFactory.PlaceDialogItemKey.RATE);
                     mContext.startActivity(intent);
                 }
             }
