@@ -253,10 +253,9 @@ public class PlaceDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // geo:43.65,-79.38?q=43.65%2C-79.38(Cafe%20Bar).
                 String getDirectionUrl = "geo:"+mPlace.getCoordinates().getLatitude()+","+mPlace.getCoordinates().getLongitude();
                 String label = mPlace.getName();
-                String uriBegin = getDirectionUrl;
                 String query = mPlace.getCoordinates().getLatitude()+","+mPlace.getCoordinates().getLongitude() +"(" + label + ")";
                 String encodedQuery = Uri.encode(query);
-                String uriString = uriBegin + "?q=" + encodedQuery;
+                String uriString = getDirectionUrl + "?q=" + encodedQuery;
                 Uri uri = Uri.parse(uriString);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,uri);
                 mContext.startActivity(intent);
