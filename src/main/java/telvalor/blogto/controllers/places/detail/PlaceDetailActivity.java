@@ -141,7 +141,7 @@ public class PlaceDetailActivity extends BaseImageDetailActivity
     {
         // The photo is read from CameraHelper's Uri, and data is not used. Other request codes are
         // not passed to super.
-        if (requestCode == 2000)
+        if (requestCode == CameraHelper.REQUEST_TAKE_PHOTO)
         {
             if (resultCode == RESULT_OK)
             {

@@ -272,7 +272,7 @@ public class PlacesPhotoGridActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Result of the camera capture
-        if (requestCode == 2000) {
+        if (requestCode == CameraHelper.REQUEST_TAKE_PHOTO) {
 
             if (resultCode == RESULT_OK) {
                 ArrayList<Uri> mShareImages = new ArrayList<>();
