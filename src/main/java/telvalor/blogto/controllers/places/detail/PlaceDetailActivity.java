@@ -41,7 +41,7 @@ public class PlaceDetailActivity extends BaseImageDetailActivity
     // Used for Activity results on camera uploading
     private static String SOURCE_DATA = "sourceData";
     private static String SOURCE_TYPE = "sourceType";
-    private static String SOURCE_TYPE_GALLERY = "camera";
+    private static String SOURCE_TYPE_CAMERA = "camera";
 
     private PlaceDetailAdapter mAdapter;
     private String imageURL;
@@ -150,7 +150,7 @@ public class PlaceDetailActivity extends BaseImageDetailActivity
                 mShareImages.add(uri);
                 Intent intent = new Intent(this, PhotoUploadActivity.class);
                 intent.putParcelableArrayListExtra(SOURCE_DATA, mShareImages);
-                intent.putExtra(SOURCE_TYPE, SOURCE_TYPE_GALLERY);
+                intent.putExtra(SOURCE_TYPE, SOURCE_TYPE_CAMERA);
                 startActivity(intent);
             }
         }

@@ -49,7 +49,7 @@ public class PlacesPhotoGridActivity extends BaseActivity {
     private static String OBJECT = "object";
     private static String SOURCE_DATA = "sourceData";
     private static String SOURCE_TYPE = "sourceType";
-    private static String SOURCE_TYPE_GALLERY = "camera";
+    private static String SOURCE_TYPE_CAMERA = "camera";
     private static int NUM_OF_COLUMNS = 2;
 
     private Place mPlace;
@@ -285,8 +285,8 @@ public class PlacesPhotoGridActivity extends BaseActivity {
                 // Send to upload screen.
                 Intent i = new Intent(this, PhotoUploadActivity.class);
                 i.putParcelableArrayListExtra(SOURCE_DATA, mShareImages);
-                // Tags the upload source with the value of SOURCE_TYPE_GALLERY, which is "camera".
-                i.putExtra(SOURCE_TYPE, SOURCE_TYPE_GALLERY);
+                // Tags the upload source with the value of SOURCE_TYPE_CAMERA, which is "camera".
+                i.putExtra(SOURCE_TYPE, SOURCE_TYPE_CAMERA);
                 startActivity(i);
             }
         }
