@@ -65,9 +65,9 @@ public class PlacesSubFilterActivity extends BaseActivity{
 
     // 0 = category list, 1 = sub category list
     private void getDataFromAPIService() {
-        if(mFilterType == 0) {
+        if(mFilterType == PlacesFilterActivity.FilterTypes.CATEGORY_FILTER) {
             getCategoryList();
-        } else if(mFilterType == 1) {
+        } else if(mFilterType == PlacesFilterActivity.FilterTypes.SUB_CATEGORY_FILTER) {
             getSubCategoryList();
         }
     }
@@ -101,12 +101,12 @@ public class PlacesSubFilterActivity extends BaseActivity{
                 // This callback serves two flows. On the category screen (type 0), the fetch only
                 // records whether the chosen category has any sub categories, then closes. On the
                 // sub category screen (type 1), it fills the list.
-                if(mFilterType == 0) {
+                if(mFilterType == PlacesFilterActivity.FilterTypes.CATEGORY_FILTER) {
                     PlacesFilter params = LocalStore.getFilters();
                     params.setHasSubCategory(array.size() != 0);
                     LocalStore.setFilters(params);
                     finish();
-                } else if(mFilterType == 1) {
+                } else if(mFilterType == PlacesFilterActivity.FilterTypes.SUB_CATEGORY_FILTER) {
                     filterList = array;
                     mAdapter.setSubFilterData(filterList);
                     mAdapter.notifyDataSetChanged();
