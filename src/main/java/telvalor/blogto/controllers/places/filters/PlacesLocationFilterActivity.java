@@ -301,14 +301,14 @@ public class PlacesLocationFilterActivity extends BaseActivity {
 
         @Override
         public String getPageTitle(int position) {
-            return position == 0 ? getString(R.string.filter_neighbourhood_plural_title) : getString(R.string.filter_subway_plural_title);
+            return position == LocationFilterTypes.NEIGHBOURHOOD_FILTER ? getString(R.string.filter_neighbourhood_plural_title) : getString(R.string.filter_subway_plural_title);
         }
 
         public View getTabView(int position) {
             // No parent is passed because TabLayout attaches the view itself.
             View tab = LayoutInflater.from(PlacesLocationFilterActivity.this).inflate(R.layout.tab_indicator, null);
             TextView tv = (TextView) tab.findViewById(R.id.tabTitle);
-            tv.setText(position == 0 ? getString(R.string.filter_neighbourhood_plural_title) : getString(R.string.filter_subway_plural_title));
+            tv.setText(position == LocationFilterTypes.NEIGHBOURHOOD_FILTER ? getString(R.string.filter_neighbourhood_plural_title) : getString(R.string.filter_subway_plural_title));
             return tab;
         }
     }
