@@ -106,16 +106,16 @@ public class PlacesMoreActivity extends BaseActivity {
 
   private void loadData() {
     // Only section types 5, 6, 7 and 9 load anything; any other type leaves the list empty.
-    if (mPlaceDetailViewModel.getSectiontype() == 5) {
+    if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.NEARBY_SECTION) {
       fetchNearbyPlaceData();
-    } else if (mPlaceDetailViewModel.getSectiontype() == 6) {
+    } else if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.SUB_TYPE_SECTION) {
       fetchSubCategoryPlaceData();
       // Needs both a type and a sub-type on the place. The title is set again on every page load
       // and refresh.
       setTitle(mPlace.getType().getName()+ " / " + mPlace.getSubType().getName());
-    } else if (mPlaceDetailViewModel.getSectiontype() == 7) {
+    } else if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.TYPE_SECTION) {
       fetchCategoryPlaceData();
-    } else if (mPlaceDetailViewModel.getSectiontype() == 9) {
+    } else if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.NEIGHBOURHOOD_SECTION) {
       fetchNeighbourhoodPlaceData();
       // Needs a default neighbourhood on the place.
       setTitle(mPlace.getDefaultNeighborhood().getName());
