@@ -178,11 +178,10 @@ public class PlacesMoreActivity extends BaseActivity {
       mDataList.remove(mDataList.size() - 1);
     }
     for (int i = 0; i < response.size(); i++) {
-      PlaceListViewModel callback = new PlaceListViewModel(1, 1, response.get(i));
-      mDataList.add(callback);
+      mDataList.add(new PlaceListViewModel(PlaceListViewModel.ViewTypes.PLACE_ITEM_VIEW, PlaceListViewModel.SectionTypes.PLACE_ITEM_SECTION, response.get(i)));
     }
 
-    mDataList.add(new PlaceListViewModel(2, 2, null)); // Footer item at the end of the list.
+    mDataList.add(new PlaceListViewModel(PlaceListViewModel.ViewTypes.LOAD_MORE_VIEW, PlaceListViewModel.SectionTypes.LOAD_MORE_SECTION, null)); // Footer item at the end of the list.
     mNextUrl = nextUrl;
     mAdapter.isPaginating = false;
     mAdapter.notifyDataSetChanged();
