@@ -320,8 +320,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // Returns the ViewTypes constant stored in the row, which onCreateViewHolder and
         // onBindViewHolder branch on.
-        PlaceListViewModel placeViewModel = mDataset.get(position);
-        return placeViewModel.getViewtype();
+        return mDataset.get(position).getViewtype();
     }
 
     @Override

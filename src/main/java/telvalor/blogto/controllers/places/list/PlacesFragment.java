@@ -54,8 +54,7 @@ public class PlacesFragment extends BaseFragment {
   NavigationActivity menuActivity;
 
   public static PlacesFragment newInstance() {
-    PlacesFragment fragment = new PlacesFragment();
-    return fragment;
+    return new PlacesFragment();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
