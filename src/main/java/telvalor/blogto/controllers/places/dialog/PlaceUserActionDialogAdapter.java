@@ -44,9 +44,7 @@ public class PlaceUserActionDialogAdapter extends RecyclerView.Adapter<RecyclerV
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_custom_dialog_list_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ItemViewHolder(view);
-
-        return viewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class PhotoUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_add_photo, parent, false);
         // Each holder gets its own watcher, attached once. Binding only moves the watcher's
         // position, so watchers do not pile up on recycled views.
-        PhotoUploadViewHolder vh = new PhotoUploadViewHolder (v, new CustomEditTextListener());
-        return vh;
+        return new PhotoUploadViewHolder (v, new CustomEditTextListener());
     }
 
     @Override

@@ -50,8 +50,7 @@ public class PlacesPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Inflating with a null parent means the inflater applies no layout params from the row's
         // root.
         View itemLayoutView =  LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_gallery_images, null);
-        ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(itemLayoutView, mListener);
-        return viewHolder;
+        return new ThumbnailViewHolder(itemLayoutView, mListener);
     }
 
     @Override
