@@ -280,7 +280,7 @@ public class PlacesFragment extends BaseFragment {
       startActivity(intent);
     } else if (id == R.id.action_search) {
       Intent intent = new Intent(getContext(), SearchActivity.class);
-      intent.putExtra("SearchType", 1);
+      intent.putExtra(SearchActivity.SEARCH_TYPE, SearchActivity.SearchViews.PLACES_SEARCH);
       startActivity(intent);
     } else {
       eventHandled = super.onOptionsItemSelected(item);
