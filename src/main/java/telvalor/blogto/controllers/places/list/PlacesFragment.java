@@ -31,12 +31,12 @@ import io.nlopez.smartlocation.SmartLocation;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Permission request code; onRequestPermissionsResult handles this code and passes any other on to
- * the superclass.
- */
 public class PlacesFragment extends BaseFragment {
 
+  /**
+   * Permission request code; onRequestPermissionsResult handles this code and passes any other on
+   * to the superclass.
+   */
   public static int LOCATION_PERMISSION = 1001;
   private static final String TAG = PlacesFragment.class.getSimpleName();
   private RecyclerView mRecyclerView;
