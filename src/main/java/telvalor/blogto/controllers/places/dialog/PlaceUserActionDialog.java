@@ -168,10 +168,10 @@ public class PlaceUserActionDialog implements OnActivityEvents {
             // Positions shift when optional entries are missing, so the position is turned into a
             // key through menuOptionList.
             Pair<Integer, String> bean = menuOptionList.get(position);
-            int realPosition = bean.first;
+            int key = bean.first;
 
             // RATE and any other unknown key fall through and do nothing.
-            switch (realPosition) {
+            switch (key) {
                 case PlaceDialogListDataFactory.PlaceDialogItemKey.OPTION_CALL:
                     callPlace(mPlace, mContext);
                     break;
