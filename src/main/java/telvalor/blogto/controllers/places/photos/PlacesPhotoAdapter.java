@@ -29,10 +29,10 @@ public class PlacesPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context mContext;
     private List<UserPhoto> mPhotoList;
 
-    public PlacesPhotoAdapter(@NonNull Context c, @NonNull List<UserPhoto> data, @NonNull ThumbnailViewHolder.OnThumbnailClickListener l) {
-        mContext = c;
+    public PlacesPhotoAdapter(@NonNull Context context, @NonNull List<UserPhoto> data, @NonNull ThumbnailViewHolder.OnThumbnailClickListener listener) {
+        mContext = context;
         mPhotoList = data;
-        mListener = l;
+        mListener = listener;
     }
 
     /**
@@ -75,12 +75,12 @@ public class PlacesPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private OnThumbnailClickListener listener;
 
         public interface OnThumbnailClickListener {
-            void onItemClicked(int p);
+            void onItemClicked(int position);
         }
 
-        public ThumbnailViewHolder(View itemLayoutView, OnThumbnailClickListener l) {
+        public ThumbnailViewHolder(View itemLayoutView, OnThumbnailClickListener listener) {
             super(itemLayoutView);
-            listener = l;
+            this.listener = listener;
             mImage = (ImageView) itemLayoutView.findViewById(R.id.img_album);
             itemLayoutView.setOnClickListener(this);
         }
