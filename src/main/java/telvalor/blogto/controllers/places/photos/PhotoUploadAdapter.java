@@ -26,7 +26,7 @@ public class PhotoUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     ArrayList<UploadImage> uploadImageArrayList;
 
     public interface OnDeletePhotoListener {
-        void onDeleteUpdate(int p);
+        void onDeleteUpdate(int totalCount);
     }
 
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
@@ -43,9 +43,9 @@ public class PhotoUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Keeps the caller's list, not a copy, so removals and description edits are visible to the
      * activity.
      */
-    public PhotoUploadAdapter(Context c, OnDeletePhotoListener d, ArrayList<UploadImage> uploadImageArrayList) {
-        mContext = c;
-        mDeleteListener = d;
+    public PhotoUploadAdapter(Context context, OnDeletePhotoListener deleteListener, ArrayList<UploadImage> uploadImageArrayList) {
+        mContext = context;
+        mDeleteListener = deleteListener;
         this.uploadImageArrayList = uploadImageArrayList;
     }
 
