@@ -31,12 +31,12 @@ import io.nlopez.smartlocation.SmartLocation;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Permission request code; onRequestPermissionsResult handles this code and passes any other on to
- * the superclass.
- */
 public class PlacesFragment extends BaseFragment {
 
+  /**
+   * Permission request code; onRequestPermissionsResult handles this code and passes any other on
+   * to the superclass.
+   */
   public static int LOCATION_PERMISSION = 1001;
   private static final String TAG = PlacesFragment.class.getSimpleName();
   private RecyclerView mRecyclerView;
@@ -54,8 +54,7 @@ public class PlacesFragment extends BaseFragment {
   NavigationActivity menuActivity;
 
   public static PlacesFragment newInstance() {
-    PlacesFragment fragment = new PlacesFragment();
-    return fragment;
+    return new PlacesFragment();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -281,7 +280,7 @@ public class PlacesFragment extends BaseFragment {
       startActivity(intent);
     } else if (id == R.id.action_search) {
       Intent intent = new Intent(getContext(), SearchActivity.class);
-      intent.putExtra("SearchType", 1);
+      intent.putExtra(SearchActivity.SEARCH_TYPE, SearchActivity.SearchViews.PLACES_SEARCH);
       startActivity(intent);
     } else {
       eventHandled = super.onOptionsItemSelected(item);

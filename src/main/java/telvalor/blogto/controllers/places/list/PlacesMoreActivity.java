@@ -106,16 +106,16 @@ public class PlacesMoreActivity extends BaseActivity {
 
   private void loadData() {
     // Only section types 5, 6, 7 and 9 load anything; any other type leaves the list empty.
-    if (mPlaceDetailViewModel.getSectiontype() == 5) {
+    if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.NEARBY_SECTION) {
       fetchNearbyPlaceData();
-    } else if (mPlaceDetailViewModel.getSectiontype() == 6) {
+    } else if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.SUB_TYPE_SECTION) {
       fetchSubCategoryPlaceData();
       // Needs both a type and a sub-type on the place. The title is set again on every page load
       // and refresh.
       setTitle(mPlace.getType().getName()+ " / " + mPlace.getSubType().getName());
-    } else if (mPlaceDetailViewModel.getSectiontype() == 7) {
+    } else if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.TYPE_SECTION) {
       fetchCategoryPlaceData();
-    } else if (mPlaceDetailViewModel.getSectiontype() == 9) {
+    } else if (mPlaceDetailViewModel.getSectiontype() == PlaceDetailViewModel.SectionTypes.NEIGHBOURHOOD_SECTION) {
       fetchNeighbourhoodPlaceData();
       // Needs a default neighbourhood on the place.
       setTitle(mPlace.getDefaultNeighborhood().getName());
@@ -178,11 +178,10 @@ public class PlacesMoreActivity extends BaseActivity {
       mDataList.remove(mDataList.size() - 1);
     }
     for (int i = 0; i < response.size(); i++) {
-      PlaceListViewModel callback = new PlaceListViewModel(1, 1, response.get(i));
-      mDataList.add(callback);
+      mDataList.add(new PlaceListViewModel(PlaceListViewModel.ViewTypes.PLACE_ITEM_VIEW, PlaceListViewModel.SectionTypes.PLACE_ITEM_SECTION, response.get(i)));
     }
 
-    mDataList.add(new PlaceListViewModel(2, 2, null)); // Footer item at the end of the list.
+    mDataList.add(new PlaceListViewModel(PlaceListViewModel.ViewTypes.LOAD_MORE_VIEW, PlaceListViewModel.SectionTypes.LOAD_MORE_SECTION, null)); // Footer item at the end of the list.
     mNextUrl = nextUrl;
     mAdapter.isPaginating = false;
     mAdapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ public class PhotoUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     ArrayList<UploadImage> uploadImageArrayList;
 
     public interface OnDeletePhotoListener {
-        void onDeleteUpdate(int p);
+        void onDeleteUpdate(int totalCount);
     }
 
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
@@ -43,9 +43,9 @@ public class PhotoUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Keeps the caller's list, not a copy, so removals and description edits are visible to the
      * activity.
      */
-    public PhotoUploadAdapter(Context c, OnDeletePhotoListener d, ArrayList<UploadImage> uploadImageArrayList) {
-        mContext = c;
-        mDeleteListener = d;
+    public PhotoUploadAdapter(Context context, OnDeletePhotoListener deleteListener, ArrayList<UploadImage> uploadImageArrayList) {
+        mContext = context;
+        mDeleteListener = deleteListener;
         this.uploadImageArrayList = uploadImageArrayList;
     }
 
@@ -55,8 +55,7 @@ public class PhotoUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_add_photo, parent, false);
         // Each holder gets its own watcher, attached once. Binding only moves the watcher's
         // position, so watchers do not pile up on recycled views.
-        PhotoUploadViewHolder vh = new PhotoUploadViewHolder (v, new CustomEditTextListener());
-        return vh;
+        return new PhotoUploadViewHolder (v, new CustomEditTextListener());
     }
 
     @Override
