@@ -55,7 +55,7 @@ public class SharedActionsTest {
     private static final String RAMEN_URL = "http://www.site.example/articles/a-new-ramen-shop-just-opened-on-bloor/";
 
     @Test
-    public void j30_anArticleIsSavedFromItsMenuAndRemovedAgain() throws Exception {
+    public void anArticleIsSavedFromItsMenuAndRemovedAgain() throws Exception {
         AppRun.launch();
         String token = AppRun.logIn("30030");
         NewsDetailActivity news = openNews(105, RAMEN);
@@ -81,7 +81,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j32_aPlaceIsMarkedFavouriteFromItsMenuAndUnmarkedAgain() throws Exception {
+    public void aPlaceIsMarkedFavouriteFromItsMenuAndUnmarkedAgain() throws Exception {
         AppRun.launch();
         String token = AppRun.logIn("32032");
         PlaceDetailActivity place = openPlace(1, "Slice Theory");
@@ -100,7 +100,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j33_aPlaceGoesOnTheToDoListIsMarkedDoneThereAndIsRemovedFromItsMenu() throws Exception {
+    public void aPlaceGoesOnTheToDoListIsMarkedDoneThereAndIsRemovedFromItsMenu() throws Exception {
         FragmentActivity app = (FragmentActivity) AppRun.launch();
         String token = AppRun.logIn("33033");
         PlaceDetailActivity place = openPlace(1, "Slice Theory");
@@ -130,7 +130,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j32_j33_anArticlesRankedPlaceIsMarkedFavouriteAndToDoAndUnmarkedAgain() throws Exception {
+    public void anArticlesRankedPlaceIsMarkedFavouriteAndToDoAndUnmarkedAgain() throws Exception {
         AppRun.launch();
         String token = AppRun.logIn("32101");
         View screen = openNews(101, "The Best Pizza in Toronto").getWindow().getDecorView();
@@ -168,7 +168,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j34_theMenuSharesTheItemsAddressThroughTheChooser() {
+    public void theMenuSharesTheItemsAddressThroughTheChooser() {
         NewsDetailActivity news = openNews(105, RAMEN);
         openSheet(news, "news");
         tapSheet(news, "news", "Share");
@@ -183,7 +183,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j35_theCommentsRowShowsTheCountAndOpensTheItemsComments() {
+    public void theCommentsRowShowsTheCountAndOpensTheItemsComments() {
         NewsDetailActivity news = openNews(105, RAMEN);
         View screen = news.getWindow().getDecorView();
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("3 comments"));
@@ -202,7 +202,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j35_countsAskedTogetherReachTheirOwnCallersAndANeverSharedUrlHasNone() throws Exception {
+    public void countsAskedTogetherReachTheirOwnCallersAndANeverSharedUrlHasNone() throws Exception {
         Activity app = AppRun.launch();
         List<String> ramen = new ArrayList<>(), pizza = new ArrayList<>(), never = new ArrayList<>();
         FacebookCommentCountServices.getCount(app, RAMEN_URL, count(ramen));

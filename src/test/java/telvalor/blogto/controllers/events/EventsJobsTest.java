@@ -69,7 +69,7 @@ public class EventsJobsTest {
     private static final DateTimeFormatter HEADER = DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.getDefault());
 
     @Test
-    public void j25_eventsOfTodayThenOfOtherDaysPickedFromTheCalendar() throws Exception {
+    public void eventsOfTodayThenOfOtherDaysPickedFromTheCalendar() throws Exception {
         FragmentActivity activity = openEvents();
         View screen = activity.getWindow().getDecorView();
         AppRun.waitFor(() -> AppRun.texts(screen).contains("Jazz Night at The Copper Still"));
@@ -95,7 +95,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j25_offlineADayLoadedBeforeComesFromTheCacheAndAnotherShowsNoConnection() throws Exception {
+    public void offlineADayLoadedBeforeComesFromTheCacheAndAnotherShowsNoConnection() throws Exception {
         FragmentActivity activity = openEvents();
         View screen = activity.getWindow().getDecorView();
         String today = LocalDate.now().toString();
@@ -113,7 +113,7 @@ public class EventsJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void j25_aListScrolledWhileItReloadsBindsNoRemovedRow() throws Exception {
+    public void aListScrolledWhileItReloadsBindsNoRemovedRow() throws Exception {
         FragmentActivity activity = openEvents();
         View events = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView();
         RecyclerView list = events.findViewById(R.id.recyclerView);
@@ -125,7 +125,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j26_j27_anEventOpensFromTheListWithItsDatesAndFeaturedEventsThenAllItsDates() throws Exception {
+    public void anEventOpensFromTheListWithItsDatesAndFeaturedEventsThenAllItsDates() throws Exception {
         FragmentActivity list = openEvents();
         AppRun.waitFor(() -> AppRun.texts(list.getWindow().getDecorView()).contains("Harbourfront Film Festival"));
         AppRun.tap(list.getWindow().getDecorView(), "Harbourfront Film Festival");
@@ -170,7 +170,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j26_anEventOpenedWhileOthersLoadShowsOnlyItself() {
+    public void anEventOpenedWhileOthersLoadShowsOnlyItself() {
         // two screens whose loads are still pending when the last one opens
         AppRun.server();
         Robolectric.buildActivity(EventDetailActivity.class, eventIntent(3, "Harbourfront Film Festival")).create();
@@ -185,7 +185,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j26_offlineAnEventThatFailedToLoadHasNoMenuYet() {
+    public void offlineAnEventThatFailedToLoadHasNoMenuYet() {
         AppRun.online(false);
         EventDetailActivity detail = openEvent(5, "Book Launch: City Stories");
         Menu menu = ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu();
@@ -196,7 +196,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j26_offlineAStoredEventWithoutALocationOpensNoMap() {
+    public void offlineAStoredEventWithoutALocationOpensNoMap() {
         AppRun.online(false);
         JsonObject stored = new Gson().fromJson(AppRun.serverGet("/v2/events/1/", null), JsonObject.class);
         stored.remove("location");
@@ -208,7 +208,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j28_aDateGoesToTheCalendarOnceItsPermissionIsGranted() {
+    public void aDateGoesToTheCalendarOnceItsPermissionIsGranted() {
         EventDetailActivity detail = openEvent(1, "Kensington Market Pedestrian Day");
         View screen = detail.getWindow().getDecorView();
         AppRun.waitFor(() -> AppRun.texts(screen).contains("Add to calendar"));
@@ -241,7 +241,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j29_theMenuOpensTheEventsWebsite() {
+    public void theMenuOpensTheEventsWebsite() {
         EventDetailActivity detail = openEvent(3, "Harbourfront Film Festival");
         AppRun.waitFor(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("Featured upcoming events"));
 
@@ -268,7 +268,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j31_aFutureEventIsSavedToMyEventsAndRemovedAgain() throws Exception {
+    public void aFutureEventIsSavedToMyEventsAndRemovedAgain() throws Exception {
         AppRun.launch();
         String token = AppRun.logIn("31031");
 
@@ -290,7 +290,7 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void j31_withoutAUserSavingAnEventAsksForALoginAndSavesAfterIt() throws Exception {
+    public void withoutAUserSavingAnEventAsksForALoginAndSavesAfterIt() throws Exception {
         EventDetailActivity detail = openEvent(4, "Pizza Making Workshop");
         AppRun.waitFor(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("Featured upcoming events"));
         openMenu(detail);
