@@ -43,9 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Actions shared by the detail screens, against the stub server: J30 (save and unsave an article),
- * J32 (mark and unmark a favourite place), J33 (add, do and remove a to-do), J34 (share) and J35
- * (the comments of an item).
+ * Actions shared by the detail screens, against the stub server: save and unsave an article, mark
+ * and unmark a favourite place, add, do and remove a to-do, share, and the comments of an item.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41-J46: the six lists of my account, opened from the drawer after a login. */
+/** The six lists of my account, opened from the drawer after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class AccountListsJobsTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14: the recent and A-Z best-of lists and a best-of list's detail, against the stub server. */
+/** The recent and A-Z best-of lists and a best-of list's detail, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BestOfJobsTest {
 

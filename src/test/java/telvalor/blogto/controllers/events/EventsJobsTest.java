@@ -59,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The events screens against the stub server, whose events lie on days counted from today:
- * J25 (events of a day, another day from the calendar), J26 (an event's details), J27 (all its
- * dates), J28 (a date into the calendar), J29 (its website) and J31 (save and remove it).
+ * events of a day and another day from the calendar, an event's details, all its dates, a date
+ * into the calendar, its website, and saving and removing it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
@@ -156,7 +156,7 @@ public class EventsJobsTest {
             assertTrue(rows.toString(), rows.contains(LocalDate.now().plusDays(d).format(HEADER)));
         }
 
-        // a date of this screen goes to the calendar once the permission is granted (J28)
+        // a date of this screen goes to the calendar once the permission is granted
         AppRun.tap(dates.getWindow().getDecorView(), "Add to calendar");
         assertEquals(EventDetailActivity.CALENDAR_PERMISSION, shadowOf(dates).getLastRequestedPermission().requestCode);
         dates.onRequestPermissionsResult(EventDetailActivity.CALENDAR_PERMISSION,

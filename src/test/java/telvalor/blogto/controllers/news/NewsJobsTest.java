@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J11: the news feed, its category filter and an article, against the stub server. */
+/** The news feed, its category filter and an article, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

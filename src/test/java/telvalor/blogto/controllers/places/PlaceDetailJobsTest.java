@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 a place's details, J20 call it, J21 its website and inspection page, J24 rate it, J37 its location in a maps app. */
+/** A place's details, call it, its website and inspection page, rate it, its location in a maps app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PlaceDetailJobsTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 a place's photos in the grid and the slideshow, J23 adding photos from the camera and the gallery. */
+/** A place's photos in the grid and the slideshow, adding photos from the camera and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PlacePhotosJobsTest {

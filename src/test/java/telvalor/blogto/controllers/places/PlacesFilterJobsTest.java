@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 set the place filters, J17 choose the filter's location; both applied to the Places list. */
+/** Set the place filters, choose the filter's location; both applied to the Places list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PlacesFilterJobsTest {

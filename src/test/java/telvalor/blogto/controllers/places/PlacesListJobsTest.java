@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 browse places near a location (or the fallback one), J19 more of a neighbourhood or category, J36 the map. */
+/** Browse places near a location (or the fallback one), more of a neighbourhood or category, the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PlacesListJobsTest {

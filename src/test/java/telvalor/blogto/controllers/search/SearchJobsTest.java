@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 search (suggestions for each search type, live search and its tabs) and J40 recently viewed. */
+/** Search (suggestions for each search type, live search and its tabs) and recently viewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class SearchJobsTest {

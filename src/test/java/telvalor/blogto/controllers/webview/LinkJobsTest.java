@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: a tap on a link in an article's text, from the article screen's own web view. */
+/** A tap on a link in an article's text, from the article screen's own web view. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobsTest {
 
