@@ -47,7 +47,7 @@ public class LeagueSpartanTextView extends TextView {
             if (attrs != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs,
                         R.styleable.LeagueSpartanTextView, defHeight, 0);
-                typefaceValue = array.getInt(0, 0);
+                typefaceValue = array.getInt(R.styleable.LeagueSpartanTextView_typeface, 0);
                 // A TypedArray must be recycled after reading so it can be reused.
                 array.recycle();
             }

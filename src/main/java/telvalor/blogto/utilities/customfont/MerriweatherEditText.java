@@ -74,7 +74,7 @@ public class MerriweatherEditText extends EditText {
             if (attrs != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs,
                         R.styleable.MerriweatherTextView, defHeight, 0);
-                typefaceValue = array.getInt(0, 0);
+                typefaceValue = array.getInt(R.styleable.MerriweatherTextView_typeface, 0);
                 // The TypedArray is recycled right after reading, before the font is loaded.
                 array.recycle();
             }

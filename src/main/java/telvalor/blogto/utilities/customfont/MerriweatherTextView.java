@@ -72,7 +72,7 @@ public class MerriweatherTextView extends AppCompatTextView {
             if (attrs != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs,
                         R.styleable.MerriweatherTextView, defHeight, 0);
-                typefaceValue = array.getInt(0, 0);
+                typefaceValue = array.getInt(R.styleable.MerriweatherTextView_typeface, 0);
                 // The TypedArray is recycled so it can be reused, after the value has been read.
                 array.recycle();
             }

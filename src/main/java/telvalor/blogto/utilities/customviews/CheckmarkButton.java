@@ -81,20 +81,18 @@ public class CheckmarkButton extends RelativeLayout implements View.OnClickListe
         mClickView.setOnClickListener(this);
         mIcon = (ImageView) findViewById(R.id.ivIcon);
         mTitle = (TextView) findViewById(R.id.tvMeta);
-        // attribute indices: 0 primary background, 1 icon, 2 primary icon color, 3 active background,
-        // 4 active icon color, 5 text, 6 text alignment, 7 text color
         mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckmarkButton, 0, 0);
         if (attrs != null) {
             // Any missing color attribute falls back to transparent, so an unset text color leaves
             // the title invisible.
-            setBackgroundColor(mTypedArray.getColor(0, Color.TRANSPARENT));
-            mIcon.setImageDrawable(mTypedArray.getDrawable(1));
-            mIcon.setColorFilter(mTypedArray.getColor(2, Color.TRANSPARENT));
-            mTitle.setText(mTypedArray.getString(5));
-            mTitle.setTextColor(mTypedArray.getColor(7, Color.TRANSPARENT));
+            setBackgroundColor(mTypedArray.getColor(R.styleable.CheckmarkButton_cb_background, Color.TRANSPARENT));
+            mIcon.setImageDrawable(mTypedArray.getDrawable(R.styleable.CheckmarkButton_cb_icon));
+            mIcon.setColorFilter(mTypedArray.getColor(R.styleable.CheckmarkButton_cb_iconColor, Color.TRANSPARENT));
+            mTitle.setText(mTypedArray.getString(R.styleable.CheckmarkButton_cb_text));
+            mTitle.setTextColor(mTypedArray.getColor(R.styleable.CheckmarkButton_cb_textColor, Color.TRANSPARENT));
             // Only CENTER centers the title; any other value, including an unset one, gives left
             // alignment.
-            if (mTypedArray.getInt(6, TextAlignment.LEFT) == TextAlignment.CENTER) {
+            if (mTypedArray.getInt(R.styleable.CheckmarkButton_cb_textAlignment, TextAlignment.LEFT) == TextAlignment.CENTER) {
                 mTitle.setGravity(Gravity.CENTER);
             } else {
                 mTitle.setGravity(Gravity.LEFT);
@@ -109,8 +107,8 @@ public class CheckmarkButton extends RelativeLayout implements View.OnClickListe
      */
     public void setSelectedState(boolean isSelected) {
         // Both colors come from mTypedArray, transparent when the view was created without
-        // attributes: index 3 when selected, index 0 otherwise.
-        setBackgroundColor(isSelected ? mTypedArray.getColor(3, Color.TRANSPARENT) : mTypedArray.getColor(0, Color.TRANSPARENT));
+        // attributes.
+        setBackgroundColor(isSelected ? mTypedArray.getColor(R.styleable.CheckmarkButton_cb_selectedBackground, Color.TRANSPARENT) : mTypedArray.getColor(R.styleable.CheckmarkButton_cb_background, Color.TRANSPARENT));
     }
 
     /**
@@ -137,9 +135,8 @@ public class CheckmarkButton extends RelativeLayout implements View.OnClickListe
      * @param isSelected Whether the icon should be set as active
      */
     public void setIconColor(boolean isSelected) {
-        // Same precondition as setSelectedState; index 4 is the active icon color, index 2 the
-        // primary one.
-        setIconColorFilter(isSelected ? mTypedArray.getColor(4, Color.TRANSPARENT) : mTypedArray.getColor(2, Color.TRANSPARENT));
+        // Same precondition as setSelectedState.
+        setIconColorFilter(isSelected ? mTypedArray.getColor(R.styleable.CheckmarkButton_cb_selectedIconColor, Color.TRANSPARENT) : mTypedArray.getColor(R.styleable.CheckmarkButton_cb_iconColor, Color.TRANSPARENT));
     }
 
     /**

@@ -51,10 +51,9 @@ public class MetaDataIconView extends LinearLayout implements View.OnClickListen
         // Without attributes the icon and text stay as the layout defines them until setMetaText
         // is called.
         if (attrs != null) {
-            // attribute indices: 1 icon, 2 text
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MetaDataView, 0, 0);
-            mMetaDataIcon.setImageDrawable(a.getDrawable(1));
-            mMetaDataDesc.setText(a.getString(2));
+            mMetaDataIcon.setImageDrawable(a.getDrawable(R.styleable.MetaDataView_metaIcon));
+            mMetaDataDesc.setText(a.getString(R.styleable.MetaDataView_metaText));
             a.recycle();
         }
     }

@@ -57,14 +57,13 @@ public class MetaDataView extends LinearLayout implements View.OnClickListener {
         mClickView = (LinearLayout) findViewById(R.id.llClick);
         mClickView.setOnClickListener(this);
         if (attrs != null) {
-            // attribute indices: 0 distance, 1 icon, 2 text
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MetaDataView, 0, 0);
-            mMetaDataIcon.setImageDrawable(a.getDrawable(1));
-            mMetaDataDesc.setText(a.getString(2));
+            mMetaDataIcon.setImageDrawable(a.getDrawable(R.styleable.MetaDataView_metaIcon));
+            mMetaDataDesc.setText(a.getString(R.styleable.MetaDataView_metaText));
             // showIcon is read straight from the AttributeSet rather than through the TypedArray;
             // when absent the icon is set to GONE, so it takes no space.
             mMetaDataIcon.setVisibility(attrs.getAttributeBooleanValue(PACKAGE_NAME, "showIcon", false) ? View.VISIBLE : View.GONE);
-            mMetaDataDistance.setText(a.getString(0));
+            mMetaDataDistance.setText(a.getString(R.styleable.MetaDataView_metaDistance));
             a.recycle();
         }
     }
@@ -74,7 +73,7 @@ public class MetaDataView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Replaces the distance text, which comes from styleable index 0 when set in XML.
+     * Replaces the distance text, which comes from metaDistance when set in XML.
      */
     public void setmMetaDataDistance(String text) {
         mMetaDataDistance.setText(text);
