@@ -35,18 +35,18 @@ public class LeagueSpartanTextView extends TextView {
      *                   the current theme, resources, etc.
      * @param attrs      The attributes of the XML tag; may be null, in which case the
      *                   default typeface value is used.
-     * @param defHeight  An attribute in the current theme that contains a
+     * @param defStyleAttr An attribute in the current theme that contains a
      *                   reference to a style resource that supplies default values for the
      *                   view. Can be 0 to not look for defaults.
      */
-    private void onInitTypeface(Context context, AttributeSet attrs, int defHeight) {
+    private void onInitTypeface(Context context, AttributeSet attrs, int defStyleAttr) {
         // isInEditMode is true in the layout editor preview, where the custom font is not loaded.
         if (!this.isInEditMode()) {
             // Without attributes, style value 0 is used.
             int typefaceValue = 0;
             if (attrs != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs,
-                        R.styleable.LeagueSpartanTextView, defHeight, 0);
+                        R.styleable.LeagueSpartanTextView, defStyleAttr, 0);
                 typefaceValue = array.getInt(R.styleable.LeagueSpartanTextView_typeface, 0);
                 // A TypedArray must be recycled after reading so it can be reused.
                 array.recycle();

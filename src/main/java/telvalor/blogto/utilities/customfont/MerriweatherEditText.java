@@ -61,11 +61,11 @@ public class MerriweatherEditText extends EditText {
      *                  the current theme, resources, etc.
      * @param attrs     The attributes of the XML tag; may be null, in which case the
      *                  default typeface value is used.
-     * @param defHeight An attribute in the current theme that contains a
+     * @param defStyleAttr An attribute in the current theme that contains a
      *                  reference to a style resource that supplies default values for the
      *                  view. Can be 0 to not look for defaults.
      */
-    private void onInitTypeface(Context context, AttributeSet attrs, int defHeight) {
+    private void onInitTypeface(Context context, AttributeSet attrs, int defStyleAttr) {
         // Font loading is skipped in the layout editor preview, where isInEditMode is true.
         if (!this.isInEditMode()) {
             // Without attributes the value stays 0, which MerriweatherFontManager maps to
@@ -73,7 +73,7 @@ public class MerriweatherEditText extends EditText {
             int typefaceValue = 0;
             if (attrs != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs,
-                        R.styleable.MerriweatherTextView, defHeight, 0);
+                        R.styleable.MerriweatherTextView, defStyleAttr, 0);
                 typefaceValue = array.getInt(R.styleable.MerriweatherTextView_typeface, 0);
                 // The TypedArray is recycled right after reading, before the font is loaded.
                 array.recycle();

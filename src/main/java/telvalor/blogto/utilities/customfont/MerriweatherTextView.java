@@ -60,18 +60,18 @@ public class MerriweatherTextView extends AppCompatTextView {
      *                  the current theme, resources, etc.
      * @param attrs     The attributes of the XML tag; may be null, in which case the
      *                  default typeface value is used.
-     * @param defHeight An attribute in the current theme that contains a
+     * @param defStyleAttr An attribute in the current theme that contains a
      *                  reference to a style resource that supplies default values for the
      *                  view. Can be 0 to not look for defaults.
      */
-    private void onInitTypeface(Context context, AttributeSet attrs, int defHeight) {
+    private void onInitTypeface(Context context, AttributeSet attrs, int defStyleAttr) {
         // Font loading is skipped in the layout editor preview, where isInEditMode is true.
         if (!this.isInEditMode()) {
             // Without attributes the value stays 0, which maps to Merriweather-Regular.
             int typefaceValue = 0;
             if (attrs != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs,
-                        R.styleable.MerriweatherTextView, defHeight, 0);
+                        R.styleable.MerriweatherTextView, defStyleAttr, 0);
                 typefaceValue = array.getInt(R.styleable.MerriweatherTextView_typeface, 0);
                 // The TypedArray is recycled so it can be reused, after the value has been read.
                 array.recycle();
