@@ -52,8 +52,7 @@ public class UserActionStatus {
             for (int i = 0; i < favouritePlaces.size(); i++) {
                 int id = favouritePlaces.get(i).getListing().getId();
                 if (id == articleId) {
-                    int myFavouriteId = favouritePlaces.get(i).getFavouriteId();
-                    return myFavouriteId;
+                    return favouritePlaces.get(i).getFavouriteId();
                 }
             }
         }

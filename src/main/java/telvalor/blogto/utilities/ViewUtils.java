@@ -93,9 +93,8 @@ public class ViewUtils {
         // is (int)(1048 * 0.74) = 775.
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double ratio = PIC_RATIO_VALUE;
         return new Pair<Integer, Integer>(dm.widthPixels - ViewUtils.dpToPx(activity, extra),
-            (int)((dm.widthPixels - ViewUtils.dpToPx(activity, extra)) * ratio));
+            (int)((dm.widthPixels - ViewUtils.dpToPx(activity, extra)) * PIC_RATIO_VALUE));
     }
 
     /**
@@ -107,8 +106,7 @@ public class ViewUtils {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // Uses the physical horizontal density xdpi against the 160 dpi baseline. For example,
         // xdpi 320 gives 2 px per dp, and 10 dp becomes 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -119,9 +117,8 @@ public class ViewUtils {
     public static RelativeLayout.LayoutParams getImageViewLayoutParams(Activity activity) {
         // Width and height each recompute the display metrics. Both use the full screen width with
         // no margin.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getImageWidth(activity).intValue(),
+        return new RelativeLayout.LayoutParams(getImageWidth(activity).intValue(),
             getImageHeight(activity).intValue());
-        return params;
     }
 
     /**
