@@ -111,7 +111,7 @@ public class BlogTOApplication extends MultiDexApplication {
             if (data != null) {
                 // Falls back to null when the payload has no "id", so a notification without one
                 // opens nothing.
-                customKey = data.optString("id", null);
+                customKey = data.optString(NEWS_ID_KEY, null);
                 if (customKey != null)
                     Log.i("Id", customKey);
             } else
@@ -142,7 +142,7 @@ public class BlogTOApplication extends MultiDexApplication {
             JSONObject data = notification.payload.additionalData;
             String customKey;
             if (data != null) {
-                customKey = data.optString("id", null);
+                customKey = data.optString(NEWS_ID_KEY, null);
                 if (customKey != null)
                     Log.i("OneSignalExample", "customkey set with value: " + customKey);
             }
