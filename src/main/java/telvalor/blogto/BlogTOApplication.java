@@ -156,15 +156,15 @@ public class BlogTOApplication extends MultiDexApplication {
      */
     private void showNewsDetail(String newsDetailId){
         News news = new News(Integer.parseInt(newsDetailId), "", "");
-        Intent newsBundle = new Intent(getApplicationContext(), NewsDetailActivity.class);
+        Intent newsIntent = new Intent(getApplicationContext(), NewsDetailActivity.class);
         Bundle dataBundle = new Bundle();
         dataBundle.putParcelable(OBJECT, news);
-        newsBundle.putExtras(dataBundle);
+        newsIntent.putExtras(dataBundle);
         // NEW_TASK is required because this starts an activity from the Application context, not
         // an Activity. REORDER_TO_FRONT brings a running detail screen forward instead of stacking
         // a new one.
-        newsBundle.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(newsBundle);
+        newsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(newsIntent);
     }
 
     public ApiInterface getApiService() {
