@@ -111,7 +111,7 @@ public class BlogTOApplication extends MultiDexApplication {
             if (data != null) {
                 // Falls back to null when the payload has no "id", so a notification without one
                 // opens nothing.
-                customKey = data.optString("id", null);
+                customKey = data.optString(NEWS_ID_KEY, null);
                 if (customKey != null)
                     Log.i("Id", customKey);
             } else
@@ -142,7 +142,7 @@ public class BlogTOApplication extends MultiDexApplication {
             JSONObject data = notification.payload.additionalData;
             String customKey;
             if (data != null) {
-                customKey = data.optString("id", null);
+                customKey = data.optString(NEWS_ID_KEY, null);
                 if (customKey != null)
                     Log.i("OneSignalExample", "customkey set with value: " + customKey);
             }
@@ -156,15 +156,15 @@ public class BlogTOApplication extends MultiDexApplication {
      */
     private void showNewsDetail(String newsDetailId){
         News news = new News(Integer.parseInt(newsDetailId), "", "");
-        Intent newsBundle = new Intent(getApplicationContext(), NewsDetailActivity.class);
+        Intent newsIntent = new Intent(getApplicationContext(), NewsDetailActivity.class);
         Bundle dataBundle = new Bundle();
         dataBundle.putParcelable(OBJECT, news);
-        newsBundle.putExtras(dataBundle);
+        newsIntent.putExtras(dataBundle);
         // NEW_TASK is required because this starts an activity from the Application context, not
         // an Activity. REORDER_TO_FRONT brings a running detail screen forward instead of stacking
         // a new one.
-        newsBundle.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(newsBundle);
+        newsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(newsIntent);
     }
 
     public ApiInterface getApiService() {

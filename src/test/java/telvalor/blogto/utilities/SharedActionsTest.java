@@ -43,9 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Actions shared by the detail screens, against the stub server: J30 (save and unsave an article),
- * J32 (mark and unmark a favourite place), J33 (add, do and remove a to-do), J34 (share) and J35
- * (the comments of an item).
+ * Actions shared by the detail screens, against the stub server: save and unsave an article, mark
+ * and unmark a favourite place, add, do and remove a to-do, share, and the comments of an item.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
@@ -55,7 +54,7 @@ public class SharedActionsTest {
     private static final String RAMEN_URL = "http://www.site.example/articles/a-new-ramen-shop-just-opened-on-bloor/";
 
     @Test
-    public void j30_anArticleIsSavedFromItsMenuAndRemovedAgain() throws Exception {
+    public void anArticleIsSavedFromItsMenuAndRemovedAgain() throws Exception {
         AppRun.launch();
         String token = AppRun.logIn("30030");
         NewsDetailActivity news = openNews(105, RAMEN);
@@ -81,7 +80,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j32_aPlaceIsMarkedFavouriteFromItsMenuAndUnmarkedAgain() throws Exception {
+    public void aPlaceIsMarkedFavouriteFromItsMenuAndUnmarkedAgain() throws Exception {
         AppRun.launch();
         String token = AppRun.logIn("32032");
         PlaceDetailActivity place = openPlace(1, "Slice Theory");
@@ -100,7 +99,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j33_aPlaceGoesOnTheToDoListIsMarkedDoneThereAndIsRemovedFromItsMenu() throws Exception {
+    public void aPlaceGoesOnTheToDoListIsMarkedDoneThereAndIsRemovedFromItsMenu() throws Exception {
         FragmentActivity app = (FragmentActivity) AppRun.launch();
         String token = AppRun.logIn("33033");
         PlaceDetailActivity place = openPlace(1, "Slice Theory");
@@ -130,7 +129,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j32_j33_anArticlesRankedPlaceIsMarkedFavouriteAndToDoAndUnmarkedAgain() throws Exception {
+    public void anArticlesRankedPlaceIsMarkedFavouriteAndToDoAndUnmarkedAgain() throws Exception {
         AppRun.launch();
         String token = AppRun.logIn("32101");
         View screen = openNews(101, "The Best Pizza in Toronto").getWindow().getDecorView();
@@ -168,7 +167,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j34_theMenuSharesTheItemsAddressThroughTheChooser() {
+    public void theMenuSharesTheItemsAddressThroughTheChooser() {
         NewsDetailActivity news = openNews(105, RAMEN);
         openSheet(news, "news");
         tapSheet(news, "news", "Share");
@@ -183,7 +182,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j35_theCommentsRowShowsTheCountAndOpensTheItemsComments() {
+    public void theCommentsRowShowsTheCountAndOpensTheItemsComments() {
         NewsDetailActivity news = openNews(105, RAMEN);
         View screen = news.getWindow().getDecorView();
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("3 comments"));
@@ -202,7 +201,7 @@ public class SharedActionsTest {
     }
 
     @Test
-    public void j35_countsAskedTogetherReachTheirOwnCallersAndANeverSharedUrlHasNone() throws Exception {
+    public void countsAskedTogetherReachTheirOwnCallersAndANeverSharedUrlHasNone() throws Exception {
         Activity app = AppRun.launch();
         List<String> ramen = new ArrayList<>(), pizza = new ArrayList<>(), never = new ArrayList<>();
         FacebookCommentCountServices.getCount(app, RAMEN_URL, count(ramen));
