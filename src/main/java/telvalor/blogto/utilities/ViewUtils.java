@@ -87,8 +87,8 @@ public class ViewUtils {
      *
      * @return pair with the Width x Height of the images
      */
-    public static Pair<Integer,Integer> imageHeight(Activity activity, int extra) {
-        // Returns both width and height despite the name. Width is the screen width minus extra dp
+    public static Pair<Integer,Integer> imageSize(Activity activity, int extra) {
+        // Returns both width and height. Width is the screen width minus extra dp
         // in px. For example, at 1080 px, with extra 16 and 2 px per dp, width is 1048 and height
         // is (int)(1048 * 0.74) = 775.
         DisplayMetrics dm = new DisplayMetrics();
@@ -138,7 +138,7 @@ public class ViewUtils {
      */
     public static Integer getImageWidth(Activity activity){
         // Full screen width with no extra margin subtracted.
-        return imageHeight(activity, 0).first;
+        return imageSize(activity, 0).first;
     }
 
     /**
@@ -147,7 +147,7 @@ public class ViewUtils {
      * @return image height
      */
     public static Integer getImageHeight(Activity activity){
-        return imageHeight(activity, 0).second;
+        return imageSize(activity, 0).second;
     }
 
     /**

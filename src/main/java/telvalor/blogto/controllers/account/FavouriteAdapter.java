@@ -58,8 +58,8 @@ public class FavouriteAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         mOnEmptyListListener = onEmptyListListener;
 
         // The context must be an Activity, or this cast throws ClassCastException.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

@@ -67,8 +67,8 @@ public class RatedPlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.mOnEmptyListListener = onEmptyListListener;
         // Computed once and reused for both the image view size and the width/height query sent
         // with each image URL, so the two always match.
-        mWidth = ViewUtils.imageHeight(((Activity)mContext), 0).first;
-        mHeight = ViewUtils.imageHeight(((Activity)mContext), 0).second;
+        mWidth = ViewUtils.imageSize(((Activity)mContext), 0).first;
+        mHeight = ViewUtils.imageSize(((Activity)mContext), 0).second;
     }
 
     private class PlacesViewHolder extends RecyclerView.ViewHolder {

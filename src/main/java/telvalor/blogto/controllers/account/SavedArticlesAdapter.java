@@ -65,8 +65,8 @@ public class SavedArticlesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The context must be an Activity for these casts. The width and height go into both the
         // image request URL and the image view's layout params, so the requested image matches the
         // slot it fills.
-        this.mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        this.mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        this.mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        this.mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

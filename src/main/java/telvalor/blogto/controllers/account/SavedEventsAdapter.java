@@ -120,8 +120,8 @@ public class SavedEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mOnEmptyListListener = onEmptyListListener;
         // The context must be an Activity, because this constructor and the event view holder cast
         // it. Width and height are read once and reused for every row.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

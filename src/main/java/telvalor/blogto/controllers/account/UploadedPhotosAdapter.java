@@ -57,8 +57,8 @@ public class UploadedPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Both dimensions feed the image request query and the ImageView layout params, so the
         // requested image matches the view's size.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

@@ -53,8 +53,8 @@ public class ToDoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mOnEmptyListListener = mEmptyListener;
         // The same width and height size both the image views and the query string sent with each
         // image URL. This keeps the requested image the same size as its view.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

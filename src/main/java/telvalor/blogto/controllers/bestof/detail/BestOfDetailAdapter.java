@@ -66,8 +66,8 @@ public class BestOfDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Width and height of the image size used by getImageURLWithDimen. Both are read once
         // here, so every URL this adapter builds asks for the same size.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mheight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mheight = ViewUtils.imageSize((Activity) mContext, 0).second;
         mUserActionStatus = new UserActionStatus();
     }
 

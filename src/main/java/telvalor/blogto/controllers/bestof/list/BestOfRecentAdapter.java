@@ -45,8 +45,8 @@ public class BestOfRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.mDataList = mBestOfList;
         this.isPaginating = paginating;
         // The size is computed once here and reused in every image URL.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mheight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mheight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

@@ -74,8 +74,8 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public EventDetailAdapter(@NonNull Context context, @NonNull List data) {
         this.mContext = context;
         this.mDataList = data;
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     /**
@@ -458,11 +458,11 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private Integer getImageWidth() {
-        return ViewUtils.imageHeight((Activity) mContext, 0).first;
+        return ViewUtils.imageSize((Activity) mContext, 0).first;
     }
 
     private Integer getImageHeight() {
-        return ViewUtils.imageHeight((Activity) mContext, 0).second;
+        return ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     private RelativeLayout.LayoutParams getImageViewLayoutParams() {

@@ -50,8 +50,8 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         mRefreshEventsListener = listener;
         // The context must be an Activity or this cast throws. The pair's first value becomes the
         // image width and its second the height.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

@@ -40,9 +40,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.mNewsList = newsList;
         this.isPaginating = isPaginating;
         // The context must be an Activity or the cast throws ClassCastException. Width and height
-        // come from two separate imageHeight calls.
-        mWidth = ViewUtils.imageHeight((Activity) mContext, 0).first;
-        mHeight = ViewUtils.imageHeight((Activity) mContext, 0).second;
+        // come from two separate imageSize calls.
+        mWidth = ViewUtils.imageSize((Activity) mContext, 0).first;
+        mHeight = ViewUtils.imageSize((Activity) mContext, 0).second;
     }
 
     @Override

@@ -45,8 +45,8 @@ public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.isPaginating = isPaginating;
         // The context must be an Activity because of this cast. The width and height are appended
         // to every image URL.
-        mWidth = ViewUtils.imageHeight((Activity) this.mContext, 0).first;
-        mheight = ViewUtils.imageHeight((Activity) this.mContext, 0).second;
+        mWidth = ViewUtils.imageSize((Activity) this.mContext, 0).first;
+        mheight = ViewUtils.imageSize((Activity) this.mContext, 0).second;
     }
 
     private void dispatchPlaceDetailIntent(Place place, String imageURL) {
